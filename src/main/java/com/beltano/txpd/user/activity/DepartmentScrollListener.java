@@ -1,0 +1,46 @@
+package com.beltano.txpd.user.activity;
+
+import android.widget.AbsListView;
+
+/**
+ * Switches the list's pull labels between load-more and refresh text according to the last scroll
+ * direction.
+ */
+class DepartmentScrollListener implements AbsListView.OnScrollListener {
+    final DepartmentListActivity activity;
+
+    DepartmentScrollListener(DepartmentListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Runs on every scroll callback, so the labels are rewritten continually from loadingMore.
+        if (activity.loadingMore) {
+            activity.listView.h().b("正在加载");
+            activity.listView.h().a("上拉加载更多");
+            activity.listView.h().c("正在加载...");
+        } else {
+            activity.listView.h().b("正在刷新");
+            activity.listView.h().a("下拉刷新");
+            activity.listView.h().c("正在加载...");
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (view.getId() == view.getId()) {
+            final int currentIndex = view.getFirstVisiblePosition();
+
+            // lastState holds the previous first visible position. For example, 5 then 8 sets
+            // true, 8 then 5 sets false, and equal values keep the flag.
+            if (currentIndex > activity.lastState) {
+                activity.loadingMore = true;
+            } else if (currentIndex < activity.lastState) {
+                activity.loadingMore = false;
+            }
+
+            activity.lastState = currentIndex;
+        }
+    }
+}

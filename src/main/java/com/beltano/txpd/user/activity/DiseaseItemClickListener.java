@@ -1,0 +1,39 @@
+package com.beltano.txpd.user.activity;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.beltano.txpd.user.session.UserSession;
+
+/**
+ * Stores the tapped disease in UserSession and opens the screen chosen by dataId.
+ */
+class DiseaseItemClickListener implements AdapterView.OnItemClickListener {
+    final SelfDiagnosisSelectActivity activity;
+
+    DiseaseItemClickListener(SelfDiagnosisSelectActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+            long id) {
+        // The list is offset by one from diseaseList, so row 0 maps to index -1, which throws.
+        String s=activity.diseaseList.get(position - 1).get("ID").toString();
+        String n=activity.diseaseList.get(position - 1).get("Name").toString();
+        UserSession.setDiseaseName(n);
+        UserSession.setDiseaseId(s);
+        Intent intent = new Intent();
+        // Only 30 and 31 set a target class. The session values above are stored either way.
+        if (activity.dataId == 30) {
+            intent.setClass(activity.context,
+                    SelfDiagnosisSelfDetailActivity.class);
+        } else if (activity.dataId == 31) {
+            intent.setClass(activity.context,
+                    SelfDiagnosisDiseaseDetailActivity.class);
+        }
+        activity.startActivity(intent);
+    }
+}

@@ -1,0 +1,7 @@
+package com.beltano.txpd.user.activity;
+
+/**
+ * Holds no fields or methods and carries no behaviour.
+ */
+class ForgetPwdMarker {
+}

@@ -1,0 +1,20 @@
+package com.beltano.txpd.user.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Takes no action for any button; which is ignored.
+ */
+class MineMoneyDialogClickListenerTwo implements DialogInterface.OnClickListener {
+
+    final MineMoneyActivity activity;
+
+    MineMoneyDialogClickListenerTwo(MineMoneyActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

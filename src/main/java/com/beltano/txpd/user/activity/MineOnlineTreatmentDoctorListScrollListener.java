@@ -1,0 +1,48 @@
+package com.beltano.txpd.user.activity;
+
+import android.widget.AbsListView;
+
+/**
+ * Ties loadingMore to the direction the list moved between scroll-state changes, and picks the
+ * matching label set on each scroll.
+ */
+class MineOnlineTreatmentDoctorListScrollListener implements AbsListView.OnScrollListener {
+
+    final MineOnlineTreatmentDoctorList activity;
+
+    MineOnlineTreatmentDoctorListScrollListener(MineOnlineTreatmentDoctorList activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // Runs on every scroll callback, so the labels follow loadingMore right away; the third
+        // label is the same in both branches.
+        if (this.activity.loadingMore) {
+            this.activity.refreshListView.h().b("正在加载");
+            this.activity.refreshListView.h().a("上拉加载更多");
+            this.activity.refreshListView.h().c("正在加载...");
+        } else {
+            this.activity.refreshListView.h().b("正在刷新");
+            this.activity.refreshListView.h().a("下拉刷新");
+            this.activity.refreshListView.h().c("正在加载...");
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (view.getId() == view.getId()) {
+            int lastItemPosition = view.getFirstVisiblePosition();
+            // Compares with sortOrder, which holds the last stored position: 3 then 7 sets true, 7
+            // then 3 sets false, equal keeps it.
+            if (lastItemPosition > this.activity.sortOrder) {
+                this.activity.loadingMore = true;
+            } else if (lastItemPosition < this.activity.sortOrder) {
+                this.activity.loadingMore = false;
+            }
+            this.activity.sortOrder = lastItemPosition;
+        }
+    }
+
+}

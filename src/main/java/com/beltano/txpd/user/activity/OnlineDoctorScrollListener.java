@@ -1,0 +1,46 @@
+package com.beltano.txpd.user.activity;
+
+import android.widget.AbsListView;
+
+/**
+ * Switches the pull labels on activity.doctorListView to match the last scroll direction.
+ */
+class OnlineDoctorScrollListener implements AbsListView.OnScrollListener {
+    final OnlineAppointmentDoctorListActivity activity;
+
+    OnlineDoctorScrollListener(OnlineAppointmentDoctorListActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem,
+            int visibleItemCount, int totalItemCount) {
+        // loadingMore changes only when scrolling settles, in onScrollStateChanged below.
+        if (activity.loadingMore) {
+            activity.doctorListView.h().b("正在加载");
+            activity.doctorListView.h().a("上拉加载更多");
+            activity.doctorListView.h().c("正在加载...");
+        } else {
+            activity.doctorListView.h().b("正在刷新");
+            activity.doctorListView.h().a("下拉刷新");
+            activity.doctorListView.h().c("正在加载...");
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+        if (view.getId() == view.getId()) {
+            // Remember the scroll direction to choose the pull-up or pull-down labels
+            int i = view.getFirstVisiblePosition();
+            if (i > activity.loadCount) {
+                activity.loadingMore = true;
+            } else if (i < activity.loadCount) {
+                activity.loadingMore = false;
+            }
+            // Saved every time. Moving from 0 to 5 sets loadingMore true, 5 to 2 sets it false,
+            // and an unchanged position keeps it.
+            activity.loadCount = i;
+        }
+    }
+}

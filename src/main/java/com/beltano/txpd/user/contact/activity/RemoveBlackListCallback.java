@@ -1,0 +1,48 @@
+package com.beltano.txpd.user.contact.activity;
+
+import android.widget.Toast;
+
+import com.beltano.txpd.user.R;
+import com.netease.nimlib.sdk.RequestCallback;
+
+/**
+ * Keeps the requested state and tag so a failed removal can undo what the listener applied.
+ */
+class RemoveBlackListCallback implements RequestCallback {
+    final SwitchChangedListener parent;
+    final boolean checked;
+    final String tag;
+
+    RemoveBlackListCallback(SwitchChangedListener parent0, boolean checked0, String tag0) {
+        parent = parent0;
+        checked = checked0;
+        tag = tag0;
+    }
+
+    public void showSuccess(Void void1) {
+        Toast.makeText(parent.activity, "移除黑名单成功", 0).show();
+    }
+
+    @Override
+    public void onException(Throwable throwable) {
+    }
+
+    @Override
+    public void onFailed(int code) {
+        // 408 gets the network message, and any other code is shown with its number. Duration 0 is
+        // Toast.LENGTH_SHORT.
+        if (code == 408)
+            Toast.makeText(parent.activity, R.string.network_is_not_available, 0).show();
+        else
+        Toast.makeText(parent.activity, (new StringBuilder("on failed:")).append(code).toString(), 0).show();
+        // Revert the switch state after the request failed
+        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.blackSwitch.setCheck(!checked);
+    }
+
+    @Override
+    public void onSuccess(Object obj) {
+        // The cast assumes the result is null or a Void.
+        showSuccess((Void) obj);
+    }
+}

@@ -1,0 +1,24 @@
+package com.beltano.txpd.user.fragment;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import com.beltano.txpd.user.util.AppConfig;
+
+class PasswordVersionSaveListener implements DialogInterface.OnClickListener{
+    final HomeDoctorFragment.CheckVersionTask  task  ;
+    
+    PasswordVersionSaveListener(HomeDoctorFragment.CheckVersionTask  task) {
+        this.task = task;
+    }
+    
+    @Override
+    public void onClick(DialogInterface dialog , int which) {
+        // Mode 0 is MODE_PRIVATE; latestVersion is stored under passversion, and commit writes
+        // synchronously on the calling thread.
+        SharedPreferences pref = task.this$0.context.getSharedPreferences(AppConfig.SETTING_PREF , 0);
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("passversion" , task.this$0.latestVersion);
+        editor.commit();
+    }
+}
