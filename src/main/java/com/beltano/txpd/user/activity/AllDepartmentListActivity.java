@@ -37,7 +37,7 @@ import org.json.JSONObject;
  * 全部科室列表
  */
 public class AllDepartmentListActivity extends BaseActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, PullToRefreshBase.e<ListView> {
+        AdapterView.OnItemClickListener, PullToRefreshBase.OnRefreshListener<ListView> {
     private LinearLayout leftTitleLayout;
     private LinearLayout rightTitleLayout;
     private TextView leftTitleText, titleText, rightTitleText;
@@ -112,7 +112,7 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
             // Only a load started by a pull clears refreshing; the initial load leaves it false.
             if (refreshing) {
                 refreshing = false;
-                listView.p();
+                listView.onRefreshComplete();
             }
             loadingDialog.dismiss();
         }
@@ -139,15 +139,15 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
     @Override
     public void initViews() {
         listView = (PullToRefreshListView) findViewById(R.id.ptrlvList);
-        listView.a(PullToRefreshBase.b.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
     @Override
     public void initListeners() {
         leftTitleLayout.setOnClickListener(this);
-        listView.a((AdapterView.OnItemClickListener) this);
-        listView.a((PullToRefreshBase.e) this);
-        listView.a(new AllDepartmentScrollListener(this));
+        listView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
+        listView.setOnRefreshListener((PullToRefreshBase.OnRefreshListener) this);
+        listView.setOnScrollListener(new AllDepartmentScrollListener(this));
     }
 
     @Override
@@ -161,7 +161,7 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
         pageNumber = sharedPreferences.getInt("page_number", 1);
         pageSize = sharedPreferences.getInt("page_size", 20);
         departmentAdapter = new CommonListAdapter(context);
-        listView.a(departmentAdapter);
+        listView.setAdapter(departmentAdapter);
         if (NetworkHelper.isNetworkAvailable(context)) {
             new DepartmentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
@@ -191,7 +191,7 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void a(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
+    public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
         // Both branches clear dataList and reload. With loadingMore the page number steps up;
         // otherwise paging restarts.
         if (loadingMore) {

@@ -19,7 +19,7 @@ import com.beltano.txpd.user.util.AppConfig;
 import com.beltano.txpd.user.util.JsonParser;
 import com.beltano.txpd.user.util.ListCache;
 import com.beltano.txpd.user.util.ToastUtil;
-import com.beltano.txpd.user.model.UserSession;
+import com.beltano.txpd.user.session.UserSession;
 import com.beltano.txpd.user.common.AppLog;
 import com.beltano.txpd.user.common.NetworkHelper;
 import com.beltano.txpd.user.common.ProgressDialogHelper;

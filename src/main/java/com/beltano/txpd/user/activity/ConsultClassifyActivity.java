@@ -217,7 +217,7 @@ public class ConsultClassifyActivity extends BaseActivity implements View.OnClic
 		confirmView.setOnClickListener(this);
 		cancelView.setOnClickListener(this);
 		
-		historyListView.a(new ConsultClassifyScrollListener(this));
+		historyListView.setOnScrollListener(new ConsultClassifyScrollListener(this));
 	}
 
 	@Override

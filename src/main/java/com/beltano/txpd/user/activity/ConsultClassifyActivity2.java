@@ -338,7 +338,7 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 		} else {
 			pageNumber = 1;
 			pageSize = 20;
-			// Marks a pull in progress so handleReplayResult knows to call historyListView.p()
+			// Marks a pull in progress so handleReplayResult knows to call historyListView.onRefreshComplete()
 			// once the request ends.
 			isRefreshing = true;
 			if (NetworkHelper.isNetworkAvailable(context)) {
@@ -432,7 +432,7 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 		offlinePreLayout.setOnClickListener(this);
 
 		// 历史列表的附加监听
-		historyListView.a(new ConsultClassifyScrollListener2(this));
+		historyListView.setOnScrollListener(new ConsultClassifyScrollListener2(this));
 
 	}
 
@@ -735,7 +735,7 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 			// Cleared here so that p() is called only once per pull.
 			if (isRefreshing) {
 				isRefreshing = false;
-				historyListView.p();
+				historyListView.onRefreshComplete();
 			}
 			loadingDialog.dismiss();
 		}

@@ -17,13 +17,13 @@ class ConsultClassifyScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Runs on every scroll callback, so the labels are rewritten continually from loadingMore.
         if (activity.loadingMore) {
-            activity.historyListView.h().b("正在加载");
-            activity.historyListView.h().a("上拉加载更多");
-            activity.historyListView.h().c("正在加载...");
+            activity.historyListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.historyListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.historyListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.historyListView.h().b("正在刷新");
-            activity.historyListView.h().a("下拉刷新");
-            activity.historyListView.h().c("正在加载...");
+            activity.historyListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.historyListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.historyListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -18,13 +18,13 @@ class ConsultClassifyScrollListener2 implements AbsListView.OnScrollListener {
         // Runs on every scroll callback, so the labels are rewritten continually from
         // isLoadingMore.
         if (activity.isLoadingMore) {
-            activity.historyListView.h().b("正在加载");
-            activity.historyListView.h().a("上拉加载更多");
-            activity.historyListView.h().c("正在加载...");
+            activity.historyListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.historyListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.historyListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.historyListView.h().b("正在刷新");
-            activity.historyListView.h().a("下拉刷新");
-            activity.historyListView.h().c("正在加载...");
+            activity.historyListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.historyListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.historyListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -29,7 +29,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
             fu.deleteRecursively(((Map) owner.activity.imageList.get(position)).get("path").toString());
             owner.activity.imageList.remove(position);
             // The adapter gets the list again, so the grid drops the item.
-            owner.activity.photoAdapter.setData(owner.activity.imageList);
+            owner.activity.photoAdapter.setItems(owner.activity.imageList);
         }
     }
 }

@@ -95,7 +95,7 @@ public class DepartmentListActivity extends BaseActivity implements View.OnClick
 		titleLeftLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new DepartmentScrollListener(this));
+		listView.setOnScrollListener(new DepartmentScrollListener(this));
 	}
 
 	@Override

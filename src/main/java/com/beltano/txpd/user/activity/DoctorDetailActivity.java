@@ -235,7 +235,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		textChatText.setOnClickListener(this);
 
 		commentList.setOnRefreshListener(this);
-		commentList.a(new DoctorDetailScrollListener(this));
+		commentList.setOnScrollListener(new DoctorDetailScrollListener(this));
 	}
 
 	@Override
@@ -773,7 +773,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 			// widget alone.
 			if (refreshing) {
 				refreshing = false;
-				commentList.p();
+				commentList.onRefreshComplete();
 			}
 
 			// All tasks share one loading dialog, so the first of the two tasks started in

@@ -17,13 +17,13 @@ class DoctorDetailScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Runs on every scroll callback, so the labels are rewritten continually from hasMore.
         if (activity.hasMore) {
-            activity.commentList.h().b("正在加载");
-            activity.commentList.h().a("上拉加载更多");
-            activity.commentList.h().c("正在加载...");
+            activity.commentList.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.commentList.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.commentList.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.commentList.h().b("正在刷新");
-            activity.commentList.h().a("下拉刷新");
-            activity.commentList.h().c("正在加载...");
+            activity.commentList.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.commentList.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.commentList.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

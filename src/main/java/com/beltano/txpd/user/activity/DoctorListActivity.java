@@ -146,8 +146,8 @@ public class DoctorListActivity extends BaseActivity
 		filterLayout.setOnClickListener(this);
 
 		listView.setOnRefreshListener(this);
-		listView.a(new DoctorItemClickListener(this));
-		listView.a(new DoctorListScrollListener(this));
+		listView.setOnItemClickListener(new DoctorItemClickListener(this));
+		listView.setOnScrollListener(new DoctorListScrollListener(this));
 	}
 
 	@Override
@@ -328,7 +328,7 @@ public class DoctorListActivity extends BaseActivity
 			// The refresh indicator is ended only for task runs started from a pull.
 			if (refreshing) {
 				refreshing = false;
-				listView.p();
+				listView.onRefreshComplete();
 			}
 
 			// Dismissed on every outcome, matching the show in onPreExecute.

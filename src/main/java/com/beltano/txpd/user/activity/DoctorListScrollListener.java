@@ -17,13 +17,13 @@ class DoctorListScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Runs on every scroll callback, so the labels are rewritten continually from loadingMore.
         if (activity.loadingMore) {
-            activity.listView.h().b("正在加载");
-            activity.listView.h().a("上拉加载更多");
-            activity.listView.h().c("正在加载...");
+            activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.listView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.listView.h().b("正在刷新");
-            activity.listView.h().a("下拉刷新");
-            activity.listView.h().c("正在加载...");
+            activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

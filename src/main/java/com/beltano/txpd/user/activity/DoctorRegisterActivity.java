@@ -88,14 +88,14 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		// The layout is set before super.onCreate; the findViewById calls in a() and b() need it
+		// The layout is set before super.onCreate; the findViewById calls in initTitle() and initViews() need it
 		// in place whenever they run.
 		setContentView(R.layout.activity_doctor_register);
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void a() {
+	public void initTitle() {
 		titleLeftText = (TextView) findViewById(R.id.tvTitleLeft);
 		titleNameText = (TextView) findViewById(R.id.tvTitleName);
 		titleLeftLayout = (LinearLayout) findViewById(R.id.llTitleLeft);
@@ -105,7 +105,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void b() {
+	public void initViews() {
 		doctorPhoto = (CircleImageView) findViewById(R.id.ivAppiintmentDatePhoto);
 		doctorNameText = (TextView) findViewById(R.id.tvAppiintmentDateName);
 		doctorJobText = (TextView) findViewById(R.id.tvAppiintmentDateJob);
@@ -154,7 +154,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void c() {
+	public void setListeners() {
 		titleLeftLayout.setOnClickListener(this);
 		dateLeftArrow.setOnClickListener(this);
 		dateRightArrow.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 	}
 
 	@Override
-	public void d() {
+	public void initData() {
 		context = this;
 		scheduleDays = new ArrayList<List<Map<String, Object>>>();
 
@@ -178,7 +178,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 		submitDialog = new ProgressDialogHelper(context).showUploadDialog();
 
 		editInfoDialog = new Dialog(context, R.style.viewDialog);
-		// dialogView is inflated in b(), so b() must run before this line and before c() sets its
+		// dialogView is inflated in initViews(), so initViews() must run before this line and before setListeners() sets its
 		// button listeners.
 		editInfoDialog.setContentView(dialogView);
 		editInfoDialog.setCanceledOnTouchOutside(true);
@@ -614,7 +614,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		protected void onPreExecute() {
-			// submitDialog and loadingDialog are built once in d() and only shown and dismissed by
+			// submitDialog and loadingDialog are built once in initData() and only shown and dismissed by
 			// the tasks.
 			submitDialog.show();
 		}

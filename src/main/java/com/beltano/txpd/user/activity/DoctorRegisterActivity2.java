@@ -18,8 +18,8 @@ import com.beltano.txpd.user.util.AppConfig;
 import com.beltano.txpd.user.util.JsonParser;
 import com.beltano.txpd.user.util.ListCache;
 import com.beltano.txpd.user.util.ToastUtil;
-import com.beltano.txpd.user.constant.DoctorKeys;
-import com.beltano.txpd.user.constant.ScheduleKeys;
+import com.beltano.txpd.user.columns.UserProfileFields;
+import com.beltano.txpd.user.columns.ScheduleColumns;
 import com.beltano.txpd.user.session.DoctorSelection;
 import com.beltano.txpd.user.session.UserSession;
 import com.beltano.txpd.user.common.AppLog;
@@ -267,8 +267,8 @@ public class DoctorRegisterActivity2 extends BaseActivity implements
 				List<Map<String, Object>> scheduleList = new ArrayList<Map<String, Object>>();
 
 				scheduleList = (new JsonParser()).parseNested(scheduleResult, null,
-						"data", ScheduleKeys.LIST_KEYS,
-						ScheduleKeys.ITEM_KEYS);
+						"data", ScheduleColumns.scheduleColumns,
+						ScheduleColumns.scheduleListColumns);
 
 				// An empty or blank result hides both halves, so nothing can be selected for
 				// booking.
@@ -338,7 +338,7 @@ public class DoctorRegisterActivity2 extends BaseActivity implements
 			if (ValidateUtils.isNotBlank(doctorResult)) {
 				doctorDetailList = (new JsonParser()).parseNested(doctorResult,
 						null, "data",
-						DoctorKeys.DETAIL_KEYS, DoctorKeys.DETAIL_ITEM_KEYS);
+						UserProfileFields.doctorDetailColumns, UserProfileFields.doctorDetailColumnsAlt);
 
 				if (ValidateUtils.isNotEmptyList(doctorDetailList)) {
 					ListCache.getInstance().setItems(doctorDetailList);

@@ -164,13 +164,13 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void initViews() {
 		refreshListView = (PullToRefreshListView) findViewById(R.id.ptrlDataList);
-		refreshListView.a(PullToRefreshBase.Mode.BOTH);
+		refreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 	
 	@Override
 	public void initListeners() {
-		refreshListView.a(this);
-		refreshListView.a(new PullToRefreshBase.OnLastItemVisibleListener() {
+		refreshListView.setOnRefreshListener(this);
+		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			
 			@Override
 			public void onLastItemVisible() {
@@ -183,7 +183,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 				}
 			}
 		});
-		refreshListView.a(new AbsListView.OnScrollListener() {
+		refreshListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			
 			@Override
 			public void onScrollStateChanged(AbsListView listView, int scrollState) {
@@ -245,22 +245,22 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 		// adapter already attached to the list.
 		switch (tabId) {
 			case 0:
-				refreshListView.a(type1Adapter);
+				refreshListView.setAdapter(type1Adapter);
 				type1Adapter.setData(dataList);
 				loadType1Data(true);
 				break;
 			case 1:
-				refreshListView.a(type2Adapter);
+				refreshListView.setAdapter(type2Adapter);
 				type2Adapter.setData(dataList);
 				loadType2Data(true);
 				break;
 			case 2:
-				refreshListView.a(placeholderAdapter);
+				refreshListView.setAdapter(placeholderAdapter);
 				placeholderAdapter.setData(dataList);
 				loadPlaceholderData(true);
 				break;
 			case 3:
-				refreshListView.a(type3Adapter);
+				refreshListView.setAdapter(type3Adapter);
 				type3Adapter.setData(dataList);
 				loadType3Data(true);
 				break;
@@ -348,7 +348,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			// with refreshing false.
 			if (refreshing) {
 				refreshing = false;
-				refreshListView.p();
+				refreshListView.onRefreshComplete();
 			}
 			// The dialog shown in onPreExecute is dismissed on every path.
 			loadingDialog.dismiss();
@@ -451,7 +451,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			
 			if (refreshing) {
 				refreshing = false;
-				refreshListView.p();
+				refreshListView.onRefreshComplete();
 			}
 
 			loadingDialog.dismiss();
@@ -543,7 +543,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			
 			if (refreshing) {
 				refreshing = false;
-				refreshListView.p();
+				refreshListView.onRefreshComplete();
 			}
 
 			loadingDialog.dismiss();
@@ -635,7 +635,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			
 			if (refreshing) {
 				refreshing = false;
-				refreshListView.p();
+				refreshListView.onRefreshComplete();
 			}
 
 			loadingDialog.dismiss();

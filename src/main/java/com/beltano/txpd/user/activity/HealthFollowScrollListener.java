@@ -17,13 +17,13 @@ class HealthFollowScrollListener implements AbsListView.OnScrollListener {
         // Runs on every scroll callback: loading texts while loadMore is true, refresh texts
         // otherwise.
         if (activity.loadMore) {
-            activity.refreshListView.h().b("正在加载");
-            activity.refreshListView.h().a("上拉加载更多");
-            activity.refreshListView.h().c("正在加载...");
+            activity.refreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.refreshListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.refreshListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.refreshListView.h().b("正在刷新");
-            activity.refreshListView.h().a("下拉刷新");
-            activity.refreshListView.h().c("正在加载...");
+            activity.refreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.refreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.refreshListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

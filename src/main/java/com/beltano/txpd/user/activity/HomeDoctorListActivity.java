@@ -120,14 +120,14 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 		emptyLayout = (LinearLayout) findViewById(R.id.llNone);
 		listLayout = (LinearLayout) findViewById(R.id.llList);
 		
-		doctorListView.a(PullToRefreshBase.Mode.BOTH);
+		doctorListView.setMode(PullToRefreshBase.Mode.BOTH);
 	}
 	
 	@Override
 	public void initListeners() {
 		titleLeftLayout.setOnClickListener(this);
-		doctorListView.a(this);
-		doctorListView.a(new PullToRefreshBase.OnLastItemVisibleListener() {
+		doctorListView.setOnRefreshListener(this);
+		doctorListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 				
 				@Override
 				public void onLastItemVisible() {
@@ -138,7 +138,7 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 					}
 				}
 			});
-			doctorListView.a(new AbsListView.OnScrollListener() {
+			doctorListView.setOnScrollListener(new AbsListView.OnScrollListener() {
 				
 				@Override
 				public void onScrollStateChanged(AbsListView listView, int scrollState) {
@@ -168,7 +168,7 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 		doctorAdapter = new DoctorListAdapter(context);
 		
 		// initData only binds the adapter to the empty list; it starts no request itself.
-		doctorListView.a(doctorAdapter);
+		doctorListView.setAdapter(doctorAdapter);
 		doctorAdapter.setData(doctorList);
 	}
 
@@ -251,7 +251,7 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 			// p() runs only for loads started by a pull, and then refreshing is cleared.
 			if (refreshing) {
 				refreshing = false;
-				doctorListView.p();
+				doctorListView.onRefreshComplete();
 			}
 
 			// The dialog shown in onPreExecute is dismissed on every outcome.

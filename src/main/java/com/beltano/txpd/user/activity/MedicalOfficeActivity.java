@@ -105,7 +105,7 @@ public class MedicalOfficeActivity extends BaseActivity implements
 		doctorListView.setOnItemClickListener(MedicalOfficeActivity.this);
 		doctorListView.setOnRefreshListener(this);
 		doctorListView
-				.a(new MedicalOfficeScrollListener(this));
+				.setOnScrollListener(new MedicalOfficeScrollListener(this));
 	}
 
 	@Override
@@ -332,7 +332,7 @@ public class MedicalOfficeActivity extends BaseActivity implements
 			// refreshing is set only from onRefresh, so the initial load skips this block.
 			if (refreshing) {
 				refreshing = false;
-				doctorListView.p();
+				doctorListView.onRefreshComplete();
 			}
 			loadingDialog.dismiss();
 		}

@@ -15,13 +15,13 @@ class MedicalOfficeScrollListener implements AbsListView.OnScrollListener {
         // Loading texts while loadingMore is true, refresh texts otherwise; refreshed on every
         // scroll callback.
         if (activity.loadingMore) {
-            activity.doctorListView.h().b("正在加载");
-            activity.doctorListView.h().a("上拉加载更多");
-            activity.doctorListView.h().c("正在加载...");
+            activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.doctorListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.doctorListView.h().b("正在刷新");
-            activity.doctorListView.h().a("下拉刷新");
-            activity.doctorListView.h().c("正在加载...");
+            activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.doctorListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -119,7 +119,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
         titleRightLayout.setOnClickListener(this);
         doctorListView.setOnItemClickListener(this);
         doctorListView.setOnRefreshListener(this);
-        doctorListView.a(new MineAfterAttendingScrollListener(this));
+        doctorListView.setOnScrollListener(new MineAfterAttendingScrollListener(this));
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
         pageSize = settingsPref.getInt("page_size", 20);
 
         doctorAdapter = new DoctorListAdapter2(context);
-        doctorListView.a(doctorAdapter);
+        doctorListView.setAdapter(doctorAdapter);
 
         if (NetworkHelper.isNetworkAvailable(context)) {
             new LoadDoctorsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -220,7 +220,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
             // skips this step.
             if (refreshing) {
                 refreshing = false;
-                doctorListView.p();
+                doctorListView.onRefreshComplete();
             }
             loadingDialog.dismiss();
         }

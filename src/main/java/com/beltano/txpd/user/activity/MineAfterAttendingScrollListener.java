@@ -14,13 +14,13 @@ class MineAfterAttendingScrollListener implements AbsListView.OnScrollListener {
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // The texts depend on loadingMore as last set when scrolling stopped.
         if (activity.loadingMore) {
-            activity.doctorListView.h().b("正在加载");
-            activity.doctorListView.h().a("上拉加载更多");
-            activity.doctorListView.h().c("正在加载...");
+            activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.doctorListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.doctorListView.h().b("正在刷新");
-            activity.doctorListView.h().a("下拉刷新");
-            activity.doctorListView.h().c("正在加载...");
+            activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.doctorListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -112,7 +112,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 		leftTitleLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineAppointmentList2ScrollListener(this));
+		listView.setOnScrollListener(new MineAppointmentList2ScrollListener(this));
 	}
 
 	@Override

@@ -15,13 +15,13 @@ class MineAppointmentList2ScrollListener implements AbsListView.OnScrollListener
         // Loading texts while loadingMore is true, refresh texts otherwise, on every scroll
         // callback.
         if (activity.loadingMore) {
-            activity.listView.h().b("正在加载");
-            activity.listView.h().a("上拉加载更多");
-            activity.listView.h().c("正在加载...");
+            activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.listView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.listView.h().b("正在刷新");
-            activity.listView.h().a("下拉刷新");
-            activity.listView.h().c("正在加载...");
+            activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

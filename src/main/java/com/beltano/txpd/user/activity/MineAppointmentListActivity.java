@@ -112,7 +112,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 		leftTitleLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineAppointmentListScrollListener(this));
+		listView.setOnScrollListener(new MineAppointmentListScrollListener(this));
 	}
 
 	@Override

@@ -143,7 +143,7 @@ public class MineAttentionListActivity extends BaseActivity implements
 	public void initListener() {
 		attentionListView.setOnItemClickListener((AdapterView.OnItemClickListener) this);
 		attentionListView.setOnRefreshListener(this);
-		attentionListView.a(new MineAttentionScrollListener(this));
+		attentionListView.setOnScrollListener(new MineAttentionScrollListener(this));
 	}
 
 	@Override
@@ -405,7 +405,7 @@ public class MineAttentionListActivity extends BaseActivity implements
 
 			if (isRefreshing) {
 				isRefreshing = false;
-				attentionListView.p();
+				attentionListView.onRefreshComplete();
 			}
 
 			loadingDialog.dismiss();

@@ -15,13 +15,13 @@ class MineAttentionScrollListener implements AbsListView.OnScrollListener {
         // Loading texts while isLoadingMore is true, refresh texts otherwise. This runs on every
         // scroll callback.
         if (activity.isLoadingMore) {
-            activity.attentionListView.h().b("正在加载");
-            activity.attentionListView.h().a("上拉加载更多");
-            activity.attentionListView.h().c("正在加载...");
+            activity.attentionListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.attentionListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.attentionListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.attentionListView.h().b("正在刷新");
-            activity.attentionListView.h().a("下拉刷新");
-            activity.attentionListView.h().c("正在加载...");
+            activity.attentionListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.attentionListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.attentionListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

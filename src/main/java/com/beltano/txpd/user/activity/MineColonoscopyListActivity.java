@@ -108,7 +108,7 @@ public class MineColonoscopyListActivity extends BaseActivity implements View.On
 		titleLeftLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineColonoscopyListScrollListener(this));
+		listView.setOnScrollListener(new MineColonoscopyListScrollListener(this));
 	}
 
 	@Override

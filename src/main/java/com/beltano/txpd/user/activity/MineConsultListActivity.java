@@ -106,7 +106,7 @@ public class MineConsultListActivity extends BaseActivity implements View.OnClic
 		titleLeftLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineConsultListScrollListener(this));
+		listView.setOnScrollListener(new MineConsultListScrollListener(this));
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class MineCouponListActivity extends BaseActivity implements View.OnClick
 		titleLeftLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineCouponListScrollListener(this));
+		listView.setOnScrollListener(new MineCouponListScrollListener(this));
 	}
 
 	@Override

@@ -118,7 +118,7 @@ public class MineDiagnosisListActivity extends BaseActivity implements
 		titleLeftLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineDiagnosisListScrollListener(this));
+		listView.setOnScrollListener(new MineDiagnosisListScrollListener(this));
 	}
 
 	@Override
@@ -239,8 +239,8 @@ public class MineDiagnosisListActivity extends BaseActivity implements
 		if (ValidateUtils.isNotBlank(dataJson)) {
 			JsonParser jsonParser = new JsonParser();
 			List<Map<String, Object>> dataListTmp = jsonParser.parseNested(
-					dataJson, null, "data", ConsultRecordFields.COLUMNS,
-					ConsultRecordFields.COLUMNS_ALT);
+					dataJson, null, "data", ConsultRecordFields.consultColumns,
+					ConsultRecordFields.consultColumnsAlt);
 			if (ValidateUtils.isNotEmptyList(dataListTmp)) {
 				for (int i = 0; i < dataListTmp.size(); i++) {
 					Map<String, Object> map = dataListTmp.get(i);
@@ -263,7 +263,7 @@ public class MineDiagnosisListActivity extends BaseActivity implements
 		// Only refresh-gesture loads set refreshing, so the initial load skips this step.
 		if (refreshing) {
 			refreshing = false;
-			listView.p();
+			listView.onRefreshComplete();
 		}
 		loadingDialog.dismiss();
 	}

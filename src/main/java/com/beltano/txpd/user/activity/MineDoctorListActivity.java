@@ -101,7 +101,7 @@ public class MineDoctorListActivity extends BaseActivity implements
 	public void setListeners() {
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineDoctorListScrollListener(this));
+		listView.setOnScrollListener(new MineDoctorListScrollListener(this));
 	}
 
 	@Override
@@ -231,8 +231,8 @@ public class MineDoctorListActivity extends BaseActivity implements
 		if (ValidateUtils.isNotBlank(dataJson)) {
 			JsonParser jsonParser = new JsonParser();
 			List<Map<String, Object>> dataListTmp = jsonParser.parseNested(
-					dataJson, null, "data", UserProfileFields.COLUMNS,
-					UserProfileFields.COLUMNS_ALT);
+					dataJson, null, "data", UserProfileFields.userColumns,
+					UserProfileFields.userColumnsAlt);
 			if (ValidateUtils.isNotEmptyList(dataListTmp)) {
 				for (int i = 0; i < dataListTmp.size(); i++) {
 					Map<String, Object> map = dataListTmp.get(i);
@@ -256,7 +256,7 @@ public class MineDoctorListActivity extends BaseActivity implements
 		// path.
 		if (refreshing) {
 			refreshing = false;
-			listView.p();
+			listView.onRefreshComplete();
 		}
 		loadingDialog.dismiss();
 	}

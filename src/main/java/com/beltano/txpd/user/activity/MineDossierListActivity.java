@@ -97,7 +97,7 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
         rightLayout.setOnClickListener(this);
         pullListView.setOnItemClickListener(this);//条目监听
         pullListView.setOnRefreshListener(this);//滑动监听
-        pullListView.a(new MineDossierListScrollListener(MineDossierListActivity.this));
+        pullListView.setOnScrollListener(new MineDossierListScrollListener(MineDossierListActivity.this));
     }
 
     @Override
@@ -288,7 +288,7 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
             // does not set isRefreshing.
             if (isRefreshing) {
                 isRefreshing = false;
-                pullListView.p();//下拉刷新完毕
+                pullListView.onRefreshComplete();//下拉刷新完毕
             }
             // The loading dialog is dismissed on success and on every failure path.
             loadingDialog.dismiss();//进度框消失

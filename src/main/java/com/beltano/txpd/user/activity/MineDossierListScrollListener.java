@@ -20,13 +20,13 @@ class MineDossierListScrollListener implements AbsListView.OnScrollListener {
         // Runs on every scroll callback, so the labels follow hasMore right away; the third label
         // is the same in both branches.
         if (this.activity.hasMore) {
-            this.activity.pullListView.h().b("正在加载");
-            this.activity.pullListView.h().a("上拉加载更多");
-            this.activity.pullListView.h().c("正在加载...");
+            this.activity.pullListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            this.activity.pullListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            this.activity.pullListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            this.activity.pullListView.h().b("正在刷新");
-            this.activity.pullListView.h().a("下拉刷新");
-            this.activity.pullListView.h().c("正在加载...");
+            this.activity.pullListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            this.activity.pullListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            this.activity.pullListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -21,7 +21,7 @@ import com.beltano.txpd.user.common.AppLog;
 import com.beltano.txpd.user.common.NetworkHelper;
 import com.beltano.txpd.user.common.ProgressDialogHelper;
 import com.beltano.txpd.user.common.ValidateUtils;
-import com.beltano.txpd.user.data.DoctorSelection;
+import com.beltano.txpd.user.session.DoctorSelection;
 import com.beltano.txpd.user.util.AppConfig;
 import com.beltano.txpd.user.util.JsonParser;
 import com.beltano.txpd.user.util.ToastUtil;
@@ -133,7 +133,7 @@ public class MineOfflineAppointmentDoctorListActivity2 extends BaseActivity impl
         doctorListView.setOnItemClickListener(this);
         //----------实现刷新事件接口
         doctorListView.setOnRefreshListener(this);
-        doctorListView.a(new MineOfflineAppointmentDoctorListScrollListener(this));
+        doctorListView.setOnScrollListener(new MineOfflineAppointmentDoctorListScrollListener(this));
     }
 
     @Override
@@ -153,7 +153,7 @@ public class MineOfflineAppointmentDoctorListActivity2 extends BaseActivity impl
         pageSize = sharedPreferences.getInt("page_size", 20);//显示行数，默认为20
 
         doctorAdapter = new DoctorRegisterAdapter(context);
-        doctorListView.a(doctorAdapter);
+        doctorListView.setAdapter(doctorAdapter);
         if (NetworkHelper.isNetworkAvailable(context)) {
             new LoadDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
@@ -259,7 +259,7 @@ public class MineOfflineAppointmentDoctorListActivity2 extends BaseActivity impl
                 // false and never ends a pull.
                 refreshing = false;
                 //完成刷新
-                doctorListView.p();
+                doctorListView.onRefreshComplete();
             }
             // Dismissed on every outcome, whether rows arrived or not.
             loadingDialog.dismiss();

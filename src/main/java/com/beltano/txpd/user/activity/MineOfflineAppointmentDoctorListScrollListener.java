@@ -20,13 +20,13 @@ class MineOfflineAppointmentDoctorListScrollListener implements AbsListView.OnSc
         // Runs on every scroll callback, so the labels follow loadMore right away; the third label
         // is the same in both branches.
         if (this.activity.loadMore) {
-            this.activity.doctorListView.h().b("正在加载");
-            this.activity.doctorListView.h().a("上拉加载更多");
-            this.activity.doctorListView.h().c("正在加载...");
+            this.activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            this.activity.doctorListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            this.activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            this.activity.doctorListView.h().b("正在刷新");
-            this.activity.doctorListView.h().a("下拉刷新");
-            this.activity.doctorListView.h().c("正在加载...");
+            this.activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            this.activity.doctorListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            this.activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -126,7 +126,7 @@ public class MineOfflineAppointmentListActivity extends BaseActivity implements
 		listView.setOnItemClickListener(this);
 		//----------实现刷新事件接口
 		listView.setOnRefreshListener(this);
-		listView.a(new MineOfflineAppointmentListScrollListener(this));
+		listView.setOnScrollListener(new MineOfflineAppointmentListScrollListener(this));
 	}
 
 	@Override
@@ -135,7 +135,7 @@ public class MineOfflineAppointmentListActivity extends BaseActivity implements
 		// The adapter is attached before any data exists. Rows appear once the first load calls
 		// setData.
 		adapter = new AppointmentAdapter(context);
-		listView.a(adapter);
+		listView.setAdapter(adapter);
 		SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		// Saved paging values override the defaults here. A pull-down refresh later resets them to
 		// page 1 with 20 rows.
@@ -244,7 +244,7 @@ public class MineOfflineAppointmentListActivity extends BaseActivity implements
 				// a pull.
 				refreshing = false;
 				//完成刷新
-				listView.p();
+				listView.onRefreshComplete();
 			}
 			loadingDialog.dismiss();
 		}

@@ -114,7 +114,7 @@ public class MineOfflineRegisterDetail extends BaseActivity implements View.OnCl
 			NetworkHelper nh = new NetworkHelper();
 			try {
 				JSONObject obj = new JSONObject();
-				obj.put("ID", UserSession.getUserId());
+				obj.put("ID", appointmentId);
 				obj.put("NAME", realName);
 				obj.put("SEX", sex);
 				obj.put("AGE", age);

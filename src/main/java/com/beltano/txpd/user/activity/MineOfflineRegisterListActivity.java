@@ -112,7 +112,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 		listView.setOnItemClickListener((OnItemClickListener) this);
 		listView.setOnRefreshListener((OnRefreshListener<ListView>) this);
 
-		listView.a(new MineOfflineRegisterListScrollListener(this));
+		listView.setOnScrollListener(new MineOfflineRegisterListScrollListener(this));
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 			// 获取最新数据请求返回之后再上拉刷新更新列表
 			if (isRefreshing) {
 				isRefreshing = false;
-				listView.p();
+				listView.onRefreshComplete();
 			}
 			progressDialog.dismiss();
 		}

@@ -19,13 +19,13 @@ class MineOfflineRegisterListScrollListener implements AbsListView.OnScrollListe
         // Runs on every scroll callback, so the labels follow isLoadingMore right away; the third
         // label is the same in both branches.
         if (this.activity.isLoadingMore) {
-            this.activity.listView.h().b("正在加载");
-            this.activity.listView.h().a("上拉加载更多");
-            this.activity.listView.h().c("正在加载...");
+            this.activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            this.activity.listView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            this.activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            this.activity.listView.h().b("正在刷新");
-            this.activity.listView.h().a("下拉刷新");
-            this.activity.listView.h().c("正在加载...");
+            this.activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            this.activity.listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            this.activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

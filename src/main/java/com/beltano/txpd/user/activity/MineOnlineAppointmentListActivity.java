@@ -108,7 +108,7 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 		listView.setOnItemClickListener((OnItemClickListener) this);
 		listView.setOnRefreshListener((OnRefreshListener<ListView>) this);
 
-		listView.a(new MineOnlineAppointmentListScrollListener(this));
+		listView.setOnScrollListener(new MineOnlineAppointmentListScrollListener(this));
 	}
 
 	@Override
@@ -228,7 +228,7 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 			// 获取最新数据请求返回之后再上拉刷新更新列表
 			if (isRefreshing) {
 				isRefreshing = false;
-				listView.p();
+				listView.onRefreshComplete();
 			}
 			progressDialog.dismiss();
 		}

@@ -85,7 +85,7 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 		 this.titleLeftLayout.setOnClickListener(this);
 		 this.orderListView.setOnItemClickListener(this);
          this.orderListView.setOnRefreshListener(this);
-         this.orderListView.a(new MineOnlineOrderListScrollListener(this));
+         this.orderListView.setOnScrollListener(new MineOnlineOrderListScrollListener(this));
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 			}
 			if (refreshing) {
 				refreshing = false;
-				orderListView.p();
+				orderListView.onRefreshComplete();
 			}
 			progressDialog.dismiss();
 		}

@@ -84,7 +84,7 @@ public class MineOnlineTreatmentDoctorList extends BaseActivity implements
 		refreshListView.setOnItemClickListener(this);
 		refreshListView.setOnRefreshListener((OnRefreshListener<ListView>) this);
 		refreshListView
-				.a(new MineOnlineTreatmentDoctorListScrollListener(this));
+				.setOnScrollListener(new MineOnlineTreatmentDoctorListScrollListener(this));
 	}
 
 	@Override
@@ -266,7 +266,7 @@ public class MineOnlineTreatmentDoctorList extends BaseActivity implements
 			// load in initData.
 			if (refreshing) {
 				refreshing = false;
-				refreshListView.p();
+				refreshListView.onRefreshComplete();
 			}
 			loadingDialog.dismiss();
 		}

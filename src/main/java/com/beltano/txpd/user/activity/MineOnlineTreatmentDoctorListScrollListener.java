@@ -20,13 +20,13 @@ class MineOnlineTreatmentDoctorListScrollListener implements AbsListView.OnScrol
         // Runs on every scroll callback, so the labels follow loadingMore right away; the third
         // label is the same in both branches.
         if (this.activity.loadingMore) {
-            this.activity.refreshListView.h().b("正在加载");
-            this.activity.refreshListView.h().a("上拉加载更多");
-            this.activity.refreshListView.h().c("正在加载...");
+            this.activity.refreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            this.activity.refreshListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            this.activity.refreshListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            this.activity.refreshListView.h().b("正在刷新");
-            this.activity.refreshListView.h().a("下拉刷新");
-            this.activity.refreshListView.h().c("正在加载...");
+            this.activity.refreshListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            this.activity.refreshListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            this.activity.refreshListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

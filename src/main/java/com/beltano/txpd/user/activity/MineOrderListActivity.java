@@ -117,7 +117,7 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 		titleLeftLayout.setOnClickListener(this);
 		listView.setOnItemClickListener(this);
 		listView.setOnRefreshListener(this);
-		listView.a(new MineOrderScrollListener(this));
+		listView.setOnScrollListener(new MineOrderScrollListener(this));
 	}
 
 	@Override
@@ -270,7 +270,7 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 			// 取消下啦刷新
 			if (refreshing) {
 				refreshing = false;
-				listView.p();
+				listView.onRefreshComplete();
 			}
 			// The dialog is dismissed on every path, whether the load succeeded or not.
 			loadingDialog.dismiss();

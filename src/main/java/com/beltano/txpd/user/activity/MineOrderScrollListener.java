@@ -18,13 +18,13 @@ class MineOrderScrollListener implements AbsListView.OnScrollListener {
             int visibleItemCount, int totalItemCount) {
         // loadMore changes only when scrolling settles, in onScrollStateChanged below.
         if (activity.loadMore) {
-            activity.listView.h().b("正在加载");
-            activity.listView.h().a("上拉加载更多");
-            activity.listView.h().c("正在加载...");
+            activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.listView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.listView.h().b("正在刷新");
-            activity.listView.h().a("下拉刷新");
-            activity.listView.h().c("正在加载...");
+            activity.listView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.listView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.listView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -116,7 +116,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 		
 		doctorListView.setOnItemClickListener(this);
 		doctorListView.setOnRefreshListener(this);
-		doctorListView.a(new DoctorScrollListener(this));
+		doctorListView.setOnScrollListener(new DoctorScrollListener(this));
 	}
 	
 	@Override
@@ -264,7 +264,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 			// 取消下啦刷新
 			if (refreshing) {
 				refreshing = false;
-				doctorListView.p();
+				doctorListView.onRefreshComplete();
 			}
 			// The dialog is dismissed on every path, whether the load succeeded or not.
 			loadingDialog.dismiss();

@@ -127,7 +127,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
         titleRightLayout.setOnClickListener(this);
         doctorListView.setOnItemClickListener(this);
         doctorListView.setOnRefreshListener(this);
-        doctorListView.a(new ListScrollListener(this));
+        doctorListView.setOnScrollListener(new ListScrollListener(this));
     }
 
     @Override
@@ -267,7 +267,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
             // indicator to stop.
             if(refreshing){
                 refreshing = false;
-                doctorListView.p();
+                doctorListView.onRefreshComplete();
             }
             loadingDialog.dismiss();
         }

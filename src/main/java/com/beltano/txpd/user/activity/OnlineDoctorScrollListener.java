@@ -18,13 +18,13 @@ class OnlineDoctorScrollListener implements AbsListView.OnScrollListener {
             int visibleItemCount, int totalItemCount) {
         // loadingMore changes only when scrolling settles, in onScrollStateChanged below.
         if (activity.loadingMore) {
-            activity.doctorListView.h().b("正在加载");
-            activity.doctorListView.h().a("上拉加载更多");
-            activity.doctorListView.h().c("正在加载...");
+            activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.doctorListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.doctorListView.h().b("正在刷新");
-            activity.doctorListView.h().a("下拉刷新");
-            activity.doctorListView.h().c("正在加载...");
+            activity.doctorListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.doctorListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.doctorListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

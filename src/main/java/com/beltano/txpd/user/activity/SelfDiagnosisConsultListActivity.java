@@ -106,10 +106,10 @@ public class SelfDiagnosisConsultListActivity extends BaseActivity implements
 	public void setListeners() {
 		titleLeftLayout.setOnClickListener(new ConsultListBackListener(this));
 		consultLayout.setOnClickListener(new ConsultListConsultListener(this));
-		listView.a(new ConsultListLastItemListener(this));
+		listView.setOnScrollListener(new ConsultListLastItemListener(this));
 		listView.setOnRefreshListener(this);
 		listView
-				.a(new ConsultListItemClickListener(this));
+				.setOnItemClickListener(new ConsultListItemClickListener(this));
 	}
 
 	@Override

@@ -101,12 +101,12 @@ public class SelfDiagnosisSelectActivity extends BaseActivity implements View.On
 
         // Both adapters get empty lists before any request starts, so the list views have
         // something to bind to during the first load.
-        departmentAdapter.setData(departmentList);
-        diseaseAdapter.setData(diseaseList);
+        departmentAdapter.setItems(departmentList);
+        diseaseAdapter.setItems(diseaseList);
         departmentListView.setAdapter(departmentAdapter);
         //加载右边的
         diseaseListView.setAdapter(diseaseAdapter);
-        departmentAdapter.setData(departmentList);
+        departmentAdapter.setItems(departmentList);
         // Without a network no task runs. The lists stay empty and the loading dialog is never
         // shown.
         if (NetworkHelper.isNetworkAvailable(context)) {
@@ -162,7 +162,7 @@ public class SelfDiagnosisSelectActivity extends BaseActivity implements View.On
                 // was last given.
                 if (ValidateUtils.isNotEmptyList(departmentList)) {
                     //加载到左边列表
-                    departmentAdapter.setData(departmentList);
+                    departmentAdapter.setItems(departmentList);
                 } else {
                     AppLog.debug("自我诊疗数据解析错误");
                     ToastUtil.showLoadFailed(context);
@@ -229,7 +229,7 @@ public class SelfDiagnosisSelectActivity extends BaseActivity implements View.On
             if (diseaseList == null) {
                 diseaseList = new ArrayList<Map<String, Object>>();
             }
-            diseaseAdapter.setData(diseaseList);
+            diseaseAdapter.setItems(diseaseList);
             loadingDialog.dismiss();
         }
 

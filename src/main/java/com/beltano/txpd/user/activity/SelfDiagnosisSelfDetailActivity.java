@@ -111,12 +111,12 @@ public class SelfDiagnosisSelfDetailActivity extends BaseActivity implements Vie
         symptomListAdapter = new SelfDiagnosisConsultAdapter(context);
 
         loadingDialog = new ProgressDialogHelper(context).createDialog();
-        symptomRecyclerAdapter.setData(recyclerData);
+        symptomRecyclerAdapter.setItems(recyclerData);
         // Adapter names are crossed with their views. questionListAdapter shows symptomListData in
         // symptomList, and symptomListAdapter shows questionData in questionList. SymptomLoadTask
         // fills questionData, so its results appear in questionList.
-        questionListAdapter.setData(symptomListData);
-        symptomListAdapter.setData(questionData);
+        questionListAdapter.setItems(symptomListData);
+        symptomListAdapter.setItems(questionData);
         symptomList.setAdapter(questionListAdapter);
         questionList.setAdapter(symptomListAdapter);
         symptomRecycler.setAdapter(symptomRecyclerAdapter);
@@ -130,7 +130,7 @@ public class SelfDiagnosisSelfDetailActivity extends BaseActivity implements Vie
         // only after initData returns, so the listeners are in place before any data arrives.
         symptomList.setOnItemClickListener(new SymptomItemClickListener(this));
         questionList.setOnItemClickListener(new QuestionItemClickListener(this));
-        symptomRecyclerAdapter.setOnItemClickListener(new SymptomSelectListener(this));
+        symptomRecyclerAdapter.setItemClickListener(new SymptomSelectListener(this));
     }
 
     @Override
@@ -224,7 +224,7 @@ public class SelfDiagnosisSelfDetailActivity extends BaseActivity implements Vie
                         Map<String, Object> map = rows.get(i);
                         questionData.add(map);
                     }
-                    symptomListAdapter.setData(questionData);
+                    symptomListAdapter.setItems(questionData);
                 } else {
                     AppLog.debug("相关问题json数据解析错误");
                     ToastUtil.showLoadFailed(context);

@@ -183,9 +183,9 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
         cancelPhotoView.setOnClickListener(this);
         // TextPicItemClickListener and TextPicScrollListener both receive this activity, and the
         // middle call passes this activity itself, which implements OnRefreshListener.
-        chatListView.a(new TextPicItemClickListener(this));
-        chatListView.a(this);
-        chatListView.a(new TextPicScrollListener(this));
+        chatListView.setOnItemClickListener(new TextPicItemClickListener(this));
+        chatListView.setOnRefreshListener(this);
+        chatListView.setOnScrollListener(new TextPicScrollListener(this));
     }
 
     @Override
@@ -193,7 +193,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
         // 初始化数据
         messages = new ArrayList<Map<String, Object>>();
         chatAdapter = new ChatMessageAdapter(context);
-        chatListView.a(chatAdapter);
+        chatListView.setAdapter(chatAdapter);
         photoDialog = new Dialog(context, R.style.viewDialog_halfTranslucent);
         photoDialog.setCanceledOnTouchOutside(true);
         photoDialog.setContentView(photoDialogView);
@@ -448,8 +448,8 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 // rrows rows are appended after them. Each row can add up to two messages: a type
                 // 0 customer entry, then a type 1 doctor entry, both stamped with that row's
                 // ORDER_DATE.
-                List<Map<String, Object>> list = new JsonParser().parseList(jsonString, null, "srows", QuestionColumns.SROWS_KEYS, QuestionColumns.SROWS_COLUMNS);
-                List<Map<String, Object>> tlist = new JsonParser().parseList(jsonString, null, "rrows", QuestionColumns.RROWS_KEYS, QuestionColumns.RROWS_COLUMNS);
+                List<Map<String, Object>> list = new JsonParser().parseList(jsonString, null, "srows", QuestionColumns.qaColumns, QuestionColumns.qaListColumns);
+                List<Map<String, Object>> tlist = new JsonParser().parseList(jsonString, null, "rrows", QuestionColumns.qaSimpleColumns, QuestionColumns.qaSimpleListColumns);
                 if (ValidateUtils.isNotNull(list)) {
                     messages.clear();
                     for (int i = 0; i < list.size(); i++) {
@@ -574,11 +574,11 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 }
                 ToastUtil.showMessage4(context);
             }
-            // isLoadingMore is set only in onRefresh, so chatListView.p() runs after
+            // isLoadingMore is set only in onRefresh, so chatListView.onRefreshComplete() runs after
             // pull-triggered loads and not after the initial load or a sent reply.
             if (isLoadingMore) {
                 isLoadingMore = false;
-                chatListView.p();
+                chatListView.onRefreshComplete();
             }
             // The loading dialog shown in onPreExecute is dismissed on every path, success or
             // failure.
@@ -626,8 +626,8 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
         @Override
         protected void onPostExecute(String jsonString) {
             if (ValidateUtils.isNotEmpty(jsonString)) {
-                List<Map<String, Object>> list = new JsonParser().parseList(jsonString, null, "srows", QuestionColumns.SROWS_KEYS, QuestionColumns.SROWS_COLUMNS);
-                List<Map<String, Object>> tlist = new JsonParser().parseList(jsonString, null, "rrows", QuestionColumns.RROWS_KEYS, QuestionColumns.RROWS_COLUMNS);
+                List<Map<String, Object>> list = new JsonParser().parseList(jsonString, null, "srows", QuestionColumns.qaColumns, QuestionColumns.qaListColumns);
+                List<Map<String, Object>> tlist = new JsonParser().parseList(jsonString, null, "rrows", QuestionColumns.qaSimpleColumns, QuestionColumns.qaSimpleListColumns);
                 if (ValidateUtils.isNotNull(list)) {
                     for (int i = 0; i < list.size(); i++) {
                         Map<String, Object> map = list.get(i);//客户疑问
@@ -743,7 +743,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
             }
             if (isLoadingMore) {
                 isLoadingMore = false;
-                chatListView.p();
+                chatListView.onRefreshComplete();
             }
 
             loadingDialog.dismiss();

@@ -19,13 +19,13 @@ class TextPicScrollListener implements AbsListView.OnScrollListener {
         // Runs on every scroll callback, so the labels always follow the current value of
         // isPullingUp.
         if (activity.isPullingUp) {
-            activity.chatListView.h().b("正在加载");
-            activity.chatListView.h().a("上拉加载更多");
-            activity.chatListView.h().c("正在加载...");
+            activity.chatListView.getLoadingLayoutProxy().setRefreshingLabel("正在加载");
+            activity.chatListView.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
+            activity.chatListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         } else {
-            activity.chatListView.h().b("正在刷新");
-            activity.chatListView.h().a("下拉刷新");
-            activity.chatListView.h().c("正在加载...");
+            activity.chatListView.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
+            activity.chatListView.getLoadingLayoutProxy().setPullLabel("下拉刷新");
+            activity.chatListView.getLoadingLayoutProxy().setReleaseLabel("正在加载...");
         }
     }
 

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.beltano.txpd.user.NotificationConfigFactory;
 import com.beltano.txpd.user.R;
-import com.beltano.txpd.user.preference.AppSettings;
+import com.beltano.txpd.user.settings.AppSettings;
 import com.beltano.txpd.user.columns.UserAccountFields;
 import com.beltano.txpd.user.columns.UserProfileFields;
 import com.beltano.txpd.user.common.AppLog;

@@ -53,4 +53,6 @@ public class ProgressDialogHelper {
         dialog.setContentView(dialogView);
         return dialog;
     }
+
+    public Dialog createDialog() { return showLoadingDialog(); }
 }

@@ -38,6 +38,10 @@ public class TimeUtils {
         return timestamp;
     }
 
+    // Other names the callers use: the current local time in ms, and parseDate
+    public static long now() { return System.currentTimeMillis(); }
+    public static long toMillis(String dateString, String parsePatterns) { return parseDate(dateString, parsePatterns); }
+
     /**
      * 格式化时间戳
      *

@@ -62,6 +62,14 @@ public class ValidateUtils {
         return !isBlank(x);
     }
 
+    // Other names the callers use for the checks above
+    public static boolean isEmpty(String x) { return isBlank(x); }
+    public static boolean isNotEmpty(String x) { return isNotBlank(x); }
+    public static boolean hasText(String x) { return isNotBlank(x); }
+    public static boolean hasItems(List<?> x) { return isNotEmptyList(x); }
+    public static boolean hasEntries(Map<?,?> x) { return isNotEmptyMap(x); }
+    public static int toInt(String x) { return parseInt(x); }
+
     /**
      * 解析Int型
      *

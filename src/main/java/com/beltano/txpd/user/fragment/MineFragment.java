@@ -98,7 +98,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private LinearLayout shareLayout; // 分享布局,用来生成分享图片
     private String balance = ""; // 余额
     private Button secondShareButton; // 第二个分享按钮
-    private com.tencent.b.a.f.a_2 wxApi;// 将应用的appId注册到微信
+    private com.tencent.mm.opensdk.openapi.IWXAPI wxApi;// 将应用的appId注册到微信
 
     /**
      * Returns a directory path, preferring the app's external files directory. getExternalFilesDir
@@ -204,8 +204,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         shareLayout = (LinearLayout) qrcodeDialogView.findViewById(R.id.llShare);
         secondShareButton = (Button) qrcodeDialogView.findViewById(R.id.btnShare1);
 
-        wxApi = com.tencent.b.a.f.d.a(activityContext, "YOUR_WECHAT_APP_ID", true);
-        wxApi.a("YOUR_WECHAT_APP_ID");
+        wxApi = com.tencent.mm.opensdk.openapi.WXAPIFactory.createWXAPI(activityContext, "YOUR_WECHAT_APP_ID", true);
+        wxApi.registerApp("YOUR_WECHAT_APP_ID");
         return rootView5;
     }
 

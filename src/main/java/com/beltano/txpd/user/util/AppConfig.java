@@ -93,4 +93,6 @@ public class AppConfig {
     public String getStoragePath() {
         return storagePath;
     }
+
+    public String getStorageDir() { return getStoragePath(); }
 }

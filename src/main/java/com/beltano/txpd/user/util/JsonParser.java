@@ -270,4 +270,10 @@ public class JsonParser {
 
         return value;
     }
+
+    // Other names the callers use for the methods above
+    public List<Map<String, Object>> parseList(String json, String lastNodeKey, String thisNodeKey, String[] thisNodeKeys, String[] thisNodeFieldsName) { return parseNested(json, lastNodeKey, thisNodeKey, thisNodeKeys, thisNodeFieldsName); }
+    public String getValue(String json, String key) { return getString(json, key); }
+    public String parseValue(String json, String key) { return getString(json, key); }
+    public boolean getResultFlag(String json, String key) { return getBoolean(json, key); }
 }

@@ -59,4 +59,26 @@ public class ToastUtil {
     public static void showMessage12(Context context) {
         Toast.makeText(context, message12, duration).show();
     }
+
+    // Other names the callers use for the messages above
+    public static void showNoNetwork(Context context) { showMessage3(context); }
+    public static void showNetworkUnavailable(Context context) { showMessage3(context); }
+    public static void showNoNetworkToast(Context context) { showMessage3(context); }
+    public static void showNetworkError(Context context) { showMessage3(context); }
+    public static void showLoadFailed(Context context) { showMessage4(context); }
+    public static void showLoadError(Context context) { showMessage4(context); }
+    public static void showLoadFailedToast(Context context) { showMessage4(context); }
+    public static void showRequestFailed(Context context) { showMessage4(context); }
+    public static void showRequestFailedToast(Context context) { showMessage4(context); }
+    public static void showDataError(Context context) { showMessage4(context); }
+    public static void showNoData(Context context) { showMessage4(context); }
+    public static void showLoginPrompt(Context context) { showMessage12(context); }
+    public static void showLoginRequired(Context context) { showMessage12(context); }
+    public static void showEmptyLoginName(Context context) { showMessage2(context); }
+    public static void showEmptyPassword(Context context) { showMessage6(context); }
+    public static void showLoginFailed(Context context) { showMessage9(context); }
+    public static void showSubmitSuccess(Context context) { showMessage10(context); }
+    public static void showSubmitFailure(Context context) { showMessage11(context); }
+    public static void show(Context context, String message) { showToast(context, message); }
+    public static void showEmptyInput(Context context) { showToast(context, "搜索内容不能为空"); }
 }

@@ -8,24 +8,24 @@ import android.util.Log;
 import com.beltano.txpd.user.R;
 import com.beltano.txpd.user.util.AppConfig;
 import com.beltano.txpd.user.util.ToastUtil;
-import com.tencent.b.a.f.a_2;
-import com.tencent.b.a.f.b;
-import com.tencent.b.a.f.d;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信支付结果Activity
  */
-public class WXPayEntryActivity extends Activity implements b {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
-    private a_2 wxApi;
+    private IWXAPI wxApi;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pay_result);
 
-        wxApi = d.a(this, "YOUR_WECHAT_APP_ID");
-        wxApi.a(getIntent(), this);
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+        wxApi.handleIntent(getIntent(), this);
     }
 
     @Override
@@ -33,20 +33,20 @@ public class WXPayEntryActivity extends Activity implements b {
         super.onNewIntent(intent);
         // Replace the stored intent so later getIntent calls see the newest one.
         setIntent(intent);
-        wxApi.a(intent, this);
+        wxApi.handleIntent(intent, this);
     }
 
     @Override
-    public void a(com.tencent.b.a.b.a_2 resp) {
+    public void onReq(com.tencent.mm.opensdk.modelbase.BaseReq resp) {
     }
 
     @Override
-    public void a(com.tencent.b.a.b.b resp) {
-        Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.a);
-        // Only a response with a() equal to 5 and field a equal to 0 stores a result. Any other
+    public void onResp(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        Log.d("WXPayEntryActivity", "onPayFinish, errCode = " + resp.errCode);
+        // Only a response with getType() equal to 5 and errCode equal to 0 stores a result. Any other
         // response just closes.
-        if (resp.a() == 5) {
-            if (resp.a == 0) {
+        if (resp.getType() == 5) {
+            if (resp.errCode == 0) {
             	ToastUtil.showToast(this, "支付成功");            	
                 // commit writes synchronously, so the value is saved before finish runs.
                 getSharedPreferences(AppConfig.SETTING_PREF, MODE_PRIVATE)
