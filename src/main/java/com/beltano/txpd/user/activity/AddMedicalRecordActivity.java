@@ -81,7 +81,7 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
     private String pendingValue = "";
     private String userId;
     Dialog submitDialog;
-    private String recordId;
+    String recordId;
     private Dialog loadingDialog;
     private EditText titleEdit;
     private EditText nameEdit;
@@ -100,7 +100,7 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
     private String dossierType = "0";
     String age;
     String birthday;
-    private String sex;
+    String sex;
     int infos = 0;
 
     private final int permissionRequestCode = 110;

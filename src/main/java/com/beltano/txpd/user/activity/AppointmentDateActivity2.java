@@ -748,7 +748,7 @@ public class AppointmentDateActivity2 extends BaseActivity implements View.OnCli
 		
 		a_2 httpClient = new a_2();
 		httpClient.a(c_2.a_2.POST,
-				requestUrl, params, new StringCallback(this));
+				requestUrl, params, new AppointmentDateCallback(this));
 	}
 
 	

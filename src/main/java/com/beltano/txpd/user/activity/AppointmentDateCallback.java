@@ -33,9 +33,9 @@ class AppointmentDateCallback extends com.c.a.c.a.d<String> {
             // A true data field locks the inputs, keeps the returned Id as orderId and opens
             // PayActivity with it.
             if (new JsonParser().getBooleanWithLog(message, "data")) {
-                activity.confirmText.setEnabled(false);
-                activity.diseaseNameInput.setEnabled(false);
-                activity.diseaseDescInput.setEnabled(false);
+                activity.tvConfirm.setEnabled(false);
+                activity.etDiseaseName.setEnabled(false);
+                activity.etDiseaseDesc.setEnabled(false);
                 activity.orderId = new JsonParser().getStringWithLog(message,
                         "Id");
                 ToastUtil.showToast(activity.context, "预约申请成功，前去支付！");
@@ -45,9 +45,9 @@ class AppointmentDateCallback extends com.c.a.c.a.d<String> {
                 intent.putExtra("name", "专家视频");
                 // doctorDetails must hold at least one row with RealName, since get(0) on an empty
                 // list throws.
-                intent.putExtra("describe", activity.doctorDetails.get(0)
+                intent.putExtra("describe", activity.doctorDetail.get(0)
                         .get("RealName").toString() + "医生专家视频费用");
-                intent.putExtra("price", activity.fee);
+                intent.putExtra("price", activity.price);
                 // Request code 0, so PayActivity's result returns to this activity under that
                 // code.
                 activity.startActivityForResult(intent, 0);

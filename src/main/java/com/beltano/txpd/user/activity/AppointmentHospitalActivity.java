@@ -433,6 +433,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements
 	 * on every path, including an empty result.
 	 */
 	abstract class BaseAsyncTask extends AsyncTask<String, Integer, String> {
+		final AppointmentHospitalActivity activity = AppointmentHospitalActivity.this;
 		protected abstract String requestResult(String... params);
 
 		protected abstract void showResult(String result);

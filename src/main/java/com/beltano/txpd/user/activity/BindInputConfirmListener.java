@@ -32,7 +32,7 @@ class BindInputConfirmListener implements View.OnClickListener {
             // realName must be set before RetryLoginTask starts, so the retry can send it.
             owner.activity.realName = input.getText().toString();
             dialog.dismiss();
-            owner.activity.new RetryLoginTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            owner.activity.new SaveNameTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 }

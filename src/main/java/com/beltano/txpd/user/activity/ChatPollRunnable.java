@@ -20,7 +20,7 @@ class ChatPollRunnable implements Runnable {
         // The text grows by one dot on each tick.
         activity.waitInfoText.setText(activity.waitInfoText.getText() + ".");
         if (NetworkHelper.isNetworkAvailable(activity.context)) {
-            activity.new PollChatTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            activity.new OnlineStatusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
         } else {
             // Without a network, only a toast is shown for this tick.
             ToastUtil.showNoNetworkToast(activity.context);

@@ -544,8 +544,8 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			new AlertDialog.Builder(context).setTitle("图文问诊申请成功").setIcon(
 					android.R.drawable.ic_dialog_info).setPositiveButton("查看",
-					new ConsultClassifyViewListener2(this)).setNegativeButton("取消",
-					new ConsultClassifyCancelListener2(this)).show();
+					new OpenConsultListListener(this)).setNegativeButton("取消",
+					new ConsultClassify2CancelListener(this)).show();
 		}
 	}
 

@@ -41,7 +41,7 @@ class ConsultRequestCallback extends d<String> {
                 AppLog.debug("咨询申请成功: " + strResult);
                 // On success the message list is reloaded on the thread-pool executor, so this
                 // load can run alongside other tasks.
-                activity.new LoadMessagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                activity.new LoadQuestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showToast(activity.context, "添加图片失败！");
                 AppLog.debug("咨询申请失败: " + strResult);

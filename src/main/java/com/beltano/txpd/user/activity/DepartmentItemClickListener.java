@@ -31,7 +31,7 @@ class DepartmentItemClickListener implements AdapterView.OnItemClickListener {
                     .toString();
             // Offline, parentId and the highlight still change but no reload runs.
             if (NetworkHelper.isNetworkAvailable(activity.context)) {
-                activity.new LoadTask().executeOnExecutor(
+                activity.new DiseaseLoadTask().executeOnExecutor(
                         AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showNetworkUnavailable(activity.context);

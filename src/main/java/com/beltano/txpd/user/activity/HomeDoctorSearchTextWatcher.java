@@ -27,7 +27,7 @@ class HomeDoctorSearchTextWatcher implements TextWatcher {
             if (NetworkHelper.isNetworkAvailable(activity.context)) { //判断网络状态
                 // Every change starts a new task on the shared pool, so fast typing can run
                 // several searches at once, finishing in any order.
-                activity.new SearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); //查找
+                activity.new KeywordSearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR); //查找
             } else { //提示没有网络
                 ToastUtil.showNetworkUnavailable(activity.context);
             }

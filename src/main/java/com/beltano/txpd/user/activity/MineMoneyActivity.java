@@ -90,8 +90,8 @@ public class MineMoneyActivity extends BaseActivity implements View.OnClickListe
 				// A cash-out request happens only through the confirm button. The confirm and back
 				// buttons each have their own listener.
 				new AlertDialog.Builder(this).setTitle("确认提现吗？").setMessage("提交管理员审核，审核通过后将把余额退回到您的充值账户")
-						.setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", new MineMoneyCashOutConfirmListener(this))
-						.setNegativeButton("返回", new MineMoneyCashOutCancelListener(this))
+						.setIcon(android.R.drawable.ic_dialog_info).setPositiveButton("确定", new MineMoneyDialogClickListenerOne(this))
+						.setNegativeButton("返回", new MineMoneyDialogClickListenerTwo(this))
 						.show();
 				break;
 		}

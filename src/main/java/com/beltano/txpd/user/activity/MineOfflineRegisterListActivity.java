@@ -180,8 +180,8 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK) {
 				payWay = data.getExtras().getInt("payWay");
 				// 余额支付金额
-				balance = ValidateUtils.parseDouble(data.getExtras().getString(
-						"dbalanceToPay"));
+				balance = data.getExtras().getDouble(
+						"dbalanceToPay");
 
 				if (NetworkHelper.isNetworkAvailable(context)) {
 					new PayOrderTask()

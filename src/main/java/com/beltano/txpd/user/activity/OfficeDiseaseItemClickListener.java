@@ -37,8 +37,8 @@ class OfficeDiseaseItemClickListener implements AdapterView.OnItemClickListener 
             DoctorSelection.setDepartmentName(name);
             // Offline, the selection is still stored and only the reload is skipped.
             if (NetworkHelper.isNetworkAvailable(activity.context)) {
-                activity.new LoadTask().executeOnExecutor(
-                        AsyncTask.THREAD_POOL_EXECUTOR);
+                activity.new LoadDiseasesTask().executeOnExecutor(
+                        AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 ToastUtil.showNetworkUnavailable(activity.context);
             }

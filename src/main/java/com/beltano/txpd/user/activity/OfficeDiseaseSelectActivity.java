@@ -76,8 +76,8 @@ public class OfficeDiseaseSelectActivity extends BaseActivity implements View.On
 	public void bindListeners() {
 		titleLeftLayout.setOnClickListener(this);
 		searchButton.setOnClickListener(this);
-		departmentListView.setOnItemClickListener(new DepartmentItemClickListener(this));
-		diseaseListView.setOnItemClickListener(new DiseaseItemClickListener(this));
+		departmentListView.setOnItemClickListener(new OfficeDiseaseItemClickListener(this));
+		diseaseListView.setOnItemClickListener(new OfficeDiseaseDetailClickListener(this));
 	}
 
 	@Override

@@ -116,7 +116,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 		
 		doctorListView.setOnItemClickListener(this);
 		doctorListView.setOnRefreshListener(this);
-		doctorListView.setOnScrollListener(new DoctorScrollListener(this));
+		doctorListView.setOnScrollListener(new OfflineDoctorScrollListener(this));
 	}
 	
 	@Override

@@ -127,7 +127,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
         titleRightLayout.setOnClickListener(this);
         doctorListView.setOnItemClickListener(this);
         doctorListView.setOnRefreshListener(this);
-        doctorListView.setOnScrollListener(new ListScrollListener(this));
+        doctorListView.setOnScrollListener(new OnlineDoctorScrollListener(this));
     }
 
     @Override

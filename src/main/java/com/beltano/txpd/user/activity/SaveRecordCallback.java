@@ -46,10 +46,10 @@ class SaveRecordCallback extends com.c.a.c.a.d<String> {
                     UserSession.setTitle(activity.title);
                     UserSession.setSelfDescription(activity.selfDescription);
                     UserSession.setSex(ValidateUtils.parseInt(activity.sex));
-                    activity.recordId = recordId;
+                    activity.recordId = String.valueOf(recordId);
 
                     if (NetworkHelper.isNetworkAvailable(activity.context)) {
-                        activity.new UploadImagesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        activity.new RecordSubmitTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     } else {
                         ToastUtil.showNetworkUnavailable(activity.context);
                     }

@@ -104,12 +104,12 @@ public class SelfDiagnosisConsultListActivity extends BaseActivity implements
 
 	@Override
 	public void setListeners() {
-		titleLeftLayout.setOnClickListener(new ConsultListBackListener(this));
-		consultLayout.setOnClickListener(new ConsultListConsultListener(this));
-		listView.setOnScrollListener(new ConsultListLastItemListener(this));
+		titleLeftLayout.setOnClickListener(new SelfDiagnosisBackClickListener(this));
+		consultLayout.setOnClickListener(new DoctorListClickListener(this));
+		listView.setOnScrollListener(new SelfDiagnosisScrollListener(this));
 		listView.setOnRefreshListener(this);
 		listView
-				.setOnItemClickListener(new ConsultListItemClickListener(this));
+				.setOnItemClickListener(new SelfDiagnosisNoopItemClickListener(this));
 	}
 
 	@Override

@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Opens SelfDiagnosticsResultActivity for the tapped disease, using lowercase extra names that
- * differ from the map keys.
+ * Opens DiseaseDetailActivity for the tapped disease, with the extras named as it reads them
+ * (the map keys).
  */
 class SymptomResultClickListener implements AdapterView.OnItemClickListener {
     final SelfDiagnosticsSymptomActivity activity;
@@ -20,27 +20,27 @@ class SymptomResultClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         Intent intent = new Intent(activity.context,
-                SelfDiagnosticsResultActivity.class);
+                DiseaseDetailActivity.class);
         // Position indexes diseaseList directly. Each key read needs a non-null value, since
         // toString on null throws.
-        intent.putExtra("id", activity.diseaseList.get(position).get("ID")
+        intent.putExtra("ID", activity.diseaseList.get(position).get("ID")
                 .toString());
-        intent.putExtra("name", activity.diseaseList.get(position).get("Name")
+        intent.putExtra("Name", activity.diseaseList.get(position).get("Name")
                 .toString());
-        intent.putExtra("department_id",
+        intent.putExtra("DepartmentId",
                 activity.diseaseList.get(position).get("DepartmentId")
                         .toString());
-        intent.putExtra("department_name",
+        intent.putExtra("DepartmentName",
                 activity.diseaseList.get(position).get("DepartmentName")
                         .toString());
-        // The describe extra comes from the DiseaseConnent key, spelled as in the row.
-        intent.putExtra("describe",
+        // The DiseaseConnent key is spelled as in the row.
+        intent.putExtra("DiseaseConnent",
                 activity.diseaseList.get(position).get("DiseaseConnent")
                         .toString());
-        intent.putExtra("reason",
+        intent.putExtra("DiseaseReason",
                 activity.diseaseList.get(position).get("DiseaseReason")
                         .toString());
-        intent.putExtra("perform",
+        intent.putExtra("DiseasePerform",
                 activity.diseaseList.get(position).get("DiseasePerform")
                         .toString());
         activity.startActivity(intent);

@@ -242,6 +242,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	// 登录
 	class LoginTask extends AsyncTask
 	{
+		final UserLoginActivity activity = UserLoginActivity.this;
 		private LoginTask() {}
 
 		@Override

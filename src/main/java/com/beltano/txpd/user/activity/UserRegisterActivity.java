@@ -125,7 +125,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
             // 初始化消息提醒配置
             initNotificationConfig();
             // 进入主界面
-            Intent intent = new Intent(UserRegisterActivity.this, HomeActivity.class);
+            Intent intent = new Intent(UserRegisterActivity.this, IndexActivity.class);
             startActivity(intent);
         }
 
@@ -552,6 +552,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
 
     //请求推荐人列表
     class PresenterListTask extends AsyncTask {
+        final UserRegisterActivity activity = UserRegisterActivity.this;
         private PresenterListTask() {}
 
         @Override

@@ -14,10 +14,10 @@ public class PinyinUtils {
     @SuppressWarnings("unused")
     public static String toPinyin(String chinese){
         //汉语拼音格式输出类
-        a.a.a.a.b format = new a.a.a.a.b();
-        format.a(a.a.a.a.a_2.b);
-        format.a(a.a.a.a.c.b);
-        format.a(a.a.a.a.d.b);
+        net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat format = new net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat();
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
 
         // chinese must not be null. It is trimmed before conversion.
         char[] inputChar = chinese.trim().toCharArray();
@@ -27,13 +27,13 @@ public class PinyinUtils {
                 // Only characters in U+4E00 to U+9FA5 are converted, and only element 0 of the
                 // returned array is appended. Other characters are copied unchanged.
                 if (Character.toString(anInputChar).matches("[\\u4E00-\\u9FA5]+")) {
-                    String[] temp = a.a.a.c.a(anInputChar, format);
+                    String[] temp = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(anInputChar, format);
                     output += temp[0];
                 } else{
                     output += Character.toString(anInputChar);
                 }
             }
-        } catch (a.a.a.a.a.a_2 temp) {
+        } catch (net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination temp) {
             temp.printStackTrace();
         }
         return output;

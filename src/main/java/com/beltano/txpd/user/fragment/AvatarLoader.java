@@ -28,7 +28,7 @@ class AvatarLoader implements Runnable{
         // When creation fails the image is left unchanged.
         if (result) {
             Bitmap bitmap = BitmapFactory.decodeFile(path);
-            fragment.qrCodeImage.setImageBitmap(bitmap);
+            fragment.qrcodeBigImage.post(() -> fragment.qrcodeBigImage.setImageBitmap(bitmap));
         }
     }
 }

@@ -330,7 +330,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 					+ bannerMap.get("FileName").toString();
 			ImageLoader.getInstance().displayImage(bannerImg, bannerView);
 			// 给View添加点击事件
-			bannerView.setOnClickListener(new BannerClickListener(this, bannerMap, bannerUrl));
+			bannerView.setOnClickListener(new DoctorIntroClickListener(this, bannerMap, bannerUrl));
 			bannerViews.add(bannerView);
 			}
 			// 实例化适配器
@@ -437,7 +437,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 	/**
 	 * 刷新页面使用的句柄
 	 */
-	private Handler scrollHandler = new BannerScrollHandler(this);
+	private Handler scrollHandler = new PageSwitchHandler(this);
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -884,6 +884,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 	}
 
 	class CheckVersionTask extends AsyncTask<String, Void, String> {
+		final HomeDoctorFragment fragment = HomeDoctorFragment.this;
 
 		private CheckVersionTask() {
 		}
@@ -934,8 +935,8 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 					builder.setTitle("有新版本");
 					builder.setMessage("发现新版本：V" + latestVersion);
 					// Both buttons receive this task.
-					builder.setPositiveButton("前去更新", new UpdateConfirmListener(this));
-					builder.setNegativeButton("取消", new UpdateCancelListener(this));
+					builder.setPositiveButton("前去更新", new VersionUpdateClickListener(this));
+					builder.setNegativeButton("取消", new PasswordVersionSaveListener(this));
 					builder.show();
 				}
 			}

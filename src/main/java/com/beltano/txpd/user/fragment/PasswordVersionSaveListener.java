@@ -16,9 +16,9 @@ class PasswordVersionSaveListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog , int which) {
         // Mode 0 is MODE_PRIVATE; latestVersion is stored under passversion, and commit writes
         // synchronously on the calling thread.
-        SharedPreferences pref = task.this$0.context.getSharedPreferences(AppConfig.SETTING_PREF , 0);
+        SharedPreferences pref = task.fragment.context.getSharedPreferences(AppConfig.SETTING_PREF , 0);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString("passversion" , task.this$0.latestVersion);
+        editor.putString("passversion" , task.fragment.latestVersion);
         editor.commit();
     }
 }

@@ -16,7 +16,7 @@ class VersionUpdateClickListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog , int which) {
         // Which button was pressed is ignored; any button bound to this listener opens the update
         // screen.
-        Intent intent = new Intent(task.this$0.context , VersionUpdateActivity.class);
-        task.this$0.startActivity(intent);
+        Intent intent = new Intent(task.fragment.context , VersionUpdateActivity.class);
+        task.fragment.startActivity(intent);
     }
 }

@@ -38,6 +38,10 @@ public class AppSettings {
             return notificationToggle;
         }
 
+        public static void setNotificationToggle(boolean toggle) {
+            notificationToggle = toggle;
+        }
+
         public static boolean isNotificationEnabled() {
             return getNotificationToggle();
         }

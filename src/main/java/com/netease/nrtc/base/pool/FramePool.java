@@ -106,6 +106,10 @@ public final class FramePool
         return addFrame(videoframe);
     }
 
+    // VideoReceiver's names for acquire and release.
+    public final VideoFrame obtain(Integer size) { return acquire(size); }
+    public final boolean recycle(VideoFrame videoframe) { return release(videoframe); }
+
     public final synchronized boolean releaseAll(List list)
     {
         VideoFrame videoframe;

@@ -1,0 +1,23 @@
+package com.beltano.txpd.user.activity;
+
+import android.app.TimePickerDialog;
+import android.widget.TimePicker;
+
+/**
+ * Writes the picked time to timeText and timeCalendar.
+ */
+class OnlineTimeSetListener implements TimePickerDialog.OnTimeSetListener {
+
+    final AppointmentOnlineActivity activity;
+
+    OnlineTimeSetListener(AppointmentOnlineActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+        // Minutes are not zero-padded: hour 9, minute 5 shows as 9:5.
+        activity.timeText.setText(hourOfDay + ":" + minute);
+        activity.timeCalendar.set(activity.year, activity.month, activity.day, hourOfDay, minute);
+    }
+}

@@ -1,0 +1,13 @@
+package com.netease.nim.uikit.common.util.log;
+
+import android.util.Log;
+
+/**
+ * Stand-in for the NetEase NIM UIKit's LogUtil, on android.util.Log.
+ */
+public class LogUtil {
+
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+}

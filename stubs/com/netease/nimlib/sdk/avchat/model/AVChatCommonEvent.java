@@ -1,0 +1,30 @@
+package com.netease.nimlib.sdk.avchat.model;
+
+import com.netease.nimlib.sdk.avchat.constant.AVChatEventType;
+
+/**
+ * Stand-in for the NetEase AVChat SDK's AVChatCommonEvent: something the peer did in a call.
+ */
+public class AVChatCommonEvent {
+    private final long chatId;
+    private final String account;
+    private final AVChatEventType event;
+
+    public AVChatCommonEvent(long chatId, String account, AVChatEventType event) {
+        this.chatId = chatId;
+        this.account = account;
+        this.event = event;
+    }
+
+    public long getChatId() {
+        return chatId;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public AVChatEventType getEvent() {
+        return event;
+    }
+}

@@ -1,0 +1,8 @@
+package com.netease.nimlib.sdk.avchat.model;
+
+/**
+ * Stand-in for the NetEase AVChat SDK's AVChatVideoFrame, offered to AVChatStateObserver's frame filter. The
+ * stand-in has no media, so it never offers one.
+ */
+public class AVChatVideoFrame {
+}

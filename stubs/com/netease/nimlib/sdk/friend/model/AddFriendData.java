@@ -1,0 +1,26 @@
+package com.netease.nimlib.sdk.friend.model;
+
+import com.netease.nimlib.sdk.friend.constant.VerifyType;
+
+/**
+ * Stand-in for the NetEase NIM SDK's AddFriendData: whom to add, how, with which message.
+ */
+public class AddFriendData {
+    private final String account;
+    private final VerifyType verifyType;
+    private final String msg;
+
+    public AddFriendData(String account, VerifyType verifyType, String msg) {
+        this.account = account;
+        this.verifyType = verifyType;
+        this.msg = msg;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public VerifyType getVerifyType() {
+        return verifyType;
+    }
+}
