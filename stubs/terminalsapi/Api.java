@@ -352,6 +352,8 @@ final class Api {
 		on("ZWZL_GetAppDrugList", r -> m("success", true, "rows", t("drugs")));
 		on("Sys_GeLatestVersion", r -> m("success", true, "user_version", s(t("config").get(0), "user_version"),
 				"user_url", base + "AppDownload"));
+		// Phone side (no SMS here): the last code texted to a phone, as its owner reads it
+		on("PhoneSide_LastSmsCode", r -> m("success", true, "verification", s(get("sms", "phone", r.s("phone")), "code")));
 	}
 
 	private Map<String, Object> password(Map<String, Object> u, String pwd) {
@@ -731,6 +733,13 @@ final class Api {
 			p.put("STATE_NAME", "待支付");
 			return m("success", true, "data", true);
 		});
+		// Doctor side (no doctor app here): review a booking, State 0/-1 = sent back to revise the record, 2 = in review, 5/6 = seen
+		on("DoctorSide_SetSubscribeState", r -> {
+			Map<String, Object> b = need("bookings", "Id", r.s("ID"), "预约");
+			b.put("State", r.i("State", num(b.get("State"))));
+			if (!r.o("patientID").isEmpty()) b.put("patientID", r.o("patientID"));
+			return m("success", true, "data", true);
+		});
 	}
 
 	// ---------------------------------------------------------------- questions, chat, instant video
@@ -755,10 +764,12 @@ final class Api {
 	/** The conversation: srows = the first question (text and pictures), rrows = all that followed. */
 	private Map<String, Object> talk(String qid) {
 		Map<String, Object> c = get("consults", "ID", qid);
+		// the order detail's 聊天记录 opens the chat with the order's id
+		if (c == null) c = get("consults", "OrderId", qid);
 		List<Map<String, Object>> first = new ArrayList<>(), rest = new ArrayList<>();
 		if (c != null) {
 			Map<String, Object> u = get("users", "UserId", c.get("CostomerId"));
-			for (Map<String, Object> x : where("messages", eq("QID", qid))) {
+			for (Map<String, Object> x : where("messages", eq("QID", c.get("ID")))) {
 				Map<String, Object> row = new LinkedHashMap<>(x);
 				row.put("TITLE", c.get("TITLE"));
 				row.put("DISEASE", c.get("TITLE"));
@@ -777,7 +788,8 @@ final class Api {
 	}
 
 	private Map<String, Object> consult(String id, String uid) {
-		Map<String, Object> c = need("consults", "ID", id, "咨询");
+		Map<String, Object> c = get("consults", "OrderId", id);
+		if (c == null) c = need("consults", "ID", id, "咨询");
 		if (!uid.isEmpty() && !s(c, "CostomerId").equals(uid)) throw new Fail("咨询不存在");
 		if (num(c.get("Paid")) == 0) throw new Fail("咨询尚未付款");
 		return c;
@@ -973,6 +985,9 @@ final class Api {
 			x.put("AGE", r.i("age", 0));
 			x.put("BRITH_DATE", r.o("birthday"));
 			save(r, id);
+			// a booking sent back to revise this record goes back to review
+			for (Map<String, Object> b : where("bookings", eq("patientID", id)))
+				if (num(b.get("State")) == 0 || num(b.get("State")) == -1) b.put("State", 2);
 			return m("success", true, "data", Long.parseLong(id), "msg", "保存成功");
 		});
 	}

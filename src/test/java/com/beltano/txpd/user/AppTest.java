@@ -14,6 +14,7 @@ import com.beltano.txpd.user.activity.UserLoginActivity;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,17 @@ import terminalsapi.TerminalsApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    private static TerminalsApiServer server;
+
+    /** Each test class gets a server freshly seeded. */
     @BeforeClass
     public static void startServer() throws Exception {
-        TerminalsApiServer.start(18080);
+        server = TerminalsApiServer.start(18080);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
@@ -121,5 +130,114 @@ public abstract class AppTest {
         type(login, R.id.etUserLoginPassword, password);
         click(login, R.id.llUserLogin);
         await(login::isFinishing);
+    }
+
+    /** The list view of a ListView or PullToRefreshListView id (Mine lists). */
+    public static android.widget.ListView listOf(Activity a, int id) {
+        View v = a.findViewById(id);
+        return v instanceof com.handmark.pulltorefresh.library.PullToRefreshListView
+                ? ((com.handmark.pulltorefresh.library.PullToRefreshListView) v).getRefreshableView()
+                : (android.widget.ListView) v;
+    }
+
+    /** The texts of every row the list's adapter makes (headers included), whether laid out or not. */
+    public static String rows(Activity a, int id) {
+        android.widget.ListView list = listOf(a, id);
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            sb.append(texts(list.getAdapter().getView(i, null, list))).append("--\n");
+        }
+        return sb.toString();
+    }
+
+    /** Waits for a row of the list showing text and clicks it as the user's tap would. */
+    public static void clickRow(Activity a, int id, String text) {
+        android.widget.ListView list = listOf(a, id);
+        await(() -> rows(a, id).contains(text));
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (texts(row).contains(text)) {
+                list.performItemClick(row, i, list.getItemIdAtPosition(i));
+                return;
+            }
+        }
+    }
+
+    /** Pays the PayActivity that caller started with the balance and hands its result back to caller. */
+    public static void payWithBalance(Activity caller) {
+        com.beltano.txpd.user.activity.PayActivity pay = next(caller, com.beltano.txpd.user.activity.PayActivity.class);
+        await(() -> ((TextView) pay.findViewById(R.id.tvPayBalance)).getText().length() > 1);
+        click(pay, R.id.btnPayBalance);
+        shadowOf(caller).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+    }
+
+    /** Logs in and opens the launcher on the Mine tab; waits for the balance in its header. */
+    public static com.beltano.txpd.user.activity.IndexActivity mineTab(String user, String password) {
+        login(user, password);
+        com.beltano.txpd.user.activity.IndexActivity index = open(com.beltano.txpd.user.activity.IndexActivity.class);
+        index.findViewById(R.id.rbMine).performClick();
+        await(() -> texts(index).contains("￥"));
+        return index;
+    }
+
+    /** Posts JSON to a server endpoint as another party would (e.g. the test-only DoctorSide_* calls); returns the reply. */
+    public static String post(String endpoint, String json) throws java.io.IOException {
+        return new com.beltano.txpd.user.common.NetworkHelper().post(
+                context().getString(R.string.server_url) + "TerminalsApi/" + endpoint, json);
+    }
+
+    /** The page-th tab activity (LocalActivityManager page, 0 first) shown in a whose layout holds the view id; null if none. */
+    public static Activity embedded(Activity a, int id, int page) {
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(java.util.List.of(a.getWindow().getDecorView()));
+        while (!todo.isEmpty()) {
+            View v = todo.pop();
+            if (v.getId() == id && v.getContext() != a && page-- == 0) {
+                return (Activity) v.getContext();
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                todo.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Waits until a (or any screen) started an activity other than a runtime-permission request; those
+     * are dropped, the system's permission dialog being no part of the jobs. Then next(a, ...) takes it.
+     */
+    public static void awaitStarted(Activity a) {
+        await(() -> {
+            Intent i;
+            while ((i = shadowOf(a).peekNextStartedActivity()) != null
+                    && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                shadowOf(a).getNextStartedActivity();
+            }
+            return i != null;
+        });
+    }
+
+    /** Taps 拍照 in a's shown photo dialog and plays the camera: a small JPEG where the intent asks, RESULT_OK. */
+    public static void takePhoto(Activity a) throws java.io.IOException {
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
+        awaitStarted(a);
+        Intent camera = shadowOf(a).getNextStartedActivity();
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB),
+                "jpg", new java.io.File(out.getPath()));
+        shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /**
+     * For screens whose tabs are activities (LocalActivityManager): Robolectric's package manager can't
+     * answer the SDK-sandbox check of that launch, which is never a sandbox activity here. It is set for every test in
+     * robolectric.properties.
+     */
+    @org.robolectric.annotation.Implements(value = android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority.class,
+            isInAndroidSdk = false)
+    public static class NoSandbox {
+        @org.robolectric.annotation.Implementation
+        protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+            return false;
+        }
     }
 }

@@ -20,9 +20,9 @@ class DiseaseItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        // The list is offset by one from diseaseList, so row 0 maps to index -1, which throws.
-        String s=activity.diseaseList.get(position - 1).get("ID").toString();
-        String n=activity.diseaseList.get(position - 1).get("Name").toString();
+        // The list has no header, so the row position indexes diseaseList directly.
+        String s=activity.diseaseList.get(position).get("ID").toString();
+        String n=activity.diseaseList.get(position).get("Name").toString();
         UserSession.setDiseaseName(n);
         UserSession.setDiseaseId(s);
         Intent intent = new Intent();

@@ -408,6 +408,13 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 				}
 				break;
 
+			case R.id.llHomeDoctor:
+				intent = new Intent(context, HomeDoctorOrderActivity.class);
+				intent.putExtra("Score", doctorData.get(0).get("Score").toString());
+				intent.putExtra("QuestionNum", doctorData.get(0).get("QuestionNum").toString());
+				intent.putExtra("Advantage", doctorData.get(0).get("Advantage").toString());
+				startActivityForResult(intent, 0);
+				break;
 			case R.id.llTitleLeft:
 				finish();
 				break;

@@ -214,8 +214,8 @@ public class DoctorListActivity extends BaseActivity
 						R.string.server_url) + "TerminalsApi/Department_DepartmentDoctorlist";
 				try {
 					JSONObject jsonDoctor = new JSONObject();
-					// The department list sends the user id, while the disease list below sends
-					// the patient id.
+					// UserSession.getUserId holds the department id MedicalOfficeActivity set;
+					// the disease list below sends the disease id (getPatientId).
 					jsonDoctor.put("ID", UserSession.getUserId());							
 					jsonDoctor.put("pageNumber", pageNumber);
 					jsonDoctor.put("pageSize", pageSize);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Opens drug details for a clicked row. Rows whose section equals their position open nothing.
+ * Opens drug details for a clicked row. Section header rows (view type 1) open nothing.
  */
 class DrugsLibraryItemClickListener implements AdapterView.OnItemClickListener {
     final DrugsLibraryListActivity activity;
@@ -16,7 +16,7 @@ class DrugsLibraryItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (activity.drugsAdapter.getItem(position).section != activity.drugsAdapter.getItem(position).position) {
+        if (activity.drugsAdapter.getItem(position).viewType == 0) {
             String title = activity.drugsAdapter.getItem(position).text;
 
             // Adapter positions can exceed drug indexes because extra rows sit among the drugs.

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * The clicked index is a section. It is mapped to that section's first list position.
+ * The clicked index row is a letter. It is mapped to that letter's section and its first list position.
  */
 class DrugsLibrarySectionClickListener implements AdapterView.OnItemClickListener {
     final DrugsLibraryListActivity activity;
@@ -15,9 +15,17 @@ class DrugsLibrarySectionClickListener implements AdapterView.OnItemClickListene
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The index lists A to Z, but sections exist only for letters that have drugs: the tapped
+        // letter is turned into the first section at or after it.
+        DrugsLibraryListActivity.SectionItem[] sections = activity.drugsAdapter.getSectionItems();
+        String letter = parent.getItemAtPosition(position).toString();
+        int section = 0;
+        while (section < sections.length - 1 && sections[section].text.compareTo(letter) < 0) {
+            section++;
+        }
         // Jumps there at once, then smooth-scrolls, then tells the adapter to redraw.
-        activity.drugsListView.setSelection(activity.drugsAdapter.getPositionForSection(position));
-        activity.drugsListView.smoothScrollToPosition(activity.drugsAdapter.getPositionForSection(position));
+        activity.drugsListView.setSelection(activity.drugsAdapter.getPositionForSection(section));
+        activity.drugsListView.smoothScrollToPosition(activity.drugsAdapter.getPositionForSection(section));
         activity.drugsAdapter.notifyDataSetChanged();
     }
 }

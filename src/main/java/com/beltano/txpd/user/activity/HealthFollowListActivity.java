@@ -170,6 +170,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 	@Override
 	public void initListeners() {
 		refreshListView.setOnRefreshListener(this);
+		refreshListView.setOnItemClickListener(new HealthFollowItemClickListener(this));
 		refreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 			
 			@Override

@@ -16,7 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.beltano.txpd.user.R;
 import com.beltano.txpd.user.adapter.DoctorListAdapter;
-import com.beltano.txpd.user.columns.ServiceQuotaFields;
+import com.beltano.txpd.user.columns.UserProfileFields;
 import com.beltano.txpd.user.common.AppLog;
 import com.beltano.txpd.user.common.NetworkHelper;
 import com.beltano.txpd.user.common.ProgressDialogHelper;
@@ -225,9 +225,9 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 			if (ValidateUtils.isNotBlank(result)) {
 				JsonParser jsonParser = new JsonParser();
 				
-				// Rows are parsed from "data" using the service quota columns, with both the
-				// primary and the alternate names.
-				List<Map<String, Object>> list = jsonParser.parseNested(result, null, "data", ServiceQuotaFields.quotaColumns, ServiceQuotaFields.quotaColumnsAlt);
+				// Rows are parsed from "data" using the doctor columns that DoctorListAdapter shows,
+				// with both the primary and the alternate names.
+				List<Map<String, Object>> list = jsonParser.parseNested(result, null, "data", UserProfileFields.userColumns, UserProfileFields.userColumnsAlt);
 				
 				if (ValidateUtils.isNotEmptyList(list)) {
 					for (int i = 0; i < list.size(); i++) {

@@ -133,6 +133,8 @@ public class MedicalOfficeActivity extends BaseActivity implements
 		departmentName = DoctorSelection.getDepartmentName();
 		// 置空选择的病症名称
 		UserSession.setDiseaseName("");
+		// 科室对应的医生列表按此科室查询
+		UserSession.setDepartmentId(departmentId);
 		titleNameText.setText(departmentName);
 		loadingDialog = new ProgressDialogHelper(context).showLoadingDialog();
 		diseaseList = new ArrayList<Map<String, Object>>();

@@ -219,7 +219,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 				JsonParser parser = new JsonParser();
 				List<Map<String, Object>> doctorsListTemp = parser
 						.parseNested(response, null, "data",
-								UserProfileFields.doctorColumns,
+								UserProfileFields.userColumns,
 								UserProfileFields.userColumns);
 				if (ValidateUtils.isNotEmptyList(doctorsListTemp)) {
 					for (int i = 0; i < doctorsListTemp.size(); i++) {

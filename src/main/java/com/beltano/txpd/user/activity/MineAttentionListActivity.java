@@ -163,13 +163,7 @@ public class MineAttentionListActivity extends BaseActivity implements
 		loadingDialog = new ProgressDialogHelper(context).showLoadingDialog();
 		attentionList = new ArrayList<Map<String, Object>>();
 
-		// 从服务器获取数据
-		if (NetworkHelper.isNetworkAvailable(context)) {
-			new AttentionListTask()
-					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-		} else {
-			ToastUtil.showNoNetworkToast(context);
-		}
+		// 数据由 MessageFragment.onResume 调用 reloadList 加载；这里再加载一次会让每行出现两次
 	}
 
 	/**
@@ -209,7 +203,7 @@ public class MineAttentionListActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 0: // 在线视频问诊，（线上问诊）
+		case 3: // 在线视频问诊，（线上问诊）；不用 0：IndexActivity 把结果发给每个 fragment，首页把 0 当作扫码结果
 			if (resultCode == RESULT_OK) {
 				payWay = data.getExtras().getInt("payWay");
 				balanceToPay = data.getExtras().getDouble("dbalanceToPay");
@@ -326,7 +320,7 @@ public class MineAttentionListActivity extends BaseActivity implements
 						.get("PRICE").toString());
 				price = attentionList.get(position - 1).get("PRICE").toString();
 				orderId = attentionList.get(position - 1).get("ID").toString();
-				getParent().startActivityForResult(intent, 0);
+				getParent().startActivityForResult(intent, 3);
 			}
 		} else {
 			ToastUtil.showToast(context, "请先登录");

@@ -60,7 +60,7 @@ public class OnlineTreatmentActivity extends BaseActivity implements View.OnClic
 			finish();
 			break;
 		case R.id.llOnlineTreatmentDoctor: // 选择医生
-			startActivity(new Intent(context, DoctorListActivity.class));
+			startActivity(new Intent(context, DoctorListActivity.class).putExtra("activity_intent_data_id", "推荐医生列表"));
 			break;
 		case R.id.llOnlineTreatmentOffice: // 选择科室
 			startActivity(new Intent(context, OfficeDiseaseSelectActivity.class));

@@ -84,6 +84,7 @@ public class SelfDiagnosisConsultListActivity extends BaseActivity implements
 			pageNumber = 1;
 			pageSize = 20;
 			refreshing = true;
+			dataList.clear();
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				(new LoadConsultListTask())
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 
+import com.beltano.txpd.user.session.UserSession;
+
 /**
  * Opens DiseaseDetailActivity for the tapped disease, with the extras named as it reads them
  * (the map keys).
@@ -43,6 +45,8 @@ class SymptomResultClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("DiseasePerform",
                 activity.diseaseList.get(position).get("DiseasePerform")
                         .toString());
+        // As the other disease pickers do: "相关医生" on the detail screen lists this disease's doctors.
+        UserSession.setDiseaseId(activity.diseaseList.get(position).get("ID").toString());
         activity.startActivity(intent);
     }
 }

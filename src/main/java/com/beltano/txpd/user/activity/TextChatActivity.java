@@ -152,7 +152,7 @@ public class TextChatActivity extends BaseActivity implements OnClickListener {
         // 订单编号在客户端生成，提交和支付使用同一个编号
         orderId = UUID.randomUUID().toString().replaceAll("-", "");
 
-        timeStamp = TimeUtils.logCurrentTime();
+        timeStamp = TimeUtils.now();
         String storageDir = AppConfig.getInstance().getStoragePath();
         tempImagePath = storageDir + "/tempImage/tempImage.jpg";
         imageDir = storageDir + "/txpdImage/";

@@ -23,7 +23,9 @@ class TextPicItemClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List positions are one ahead of messages indexes: position 1 reads messages[0].
-        String picPath = ((Map) activity.messages.get(position - 1)).get("pic").toString();
+        // Text-only messages carry no "pic" entry; they count as a blank path.
+        Object pic = ((Map) activity.messages.get(position - 1)).get("pic");
+        String picPath = pic == null ? "" : pic.toString();
         AppLog.debug("点击文件: " + picPath);
         // Blank paths open nothing.
         if (ValidateUtils.isNotBlank(picPath)) {

@@ -103,7 +103,7 @@ public class UserRegisterActivity extends BaseActivity implements View.OnClickLi
         final String token = encryptMd5(account);
 
         // 登录
-        loginFuture = NimUIKit.doLogin(new LoginInfo(account, token), new IMLogin(account, token));
+        loginFuture = NimUIKit.doLogin(new LoginInfo(account, token), new UserRegisterLoginCallback(this, account, token));
     }
 
     class IMLogin implements RequestCallback<LoginInfo> {
