@@ -111,12 +111,9 @@ public class GreenPathTest extends AppTest {
         type(hospital, R.id.etTextChatName, "头晕");
         type(hospital, R.id.etTextChatDesc, "起身时头晕");
         click(hospital, R.id.llHospital);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && "选择医院".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pick("选择医院", 1);
         click(hospital, R.id.llDepartment);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "选择科室".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick("选择科室", 0);
         assertTrue(texts(hospital).contains("滨海市中医院") && texts(hospital).contains("内科"));
         pickDateAndTime(hospital);
         addAndDeletePhoto(hospital);
@@ -137,12 +134,9 @@ public class GreenPathTest extends AppTest {
         click(hospital, R.id.llTitleRight);
         assertEquals("请选择医院和科室", ShadowToast.getTextOfLatestToast());
         click(hospital, R.id.llHospital);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick("选择医院", 0);
         click(hospital, R.id.llDepartment);
-        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && "选择科室".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        pick("选择科室", 0);
         click(hospital, R.id.llTitleRight);
         assertEquals("请选择日期时间", ShadowToast.getTextOfLatestToast());
         assertTrue(!hospital.isFinishing());
@@ -161,5 +155,12 @@ public class GreenPathTest extends AppTest {
         click(offline, R.id.llTitleRight);
         assertEquals("请选择日期时间", ShadowToast.getTextOfLatestToast());
         assertTrue(!offline.isFinishing());
+    }
+
+    /** Waits for the picker with this title and picks its row. */
+    private static void pick(String title, int row) {
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
     }
 }
