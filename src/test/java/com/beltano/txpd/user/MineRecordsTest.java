@@ -15,8 +15,10 @@ import android.widget.TextView;
 
 import com.beltano.txpd.user.activity.AddMedicalRecordActivity;
 import com.beltano.txpd.user.activity.CommonIntroduceActivity;
+import com.beltano.txpd.user.activity.DoctorDetailActivity;
 import com.beltano.txpd.user.activity.IndexActivity;
 import com.beltano.txpd.user.activity.MineColonoscopyListActivity;
+import com.beltano.txpd.user.activity.MineDoctorActivity;
 import com.beltano.txpd.user.activity.MineDossierListActivity;
 import com.beltano.txpd.user.activity.MineOrderInfoActivity;
 import com.beltano.txpd.user.activity.MineOrderListActivity;
@@ -29,7 +31,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 
-/** D5-D7: orders, colonoscopy orders and health records, from the Mine tab (D8 cannot run here: see the issue report). */
+/** D5-D8: orders, colonoscopy orders, health records and my doctors, from the Mine tab. */
 public class MineRecordsTest extends AppTest {
 
     static String daysAgo(int days) {
@@ -152,5 +154,19 @@ public class MineRecordsTest extends AppTest {
         awaitToast("保存成功！");
         MineDossierListActivity last = reports(index);
         assertTrue(rows(last, R.id.ptrlvMineDossierList).contains("转氨酶偏高，复查正常"));
+    }
+
+    /** D8: my doctors, followed and seen, each list's row opening the doctor's page. */
+    @Test
+    public void myDoctors() {
+        IndexActivity index = mineTab("13800000001", "123456");
+        click(index, R.id.rlMineDoctor);
+        MineDoctorActivity tabs = next(index, MineDoctorActivity.class);
+        Activity followed = embedded(tabs, R.id.ptrlvMineDoctorList, 0);
+        Activity seen = embedded(tabs, R.id.ptrlvMineDoctorList, 1);
+        await(() -> rows(followed, R.id.ptrlvMineDoctorList).contains("赵丽") && rows(seen, R.id.ptrlvMineDoctorList).contains("王建国"));
+        clickRow(followed, R.id.ptrlvMineDoctorList, "赵丽");
+        DoctorDetailActivity doctor = next(followed, DoctorDetailActivity.class);
+        await(() -> texts(doctor).contains("赵丽"));
     }
 }
