@@ -150,11 +150,12 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		setContentView(R.layout.activity_mine_appointment_doctor_list2);
-		super.onCreate(savedInstanceState);
+		// type is read before super.onCreate, whose initData starts the load that sends it.
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
 			type = bundle.getInt("id");
 		}
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override

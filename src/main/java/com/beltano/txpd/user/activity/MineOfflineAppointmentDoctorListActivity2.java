@@ -176,13 +176,14 @@ public class MineOfflineAppointmentDoctorListActivity2 extends BaseActivity impl
         // The layout is set before super.onCreate. Keep this order if base setup looks up views
         // from it.
         setContentView(R.layout.activity_mine_offline_appointment_doctor_list2);
-        super.onCreate(savedInstanceState);
+        // type is read before super.onCreate, whose initData starts the load that sends it.
         Bundle b = this.getIntent().getExtras();  //得到传过来的bundle
         if (b != null) {
             // If extras exist but hold no "id" key, Bundle.getInt yields 0, not the default 1.
             type = b.getInt("id");
 
         }
+        super.onCreate(savedInstanceState);
     }
 
     // 获取线下门诊医生列表
