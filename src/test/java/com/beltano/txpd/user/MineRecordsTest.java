@@ -5,10 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -25,7 +21,6 @@ import com.beltano.txpd.user.activity.MineOrderListActivity;
 import com.beltano.txpd.user.activity.ScoreActivity;
 import com.beltano.txpd.user.activity.TextPicChatActivity;
 
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -105,21 +100,6 @@ public class MineRecordsTest extends AppTest {
         assertEquals(context().getString(R.string.web_url) + "UserCenter/ColonoscopyPage/42001", page.getIntent().getStringExtra("url"));
     }
 
-    /** Takes a photo on the record form: the test plays the camera, writing the picture where the form asked. */
-    static void takePhoto(AddMedicalRecordActivity form) throws Exception {
-        click(form, R.id.tvAddMedicalRecord);
-        shadowOf(org.robolectric.shadows.ShadowDialog.getLatestDialog()).clickOn(R.id.tvTakePhoto);
-        Intent camera = shadowOf(form).getNextStartedActivity();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Bitmap picture = Bitmap.createBitmap(1200, 900, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, f);
-        }
-        shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
-    }
-
     static MineDossierListActivity reports(IndexActivity index) {
         click(index, R.id.rlMineRecord2);
         MineDossierListActivity list = next(index, MineDossierListActivity.class);
@@ -139,6 +119,7 @@ public class MineRecordsTest extends AppTest {
         type(form, R.id.etTitle, title);
         type(form, R.id.etAddMedicalRecord, "转氨酶偏高");
         type(form, R.id.etAge, "35");
+        click(form, R.id.tvAddMedicalRecord);
         takePhoto(form);
         assertEquals(1, ((GridView) form.findViewById(R.id.gvAddMedicalRecord)).getAdapter().getCount());
         click(form, R.id.llTitleRight);

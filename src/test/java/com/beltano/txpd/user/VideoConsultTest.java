@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.GridView;
 
 import com.beltano.txpd.user.activity.AddMedicalRecordActivity;
@@ -24,13 +21,11 @@ import com.beltano.txpd.user.avchat.activity.AVChatActivity;
 import com.netease.nimlib.sdk.avchat.AVChatManager;
 import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * C1: instant video consultation. The doctor's side (accept, refuse, call in, finish, time-outs) is
@@ -138,17 +133,11 @@ public class VideoConsultTest extends AppTest {
         type(record, R.id.etAddMedicalRecord, "头痛三天");
         if (photo) {
             click(record, R.id.tvAddMedicalRecord);
-            ShadowDialog.getLatestDialog().findViewById(R.id.tvTakePhoto).performClick();
-            awaitStarted(record);
-            Intent camera = shadowOf(record).getNextStartedActivity();
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-            Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            try (FileOutputStream f = new FileOutputStream(out.getPath())) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, f);
+            try {
+                takePhoto(record);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
-            shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);
             assertEquals(1, ((GridView) record.findViewById(R.id.gvAddMedicalRecord)).getAdapter().getCount());
         }
         click(record, R.id.llTitleRight);
