@@ -301,6 +301,10 @@ final class Api {
 		on("User_APPRegister", r -> {
 			String phone = r.s("phone"), pwd = r.s("password");
 			if (get("users", "Phone", phone) != null) return m("success", false, "data", -1, "msg", "电话号码已经注册");
+			// the app logs in by this name right after registering, so no other user may answer to it
+			String name = r.o("name");
+			if (!name.isEmpty() && t("users").stream().anyMatch(x -> name.equals(x.get("Phone")) || name.equals(x.get("UserName"))
+					|| name.equals(x.get("Name")))) throw new Fail("该姓名已被使用");
 			if (phone.isEmpty() || pwd.isEmpty() || !r.s("code").equals(s(get("sms", "phone", phone), "code")))
 				throw new Fail("验证码不正确");
 			String id = nid();
@@ -477,12 +481,12 @@ final class Api {
 		});
 		on("Department_DepartmentDoctorlist", r -> {
 			String id = r.o("ID");
-			boolean known = get("departments", "Id", id) != null;
-			return rows(page(docs(d -> !known || s(d, "DepartmentId").equals(id), ""), r));
+			return rows(page(docs(d -> id.isEmpty() || s(d, "DepartmentId").equals(id), ""), r));
 		});
 		on("Doctor_DoctorDiseaselist", r -> {
-			Map<String, Object> dis = get("diseases", "ID", r.o("ID"));
-			return rows(page(docs(d -> dis == null || s(d, "DepartmentId").equals(s(dis, "DepartmentId")), ""), r));
+			String id = r.o("ID");
+			Map<String, Object> dis = get("diseases", "ID", id);
+			return rows(page(docs(d -> id.isEmpty() || dis != null && s(d, "DepartmentId").equals(s(dis, "DepartmentId")), ""), r));
 		});
 		Function<Req, List<Map<String, Object>>> inDepartment = r -> {
 			String dep = r.o("department_id"), hos = r.o("hospitalID");
@@ -595,6 +599,8 @@ final class Api {
 		Map<String, Object> d = doc(need("doctors", "Id", s.get("DoctorId"), "医生"), "");
 		for (String k : new String[] {"RealName", "PhotoUrl", "PriceImageText", "PricePhone", "PriceVideo", "HospitalName", "DepartmentName", "PositionName"})
 			r.put(k, d.get(k));
+		// the schedule screens keep a fee only with its decimal point ("60.00")
+		r.put("RegisteredFee", new BigDecimal(s(s, "RegisteredFee")).setScale(2).toPlainString());
 		try {
 			Calendar c = Calendar.getInstance();
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(s(s, "WorkDate")));
@@ -831,7 +837,7 @@ final class Api {
 					.filter(c -> !s(c, "RContent").isEmpty()).collect(Collectors.toList());
 			List<Map<String, Object>> hit = all.stream().filter(c -> !q.isEmpty() && (s(c, "TITLE").contains(q) || s(c, "QContent").contains(q)))
 					.collect(Collectors.toList());
-			return rows(page(newest(new ArrayList<>(hit.isEmpty() ? all : hit), "ReplayTime"), r));
+			return rows(page(newest(new ArrayList<>(q.isEmpty() ? all : hit), "ReplayTime"), r));
 		});
 		on("Doctor_APPGetQusInfo", r -> talk(r.s("qid")));
 		on("Patient_AppReAsking", r -> {

@@ -3,6 +3,7 @@ package com.beltano.txpd.user;
 import android.app.Application;
 
 import com.beltano.txpd.user.common.AppLog;
+import com.beltano.txpd.user.settings.AppSettings;
 import com.beltano.txpd.user.util.AppConfig;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -20,6 +21,9 @@ public class UserApplication extends Application {
         AppConfig.init(this);
         AppConfig.getInstance().initSettings();
         AppLog.setContext(this);
+        // 消息提醒开关（系统设置中保存）
+        AppSettings.NotificationCache.setNotificationToggle(getSharedPreferences(AppConfig.SETTING_PREF,
+                MODE_PRIVATE).getBoolean("notification_toggle", true));
 
         // 通知配置所用的上下文
         NotificationConfigFactory.setContext(this);

@@ -138,7 +138,7 @@ public class AccountTest extends AppTest {
         await(() -> texts(home).contains(name + " " + phone));
     }
 
-    /** E1: the name, password, required-field and code rules; a phone already registered. */
+    /** E1: the name, password, required-field and code rules; a phone already registered; a name already taken. */
     @Test
     public void registerRulesAndRegisteredPhone() throws Exception {
         UserRegisterActivity register = open(UserRegisterActivity.class);
@@ -166,6 +166,16 @@ public class AccountTest extends AppTest {
         tick(60);
         assertEquals("获取验证码", shown(register, R.id.btnIdentifyCode));
         assertTrue(register.findViewById(R.id.btnIdentifyCode).isEnabled());
+
+        // 李四 is a seed user's name: refused, and the phone stays unregistered
+        String phone = freshPhone();
+        type(register, R.id.etUserLoginName, phone);
+        clickAndWait(register, R.id.btnIdentifyCode);
+        submit(register, phone, "李四", "Abc123", "Abc123", smsCode(phone));
+        awaitToast("注册失败");
+        assertFalse(loggedIn());
+        assertEquals("用户不存在", new JSONObject(post("User_Login",
+                new JSONObject().put("user_name", phone).put("user_pwd", "Abc123").toString())).getString("Message"));
     }
 
     private static void submit(UserRegisterActivity r, String phone, String name, String pwd, String pwd2, String code) {

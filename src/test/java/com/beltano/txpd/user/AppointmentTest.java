@@ -38,7 +38,7 @@ public class AppointmentTest extends AppTest {
         await(() -> texts(date).contains("王建国") && texts(date).contains(day(1)));
         assertEquals(true, texts(date).contains("08:00\n11:30\n") && texts(date).contains("14:00\n17:00\n"));
         click(date, R.id.ivAppiintmentDateRight);
-        assertEquals(true, texts(date).contains(day(3) + "\n08:00\n11:30\n0人\n5人\n100元") && !texts(date).contains("14:00"));
+        assertEquals(true, texts(date).contains(day(3) + "\n08:00\n11:30\n0人\n5人\n100.00元") && !texts(date).contains("14:00"));
         click(date, R.id.ivAppiintmentDateLeft);
         assertEquals(true, texts(date).contains(day(1)) && texts(date).contains("14:00\n17:00\n"));
         click(date, R.id.rlAppiintmentDateAfternoon);
@@ -64,7 +64,7 @@ public class AppointmentTest extends AppTest {
         clickRow(free, FACE_LIST, "王建国");
         DoctorRegisterActivity2 register = next(tabs, DoctorRegisterActivity2.class);
         await(() -> texts(register).contains("王建国") && texts(register).contains(day(2)));
-        assertEquals(true, texts(register).contains("08:00\n11:30\n") && texts(register).contains("50元\n")
+        assertEquals(true, texts(register).contains("08:00\n11:30\n") && texts(register).contains("50.00元\n")
                 && texts(register).contains("滨海市第一人民医院门诊楼3层内科诊室"));
         click(register, R.id.rlAppiintmentDateMorning);
         patient(register);

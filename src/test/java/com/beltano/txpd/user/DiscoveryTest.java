@@ -80,7 +80,9 @@ public class DiscoveryTest extends AppTest {
         await(() -> texts(symptoms).contains("眼,眼睛发红,眼睛干涩") && rows(symptoms, R.id.lvSymptom).isEmpty());
         clickRow(symptoms, R.id.lvSymptomDisease, "结膜炎");
         DiseaseDetailActivity detail = next(symptoms, DiseaseDetailActivity.class);
-        assertTrue(texts(detail).contains("结膜炎\n结膜炎\n结膜组织的炎症反应，俗称红眼病。"));
+        assertTrue(texts(detail).contains("结膜炎\n常见病\n结膜组织的炎症反应，俗称红眼病。"));
+        click(detail, R.id.llDiseaseDetailComplication);
+        assertTrue(texts(detail).contains("并发症\n注意休息，及时就医。\n"));
     }
 
     @Test
@@ -90,22 +92,33 @@ public class DiscoveryTest extends AppTest {
         SelfDiagnosisSelectActivity library = next(index, SelfDiagnosisSelectActivity.class);
         clickRow(library, R.id.lvSelfDiagnosisSelectLeft, "内科");
         await(() -> rows(library, R.id.lvSelfDiagnosisSelectRight).startsWith("急性上呼吸道感染\n--\n急性支气管炎\n--\n慢性胃炎"));
+        // no answered question names 急性上呼吸道感染
         clickRow(library, R.id.lvSelfDiagnosisSelectRight, "急性上呼吸道感染");
+        SelfDiagnosisDiseaseDetailActivity cold = next(library, SelfDiagnosisDiseaseDetailActivity.class);
+        click(cold, R.id.rlSelfDiagnosisDiseaseQuestionMore);
+        SelfDiagnosisConsultListActivity none = next(cold, SelfDiagnosisConsultListActivity.class);
+        ShadowToast.reset();
+        pull(none, false);
+        awaitToast("查询不到数据");
+        assertEquals(0, HomeTest.rows((PullToRefreshListView) none.findViewById(R.id.ptrlvSelfDiagnosisQuestionList)));
+
+        clickRow(library, R.id.lvSelfDiagnosisSelectLeft, "皮肤科");
+        clickRow(library, R.id.lvSelfDiagnosisSelectRight, "湿疹");
         SelfDiagnosisDiseaseDetailActivity disease = next(library, SelfDiagnosisDiseaseDetailActivity.class);
-        assertTrue(texts(disease).contains("疾病信息"));
+        assertTrue(texts(disease), texts(disease).contains("疾病信息\n湿疹\n常见病\n"));
 
         click(disease, R.id.rlSelfDiagnosisDiseaseQuestionMore);
         SelfDiagnosisConsultListActivity questions = next(disease, SelfDiagnosisConsultListActivity.class);
         pull(questions, false);
-        // no question names this disease: every answered one is listed, with the doctor's answer
-        await(() -> rows(questions, R.id.ptrlvSelfDiagnosisQuestionList).contains("发热38度，咽痛两天"));
+        // the answered question that names this disease, with the doctor's answer
+        await(() -> rows(questions, R.id.ptrlvSelfDiagnosisQuestionList).contains("手臂起红疹很痒"));
         String page = rows(questions, R.id.ptrlvSelfDiagnosisQuestionList);
-        assertTrue(page, page.contains("王建国") && page.contains("多喝水"));
+        assertTrue(page, page.contains("赵丽") && page.contains("炉甘石洗剂") && !page.contains("发热38度"));
 
         click(questions, R.id.llSelfDiagnosisListConsult);
         DoctorListActivity doctors = next(questions, DoctorListActivity.class);
-        await(() -> rows(doctors, R.id.ptrlvDoctorList).contains("王建国"));
-        assertFalse(rows(doctors, R.id.ptrlvDoctorList).contains("陈明"));
+        await(() -> rows(doctors, R.id.ptrlvDoctorList).contains("赵丽"));
+        assertFalse(rows(doctors, R.id.ptrlvDoctorList).contains("王建国"));
     }
 
     @Test

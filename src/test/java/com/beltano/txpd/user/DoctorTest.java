@@ -1,6 +1,7 @@
 package com.beltano.txpd.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,16 +19,19 @@ import com.beltano.txpd.user.activity.ConsultClassifyActivity2;
 import com.beltano.txpd.user.activity.DiseaseDetailActivity;
 import com.beltano.txpd.user.activity.DiseaseSearchActivity;
 import com.beltano.txpd.user.activity.DoctorDetailActivity;
+import com.beltano.txpd.user.activity.DoctorListActivity;
 import com.beltano.txpd.user.activity.IndexActivity;
 import com.beltano.txpd.user.activity.MedicalOfficeActivity;
 import com.beltano.txpd.user.activity.OfficeDiseaseSelectActivity;
 import com.beltano.txpd.user.activity.UserLoginActivity;
+import com.beltano.txpd.user.session.UserSession;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs B6-B8: a doctor's page, diseases by department, the disease search. */
 public class DoctorTest extends AppTest {
@@ -125,19 +129,43 @@ public class DoctorTest extends AppTest {
         assertTrue(page, page.contains("结膜炎") && page.contains("常见病") && page.contains("俗称红眼病"));
     }
 
-    /** B8: the disease search from "按科室找": typing lists the matching diseases, a row opens the detail screen. */
+    /**
+     * B8: the disease search from "按科室找": typing lists the matching diseases, a row opens its detail
+     * screen and its doctors, the search button lists the keyword itself.
+     */
     @Test
     public void diseaseSearch() {
         OfficeDiseaseSelectActivity select = open(OfficeDiseaseSelectActivity.class);
         click(select, R.id.tvOfficeDiseaseSelect);
         DiseaseSearchActivity search = next(select, DiseaseSearchActivity.class);
         ListView results = search.findViewById(R.id.lvDiseaseSearch);
-        type(search, R.id.actvDiseaseSearch, "鼻炎");
-        await(() -> results.getAdapter().getCount() == 1 && texts(results).contains("过敏性鼻炎"));
-        type(search, R.id.actvDiseaseSearch, "炎");
-        await(() -> results.getAdapter().getCount() == 8);
+        type(search, R.id.actvDiseaseSearch, "肾炎");
+        await(() -> results.getAdapter().getCount() == 1 && texts(results).contains("慢性肾炎"));
         results.performItemClick(null, 0, 0);
         DiseaseDetailActivity detail = next(search, DiseaseDetailActivity.class);
-        assertTrue(texts(detail).contains("疾病详情"));
+        assertTrue(texts(detail), texts(detail).contains("慢性肾炎\n常见病\n"));
+        click(detail, R.id.llDiseaseDetailDoctor);
+        DoctorListActivity doctors = next(detail, DoctorListActivity.class);
+        await(() -> rows(doctors, R.id.ptrlvDoctorList).contains("王建国"));
+        assertFalse(rows(doctors, R.id.ptrlvDoctorList).contains("赵丽"));
+
+        type(search, R.id.actvDiseaseSearch, "胃");
+        await(() -> results.getAdapter().getCount() == 2);
+        click(search, R.id.tvDiseaseSearch);
+        await(() -> texts(results).equals("胃\n"));
+    }
+
+    /** Rules: a disease or a department that matches nothing lists no doctors. */
+    @Test
+    public void unknownDiseaseOrDepartmentListsNoDoctors() {
+        UserSession.setDiseaseId("DIS99");
+        UserSession.setDepartmentId("DEP99");
+        for (String mode : new String[] {"疾病对应的医生列表", "科室对应的医生列表"}) {
+            ShadowToast.reset();
+            DoctorListActivity doctors = open(DoctorListActivity.class,
+                    new Intent(context(), DoctorListActivity.class).putExtra("activity_intent_data_id", mode));
+            awaitToast("查询不到数据");
+            assertEquals(0, HomeTest.rows((PullToRefreshListView) doctors.findViewById(R.id.ptrlvDoctorList)));
+        }
     }
 }

@@ -16,6 +16,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.beltano.txpd.user.activity.DoctorDetailActivity;
@@ -23,6 +24,8 @@ import com.beltano.txpd.user.activity.IndexActivity;
 import com.beltano.txpd.user.activity.TextPicChatActivity;
 import com.beltano.txpd.user.file.browser.FileBrowserActivity;
 import com.beltano.txpd.user.session.DoctorSelection;
+import com.beltano.txpd.user.util.AppConfig;
+import com.xys.libzxing.zxing.activity.CaptureActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.io.File;
@@ -31,6 +34,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +72,7 @@ public class FilesTest extends AppTest {
         // the parent row goes back up to the root, the root row stays there
         clickRow(browser, "..");
         row(browser, dir.getName());
+        assertEquals(0, row(browser, "/"));
         clickRow(browser, dir.getName());
         gone.delete();
         clickRow(browser, "gone.txt");
@@ -78,15 +83,19 @@ public class FilesTest extends AppTest {
         assertEquals(report.getPath(), shadowOf(browser).getResultIntent().getStringExtra("EXTRA_DATA_PATH"));
     }
 
-    /** The share sheet intent carries one readable JPEG of the card. */
-    private static void assertSharedCard(Intent share) {
+    /** The share sheet intent carries one JPEG of the card, whose QR code the scanner reads as link. */
+    private static void assertSharedCard(Intent share, String link) {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         ArrayList<Uri> images = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(1, images.size());
-        assertTrue(BitmapFactory.decodeFile(images.get(0).getPath()) != null);
+        CaptureActivity scanner = open(CaptureActivity.class, new Intent(context(), CaptureActivity.class).setData(images.get(0)));
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertEquals(link, shadowOf(scanner).getResultIntent().getStringExtra("result"));
     }
 
+    /** Native graphics, so that the captured card holds what the views draw. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doctorAndPersonalQrCardsAreShared() {
         login("13800000001", "123456");
         DoctorSelection.setId("20002");
@@ -96,7 +105,7 @@ public class FilesTest extends AppTest {
         Dialog card = ShadowDialog.getLatestDialog();
         await(() -> card.findViewById(R.id.llShare).getWidth() > 0);
         card.findViewById(R.id.btnShare0).performClick();
-        assertSharedCard(shadowOf(doctor).getNextStartedActivity());
+        assertSharedCard(shadowOf(doctor).getNextStartedActivity(), "http://wx.host.example/doctorintroduce/index/20002");
 
         IndexActivity index = open(IndexActivity.class);
         click(index, R.id.rbMine);
@@ -104,9 +113,11 @@ public class FilesTest extends AppTest {
         click(index, R.id.llQrcode);
         Dialog mine = ShadowDialog.getLatestDialog();
         assertTrue(mine.isShowing() && mine != card);
-        await(() -> mine.findViewById(R.id.llShare).getWidth() > 0);
+        await(() -> mine.findViewById(R.id.llShare).getWidth() > 0
+                && ((ImageView) mine.findViewById(R.id.ivQrcodeBig)).getDrawable() != null);
         mine.findViewById(R.id.btnShare0).performClick();
-        assertSharedCard(shadowOf(index).getNextStartedActivity());
+        assertSharedCard(shadowOf(index).getNextStartedActivity(), "http://wx.clinic.example/doctorintroduce/index/"
+                + context().getSharedPreferences(AppConfig.USER_INFO_PREF, 0).getString("user_id", ""));
     }
 
     /** The gallery: MediaStore rows whose DATA column is the picked file. */

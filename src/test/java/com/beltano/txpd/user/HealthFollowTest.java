@@ -91,7 +91,7 @@ public class HealthFollowTest extends AppTest {
         HealthFollowDiagnosisActivity revisit = openRow(healthTab(), 1, "王建国", HealthFollowDiagnosisActivity.class);
         click(revisit, R.id.btnAppointment);
         AppointmentDateActivity2 booking = next(revisit, AppointmentDateActivity2.class);
-        await(() -> texts(booking).contains("王建国") && texts(booking).contains("100元"));
+        await(() -> texts(booking).contains("王建国") && texts(booking).contains("100.00元"));
         click(revisit, R.id.btnOnlineTreatment);
         ConsultClassifyActivity online = next(revisit, ConsultClassifyActivity.class);
         await(() -> texts(online).contains("王建国") && texts(online).contains("80.0元"));

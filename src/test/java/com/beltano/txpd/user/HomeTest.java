@@ -86,14 +86,18 @@ public class HomeTest extends AppTest {
     @Test
     public void recommendedDoctorsPaged() {
         login("13800000001", "123456");
-        context().getSharedPreferences(AppConfig.SETTING_PREF, 0).edit().putInt("page_size", 3).commit();
+        context().getSharedPreferences(AppConfig.SETTING_PREF, 0).edit().putInt("page_size", 2).commit();
         IndexActivity index = open(IndexActivity.class);
         click(index, R.id.tvMoredoctor);
         DoctorListActivity list = next(index, DoctorListActivity.class);
         PullToRefreshListView ptr = list.findViewById(R.id.ptrlvDoctorList);
-        await(() -> rows(ptr) == 3);
+        await(() -> rows(ptr) == 2);
         assertTrue(texts(list), texts(list).contains("擅长: 湿疹、荨麻疹、痤疮") && texts(list).contains("35元"));
 
+        // pages 2 and 3 of the five doctors (a reload of page 1 would show all five at once)
+        pull(ptr, list, true);
+        await(() -> !ptr.isRefreshing());
+        assertEquals(4, rows(ptr));
         pull(ptr, list, true);
         await(() -> rows(ptr) == 5 && !ptr.isRefreshing());
         ShadowToast.reset();
@@ -277,10 +281,12 @@ public class HomeTest extends AppTest {
     @SuppressWarnings("unchecked")
     static void pull(PullToRefreshListView ptr, Object screen, boolean up) {
         ListView lv = ptr.getRefreshableView();
-        lv.setSelection(up ? lv.getCount() - 1 : 0);
         lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         lv.layout(0, 0, 320, 200);
+        for (int i = 0; i < 100; i++) {
+            lv.scrollListBy(up ? 200 : -200);
+        }
         ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         ptr.setRefreshing(false);
         ((PullToRefreshBase.OnRefreshListener<ListView>) screen).onRefresh(ptr);

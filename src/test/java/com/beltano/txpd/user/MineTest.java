@@ -124,5 +124,10 @@ public class MineTest extends AppTest {
         boolean was = notify.isChecked();
         notify.performClick();
         assertEquals(!was, com.beltano.txpd.user.settings.AppSettings.NotificationCache.getNotificationToggle());
+        // kept across a restart: the app's start reads it back
+        com.beltano.txpd.user.settings.AppSettings.NotificationCache.setNotificationToggle(was);
+        ((android.app.Application) context()).onCreate();
+        SettingActivity again = open(SettingActivity.class);
+        assertEquals(!was, ((android.widget.CheckBox) again.findViewById(R.id.cbSettingNotify)).isChecked());
     }
 }

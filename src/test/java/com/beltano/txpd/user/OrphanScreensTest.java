@@ -1,6 +1,7 @@
 package com.beltano.txpd.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,6 +65,12 @@ public class OrphanScreensTest extends AppTest {
         click(offline, R.id.rlAppiintmentDateMorning);
         click(offline, R.id.tvAppiintmentDateConfirm);
         awaitToast("线下挂号预约申请成功！");
+
+        // a fee of 60 in the afternoon shows as charged
+        DoctorRegisterActivity afternoon = open(DoctorRegisterActivity.class,
+                new Intent(context(), DoctorRegisterActivity.class).putExtra("activity_intent_data_id", "20004"));
+        await(() -> texts(afternoon).contains("14:00"));
+        assertTrue(texts(afternoon), texts(afternoon).contains("60元"));
     }
 
     /** The dossier embeds its two lists through LocalActivityManager (see AppTest.NoSandbox). */

@@ -38,7 +38,7 @@ public class PayTest extends AppTest {
         login("13800000002", "654321");
         DoctorRegisterActivity2 register = registration();
         PayActivity pay = payScreen(register);
-        assertEquals(true, texts(pay).contains("线下加号\n预约医生孙强线下加号\n￥50\n"));
+        assertEquals(true, texts(pay).contains("线下加号\n预约医生孙强线下加号\n￥50.00\n"));
         assertEquals(20, balance(pay), 0.001);
         click(pay, R.id.btnPayBalance);
         awaitToast("余额不足，请选择微信支付");

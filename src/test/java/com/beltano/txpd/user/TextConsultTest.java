@@ -83,6 +83,13 @@ public class TextConsultTest extends AppTest {
         click(pay, R.id.btnPayBalance);
         assertEquals("余额不足，请选择微信支付", ShadowToast.getTextOfLatestToast());
         assertTrue(!pay.isFinishing());
+
+        // back from paying, 提交 again leads to paying again
+        click(pay, R.id.llTitleLeft);
+        shadowOf(chat).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
+        click(chat, R.id.llTitleRight);
+        awaitStarted(chat);
+        next(chat, PayActivity.class);
     }
 
     /** Mine tab as 张三 → "我的咨询". */

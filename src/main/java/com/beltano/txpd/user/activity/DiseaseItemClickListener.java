@@ -26,6 +26,10 @@ class DiseaseItemClickListener implements AdapterView.OnItemClickListener {
         UserSession.setDiseaseName(n);
         UserSession.setDiseaseId(s);
         Intent intent = new Intent();
+        // The disease detail screen shows the row's name, type and description.
+        intent.putExtra("Name", n);
+        intent.putExtra("DiseaseType", activity.diseaseList.get(position).get("DiseaseType").toString());
+        intent.putExtra("DiseaseConnent", activity.diseaseList.get(position).get("DiseaseConnent").toString());
         // Only 30 and 31 set a target class. The session values above are stored either way.
         if (activity.dataId == 30) {
             intent.setClass(activity.context,

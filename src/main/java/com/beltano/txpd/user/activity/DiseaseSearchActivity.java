@@ -21,6 +21,7 @@ import com.beltano.txpd.user.columns.DiseaseColumns;
 import com.beltano.txpd.user.common.AppLog;
 import com.beltano.txpd.user.common.NetworkHelper;
 import com.beltano.txpd.user.common.ValidateUtils;
+import com.beltano.txpd.user.session.UserSession;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ public class DiseaseSearchActivity extends BaseActivity
 				if (ValidateUtils.isNotBlank(keyword)) {
 					
 					Map<String, Object> item = new HashMap<String, Object>();
-					item.put("name", keyword);
+					item.put("Name", keyword);
 						
 					results.add(item);
 					
@@ -196,6 +197,16 @@ public class DiseaseSearchActivity extends BaseActivity
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		startActivity(new Intent(context, DiseaseDetailActivity.class));
+		// As OfficeDiseaseDetailClickListener does, with "" for a field the row lacks (the keyword row
+		// holds only Name).
+		Map<String, Object> disease = results.get(position);
+		Intent intent = new Intent(context, DiseaseDetailActivity.class);
+		for (String key : DiseaseColumns.diseaseColumns) {
+			intent.putExtra(key, disease.containsKey(key) ? disease.get(key).toString() : "");
+		}
+		UserSession.setDiseaseId(intent.getStringExtra("ID"));
+		UserSession.setDiseaseName(intent.getStringExtra("Name"));
+		UserSession.setDiseaseContent(intent.getStringExtra("DiseaseConnent"));
+		startActivity(intent);
 	}
 }

@@ -76,6 +76,10 @@ public class SelfDiagnosisDiseaseDetailActivity extends BaseActivity implements 
 		questionAdapter = new SelfDiagnosisConsultAdapter(context);
 		questionAdapter.setItems(questionList);
 		questionListView.setAdapter(questionAdapter);
+		// DiseaseItemClickListener hands on the tapped disease.
+		diseaseNameText.setText(getIntent().getStringExtra("Name"));
+		diseaseSubNameText.setText(getIntent().getStringExtra("DiseaseType"));
+		diseaseDescText.setText(getIntent().getStringExtra("DiseaseConnent"));
 	}
 
 	@Override

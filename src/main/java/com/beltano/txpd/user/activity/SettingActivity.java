@@ -69,6 +69,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// 消息提醒开关，登录时 UserLoginActivity 按此值设置云信通知
 		AppSettings.NotificationCache.setNotificationToggle(isChecked);
+		context.getSharedPreferences(AppConfig.SETTING_PREF, MODE_PRIVATE).edit()
+				.putBoolean("notification_toggle", isChecked).commit();
 		NIMClient.toggleNotification(isChecked);
 	}
 

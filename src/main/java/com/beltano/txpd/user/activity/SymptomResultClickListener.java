@@ -45,6 +45,10 @@ class SymptomResultClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("DiseasePerform",
                 activity.diseaseList.get(position).get("DiseasePerform")
                         .toString());
+        intent.putExtra("DiseaseType",
+                activity.diseaseList.get(position).get("DiseaseType").toString());
+        intent.putExtra("DiseaseOther",
+                activity.diseaseList.get(position).get("DiseaseOther").toString());
         // As the other disease pickers do: "相关医生" on the detail screen lists this disease's doctors.
         UserSession.setDiseaseId(activity.diseaseList.get(position).get("ID").toString());
         activity.startActivity(intent);

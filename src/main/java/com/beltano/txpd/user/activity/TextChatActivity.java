@@ -149,8 +149,6 @@ public class TextChatActivity extends BaseActivity implements OnClickListener {
             priceText = extras.getString("PriceImageText", "");
         }
         doctorText.setText(doctorName + "医生 图文问诊费用：￥" + priceText);
-        // 订单编号在客户端生成，提交和支付使用同一个编号
-        orderId = UUID.randomUUID().toString().replaceAll("-", "");
 
         timeStamp = TimeUtils.now();
         String storageDir = AppConfig.getInstance().getStoragePath();
@@ -177,6 +175,8 @@ public class TextChatActivity extends BaseActivity implements OnClickListener {
         String url = getResources().getString(R.string.server_url) + "TerminalsApi/QuestionReplay_SubmitQuestion";
         String userId = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE).getString("user_id", "");
 
+        // 订单编号在客户端生成，每次提交一个新编号，支付使用本次提交的编号
+        orderId = UUID.randomUUID().toString().replaceAll("-", "");
         d params = new d();
         params.a("ID", orderId);
         params.a("UID", userId);

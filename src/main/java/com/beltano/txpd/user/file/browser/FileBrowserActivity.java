@@ -22,8 +22,8 @@ import java.util.List;
  */
 public class FileBrowserActivity extends UI implements TAdapterDelegate {
     /**
-     * The trailing "/" matters: loadDirectory tells the root apart only by exact string equality
-     * with this value.
+     * loadDirectory tells the root apart by this value, with or without its trailing "/" (a parent
+     * path has none).
      */
     private static final String rootPath = Environment.getExternalStorageDirectory().getPath() + "/";
     private ArrayList<String> names = null;
@@ -56,7 +56,7 @@ public class FileBrowserActivity extends UI implements TAdapterDelegate {
         File file = new File(file_path);
         File[] files = file.listFiles();
         // "@1" marks the root entry, "@2" the parent directory entry
-        if (rootPath.equals(file_path)) {
+        if (rootPath.equals(file_path) || rootPath.equals(file_path + "/")) {
             names.add("@1");
             paths.add(rootPath);
         } else {
