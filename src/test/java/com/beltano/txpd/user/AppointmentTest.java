@@ -82,7 +82,7 @@ public class AppointmentTest extends AppTest {
     public void videoAppointmentNeedsHalfDayDiseaseFreePlaceAndPayment() {
         login("13800000001", "123456");
         AppointmentDateActivity2 full = open(AppointmentDateActivity2.class, doctor(AppointmentDateActivity2.class, "20002"));
-        await(() -> texts(full).contains(day(2)));
+        await(() -> texts(full).contains(day(2)) && texts(full).contains("刘芳"));
         click(full, R.id.tvAppiintmentDateConfirm);
         awaitToast("请选择预约时间");
         click(full, R.id.rlAppiintmentDateMorning);
@@ -96,7 +96,7 @@ public class AppointmentTest extends AppTest {
         awaitToast("预约申请失败，号源已满");
 
         AppointmentDateActivity2 date = open(AppointmentDateActivity2.class, doctor(AppointmentDateActivity2.class, "20005"));
-        await(() -> texts(date).contains(day(2)));
+        await(() -> texts(date).contains(day(2)) && texts(date).contains("孙强"));
         click(date, R.id.rlAppiintmentDateAfternoon);
         type(date, R.id.etAppoinmentDiseaseName, "鼻炎");
         type(date, R.id.etAppoinmentDiseaseDesc, "鼻塞");
