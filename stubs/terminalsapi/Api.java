@@ -835,7 +835,7 @@ final class Api {
 			String q = r.o("Name");
 			List<Map<String, Object>> all = where("consults", c -> num(c.get("Paid")) == 1).stream().map(this::consultRow)
 					.filter(c -> !s(c, "RContent").isEmpty()).collect(Collectors.toList());
-			List<Map<String, Object>> hit = all.stream().filter(c -> !q.isEmpty() && (s(c, "TITLE").contains(q) || s(c, "QContent").contains(q)))
+			List<Map<String, Object>> hit = all.stream().filter(c -> s(c, "TITLE").contains(q) || s(c, "QContent").contains(q))
 					.collect(Collectors.toList());
 			return rows(page(newest(new ArrayList<>(q.isEmpty() ? all : hit), "ReplayTime"), r));
 		});

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.beltano.txpd.user.activity.DiseaseDetailActivity;
@@ -39,15 +37,7 @@ public class DiscoveryTest extends AppTest {
 
     /** Pulls the list down (up = false) or up after its last row, as a finger would; screen is its refresh listener. */
     private static void pull(SelfDiagnosisConsultListActivity screen, boolean up) {
-        PullToRefreshListView ptr = screen.findViewById(R.id.ptrlvSelfDiagnosisQuestionList);
-        ListView lv = ptr.getRefreshableView();
-        lv.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        lv.layout(0, 0, 320, 100);
-        lv.setSelection(up ? lv.getCount() - 1 : 0);
-        lv.layout(0, 0, 320, 100);
-        ((AbsListView.OnScrollListener) ptr).onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        screen.onRefresh(ptr);
+        HomeTest.pull(screen.findViewById(R.id.ptrlvSelfDiagnosisQuestionList), screen, up);
     }
 
     /** The disease detail of 结膜炎 (眼科), the way B7 opens it: home tile, "更多疾病", department, disease. */
