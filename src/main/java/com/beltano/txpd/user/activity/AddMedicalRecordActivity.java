@@ -277,6 +277,8 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
                     }
                     photoAdapter.setData(photoList);
                 }
+            } else {
+                ToastUtil.showLoadFailed(context);
             }
             loadingDialog.dismiss();
         }
@@ -429,14 +431,20 @@ public class AddMedicalRecordActivity extends BaseActivity implements View.OnCli
                         if (ValidateUtils.isNotNull(cursor)) {
                             // Only the first row is read; its DATA column gives the picked image's
                             // file path, which is scaled into currentImagePath.
-                            cursor.moveToFirst();
-                            String tempPath = cursor.getString(cursor.getColumnIndex(proj[0]));
-                            AppLog.debug("本地图片: " + currentImagePath);
-                            ImageUtil.scaleImage(new File(tempPath), new File(currentImagePath), 800, Bitmap.CompressFormat.JPEG, 80);
-                            map = new HashMap<>();
-                            map.put("path", currentImagePath);
-                            photoList.add(map);
-                            photoAdapter.setData(photoList);
+                            String tempPath = null;
+                            int columnIndex = cursor.getColumnIndex(proj[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0) {
+                                tempPath = cursor.getString(columnIndex);
+                            }
+                            cursor.close();
+                            if (ValidateUtils.isNotBlank(tempPath)) {
+                                AppLog.debug("本地图片: " + currentImagePath);
+                                ImageUtil.scaleImage(new File(tempPath), new File(currentImagePath), 800, Bitmap.CompressFormat.JPEG, 80);
+                                map = new HashMap<>();
+                                map.put("path", currentImagePath);
+                                photoList.add(map);
+                                photoAdapter.setData(photoList);
+                            }
                         }
                     }
                 }
