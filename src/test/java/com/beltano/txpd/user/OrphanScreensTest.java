@@ -52,6 +52,13 @@ public class OrphanScreensTest extends AppTest {
         await(() -> texts(video).contains("08:00"));
         click(video, R.id.tvAppiintmentDateConfirm);
         assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        // a half picked on one date is not kept for the next date
+        click(video, R.id.rlAppiintmentDateAfternoon);
+        click(video, R.id.ivAppiintmentDateRight);
+        ShadowToast.reset();
+        click(video, R.id.tvAppiintmentDateConfirm);
+        assertEquals("请选择预约时间", ShadowToast.getTextOfLatestToast());
+        click(video, R.id.ivAppiintmentDateLeft);
         click(video, R.id.rlAppiintmentDateAfternoon);
         type(video, R.id.etAppoinmentDiseaseName, "头痛");
         click(video, R.id.tvAppiintmentDateConfirm);

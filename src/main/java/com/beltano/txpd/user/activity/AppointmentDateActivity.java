@@ -306,7 +306,9 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 				// another group exists, so dateIndex stays within scheduleGroups.
 				if (dateIndex <= 0) {
 					dateIndex = 0;
-					showScheduleForDate(dateIndex);
+					if (!scheduleGroups.isEmpty()) {
+						showScheduleForDate(dateIndex);
+					}
 				} else {
 					dateIndex--;
 					showScheduleForDate(dateIndex);
@@ -574,6 +576,9 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 	private void showScheduleForDate(int dateIndex) {
 		List<Map<String, Object>> schedule = new ArrayList<Map<String, Object>>();
 		schedule = scheduleGroups.get(dateIndex);
+		selectedPeriod = "2";
+		morningSelect.setVisibility(View.INVISIBLE);
+		afternoonSelect.setVisibility(View.INVISIBLE);
 		
 		AppLog.debug("某一日期: " + dateIndex + "," + schedule.toString());
 		
@@ -718,8 +723,8 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 			String fee = "0.0";
 			
 			List<Map<String, Object>> schedule = new ArrayList<Map<String, Object>>();
-			// Uses the date currently on screen, so a period picked on one date and submitted
-			// after paging applies to the new date.
+			// Uses the date currently on screen; paging clears the selected period, so a new
+			// period must be picked for the new date.
 			schedule = scheduleGroups.get(dateIndex);
 			
 			if (ValidateUtils.isNotEmptyList(schedule)) {
@@ -765,7 +770,7 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 		protected void handleSubmitResult(String jsonText) {
 			// Dismissed before the reply is checked, so it closes on both success and failure.
 			submitDialog.dismiss();
-			// A non-blank reply whose data is false shows no message.
+			// A reply whose data is false also shows the failure message.
 			if (ValidateUtils.isNotBlank(jsonText)) {
 				JsonParser jsonParser = new JsonParser();
 				boolean result = jsonParser.getBooleanWithLog(jsonText, "data");
@@ -776,6 +781,8 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 					diseaseNameEdit.setEnabled(false);
 					diseaseDescEdit.setEnabled(false);
 					ToastUtil.showToast(context, "预约申请成功！");
+				} else {
+					ToastUtil.showToast(context, "预约申请失败！");
 				}
 			} else {
 				ToastUtil.showToast(context, "预约申请失败！");
