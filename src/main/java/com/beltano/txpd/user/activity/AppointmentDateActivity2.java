@@ -386,6 +386,9 @@ public class AppointmentDateActivity2 extends BaseActivity implements View.OnCli
 			// visible on a day without it.
 			rlMorning.setVisibility(View.GONE);
 			rlAfternoon.setVisibility(View.GONE);
+			selectedHour="2";
+			ivMorningSelect.setVisibility(View.INVISIBLE);
+			ivAfternoonSelect.setVisibility(View.INVISIBLE);
 			// Only one or two entries are handled. Any other size leaves both rows hidden and
 			// tvDate unchanged.
 			if(DayList.size()==1){
@@ -792,7 +795,7 @@ public class AppointmentDateActivity2 extends BaseActivity implements View.OnCli
 			if(dayIndex>0){
 				dayIndex--;
 				showDay(dayIndex);
-			}else{
+			}else if(!timeTable.isEmpty()){
 				dayIndex=0;
 				showDay(dayIndex);
 			}
@@ -1055,6 +1058,7 @@ public class AppointmentDateActivity2 extends BaseActivity implements View.OnCli
 						if (ValidateUtils.isNotNull(cursor)) {
 							cursor.moveToFirst();
 							String originalImagePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+							cursor.close();
 							File uploadTempFile = new File(originalImagePath);
 							// 要保存的上传文件
 							File normalFile = new File(imagePath);
