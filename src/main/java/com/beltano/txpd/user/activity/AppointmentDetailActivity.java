@@ -146,6 +146,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         titleLeftLayout.setOnClickListener(this);
         confirmButton.setOnClickListener(this);
         timeLayout.setOnClickListener(this);
+        timeLayout2.setOnClickListener(this);
     }
 
     /**
@@ -403,6 +404,8 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
 
         // 验证状态
         protected void handlePaymentResult(String jsonStr) {
+            // 关闭加载对话框
+            loadingDialog.dismiss();
             if (ValidateUtils.isNotBlank(jsonStr)) {
                 boolean success =
                         new JsonParser().getBooleanWithLog(jsonStr, "success");
@@ -419,9 +422,9 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
                 } else {
                     ToastUtil.showToast(context, errorInfo);
                 }
+            } else {
+                ToastUtil.showLoadError(context);
             }
-            // 关闭加载对话框
-            loadingDialog.dismiss();
         }
 
 
