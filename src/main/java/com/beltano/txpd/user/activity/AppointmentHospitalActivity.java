@@ -326,10 +326,20 @@ public class AppointmentHospitalActivity extends BaseActivity implements
 							String[] proj = { MediaStore.Images.Media.DATA };
 							Cursor cursor = getContentResolver().query(imageUri, proj, null, null, null);
 							if(ValidateUtils.isNotNull(cursor)) {
-								cursor.moveToFirst();
-								int columnIndex = cursor.getColumnIndex(proj[0]);
-								String picturePath = cursor.getString(columnIndex);
-								cursor.close();
+								String picturePath = null;
+								try {
+									if(cursor.moveToFirst()) {
+										int columnIndex = cursor.getColumnIndex(proj[0]);
+										picturePath = cursor.getString(columnIndex);
+									}
+								} catch (RuntimeException e) {
+									e.printStackTrace();
+								} finally {
+									cursor.close();
+								}
+								if(picturePath == null) {
+									break;
+								}
 								// The picked file is scaled into a copy at imagePath, so the
 								// upload list only ever holds files under imageDir.
 								ImageUtil.scaleImage(new File(picturePath), new File(imagePath),
@@ -465,7 +475,7 @@ public class AppointmentHospitalActivity extends BaseActivity implements
 		@Override
 		protected String requestResult(String... params) {
 			// The result stays null when the post throws IOException. showResult then skips the
-			// picker and only dismisses the loading dialog.
+			// picker, shows a message and dismisses the loading dialog.
 			String result = null;
 			String urlAddress = getResources().getString(R.string.server_url)
 					+ "TerminalsApi/doctor_GetAllHospital";
@@ -509,6 +519,8 @@ public class AppointmentHospitalActivity extends BaseActivity implements
 							hospitalList, names));
 					builder.show();
 				}
+			} else {
+				ToastUtil.showToast(context, "医院列表加载失败，请稍后重试");
 			}
 			loadingDialog.dismiss();
 		}
@@ -559,6 +571,8 @@ public class AppointmentHospitalActivity extends BaseActivity implements
 							departmentList, names));
 					builder.show();
 				}
+			} else {
+				ToastUtil.showToast(context, "科室列表加载失败，请稍后重试");
 			}
 			loadingDialog.dismiss();
 		}
