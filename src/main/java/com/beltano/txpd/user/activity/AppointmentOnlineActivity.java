@@ -329,6 +329,7 @@ public class AppointmentOnlineActivity extends BaseActivity implements
                             // this.imagePath is the destination chosen before the picker opened.
                             String imagePath = cursor.getString(cursor
                                     .getColumnIndex(filePathColumn[0]));
+                            cursor.close();
                             ImageUtil.scaleImage(new File(imagePath), new File(
                                     this.imagePath), 800, Bitmap.CompressFormat.JPEG, 80);
 
