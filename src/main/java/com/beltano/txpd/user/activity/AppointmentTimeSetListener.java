@@ -16,8 +16,8 @@ class AppointmentTimeSetListener implements TimePickerDialog.OnTimeSetListener {
 
     @Override
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-        // Minutes are not zero-padded: hour 9, minute 5 shows as 9:5.
-        activity.chooseTimeText.setText(hourOfDay + ":" + minute);
+        // Minutes are zero-padded: hour 9, minute 5 shows as 9:05.
+        activity.chooseTimeText.setText(hourOfDay + ":" + (minute < 10 ? "0" : "") + minute);
         // The date comes from activity.year, month and day. Only the hour and minute come from the
         // picker.
         activity.endCalendar.set(activity.year, activity.month, activity.day, hourOfDay, minute);
