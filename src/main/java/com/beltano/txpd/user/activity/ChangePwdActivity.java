@@ -175,6 +175,8 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     ToastUtil.showToast(context, "修改失败，请稍后再试");
                 }
+            } else {
+                ToastUtil.showToast(context, "修改失败，请稍后再试");
             }
 
             progressDialog.dismiss();
