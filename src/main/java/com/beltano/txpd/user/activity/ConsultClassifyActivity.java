@@ -139,11 +139,13 @@ public class ConsultClassifyActivity extends BaseActivity implements View.OnClic
 		// decides between fetching the next page to append and restarting at page 1 with 20 rows.
 		if (loadingMore) {
 			refreshing = true;
-			++pageNumber;
 			if (NetworkHelper.isNetworkAvailable(context)) {
+				++pageNumber;
 				new ConsultHistoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
 				ToastUtil.showNetworkError(context);
+				refreshing = false;
+				historyListView.onRefreshComplete();
 			}
 		} else {
 			pageNumber = 1;
@@ -156,6 +158,8 @@ public class ConsultClassifyActivity extends BaseActivity implements View.OnClic
 				new ConsultHistoryTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
 				ToastUtil.showNetworkError(context);
+				refreshing = false;
+				historyListView.onRefreshComplete();
 			}
 		}
 	}
