@@ -333,6 +333,9 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				new QuestionReplayTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				pageNumber--;
+				isRefreshing = false;
+				historyListView.onRefreshComplete();
 				ToastUtil.showNoNetwork(context);
 			}
 		} else {
@@ -347,6 +350,8 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 				replayList.clear();
 				new QuestionReplayTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				isRefreshing = false;
+				historyListView.onRefreshComplete();
 				ToastUtil.showNoNetwork(context);
 			}
 		}
@@ -557,10 +562,14 @@ public class ConsultClassifyActivity2 extends BaseActivity implements OnClickLis
 				finish();
 				break;
 			case R.id.rlConsultClassifyTextChat :
+				if (!ValidateUtils.isNotEmptyList(doctorData)) {
+					ToastUtil.showNoData(context);
+					break;
+				}
 				Intent textChatIntent = new Intent(context,
 						TextChatActivity.class);
-				// Needs doctorData from a successful DoctorDetailTask. Until then it is null and
-				// this line throws.
+				// Needs doctorData from a successful DoctorDetailTask. Until then the check above
+				// leaves this case early.
 				textChatIntent.putExtra("DoctorName",doctorData.get(0).get("RealName").toString());
 				textChatIntent.putExtra("PriceImageText",doctorData.get(0).get("PriceImageText").toString());
 				// Request code 0 is the one onActivityResult checks before showing the success
