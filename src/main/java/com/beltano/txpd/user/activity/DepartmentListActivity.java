@@ -160,6 +160,9 @@ public class DepartmentListActivity extends BaseActivity implements View.OnClick
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				new DepartmentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				pageNumber--;
+				refreshing = false;
+				listView.onRefreshComplete();
 				ToastUtil.showNoNetworkToast(context);
 			}
 		} else {
@@ -170,6 +173,8 @@ public class DepartmentListActivity extends BaseActivity implements View.OnClick
 				dataList.clear();
 				new DepartmentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				refreshing = false;
+				listView.onRefreshComplete();
 				ToastUtil.showNoNetworkToast(context);
 			}
 		}
