@@ -24,9 +24,9 @@ class DiagnosticsSymptomClickListener implements AdapterView.OnItemClickListener
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
         // An id already found in symptomId only shows a toast and leaves the selection unchanged.
-        if (activity.symptomId
-                .contains(activity.symptomList.get(position).get("ID")
-                        .toString())) {
+        if (("," + activity.symptomId + ",")
+                .contains("," + activity.symptomList.get(position).get("ID")
+                        .toString() + ",")) {
             ToastUtil.showToast(activity.context, "已无更多选择！");
         } else {
             // Selected ids and names are kept as comma-separated lists
