@@ -95,13 +95,14 @@ public class DoctorListActivity extends BaseActivity
 			
 			// The page is advanced before the request. onPostExecute steps it back on an empty or
 			// failed response, so the next pull asks for the same page again.
-			pageNumber++;
-			
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				
+				pageNumber++;
 				new DoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNetworkUnavailable(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		} else {
 			
@@ -116,9 +117,12 @@ public class DoctorListActivity extends BaseActivity
 				// Cleared only when a request will follow, so going offline keeps the rows already
 				// shown.
 				doctors.clear();
+				listAdapter.notifyDataSetChanged();
 				new DoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNetworkUnavailable(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}
