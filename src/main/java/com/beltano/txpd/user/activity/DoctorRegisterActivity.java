@@ -397,12 +397,12 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 						afternoonCountText.setText((totalNumInt - doneNumInt) + "人");
 						afternoonSurplusText.setText(doneNumInt + "人");
 						String feeStr = morningData.get("RegisteredFee").toString();
-						// This branch drops everything after the first dot ("12.5" gives "12元"). A
-						// fee with no dot shows "0元".
+						// Cuts at the first ".0" as the morning row does ("15.0" gives "15元"). A
+						// fee with no dot is shown as it is.
 						if (feeStr.contains("."))
-							afternoonFeeText.setText(feeStr.split("\\.")[0] + "元");
+							afternoonFeeText.setText(feeStr.split("\\.0")[0] + "元");
 						else
-							afternoonFeeText.setText("0" + "元");
+							afternoonFeeText.setText(feeStr + "元");
 
 					} else
 						afternoonLayout.setVisibility(View.GONE);
