@@ -200,7 +200,7 @@ public class DoctorRegisterActivity2 extends BaseActivity implements
 		@Override
 		protected void onPostExecute(String payOrderResult) {
 
-			// A blank response only closes the dialog and shows no message.
+			// A blank response closes the dialog and tells the user the payment was not confirmed.
 			if (ValidateUtils.isNotBlank(payOrderResult)) {
 
 				boolean isSuccess = (new JsonParser())
@@ -215,6 +215,8 @@ public class DoctorRegisterActivity2 extends BaseActivity implements
 					ToastUtil.showToast(context, errorMsg);
 				}
 
+			} else {
+				ToastUtil.showToast(context, "支付确认失败，请检查网络后重试！");
 			}
 
 			loadingDialog.dismiss();
@@ -568,6 +570,9 @@ public class DoctorRegisterActivity2 extends BaseActivity implements
 		// get throws IndexOutOfBoundsException if showDayIndex is outside scheduleByDay. The arrow
 		// handlers keep it in range.
 		scheduleList = scheduleByDay.get(showDayIndex);
+		periodChoice = "2";
+		morningSelectImage.setVisibility(View.INVISIBLE);
+		afternoonSelectImage.setVisibility(View.INVISIBLE);
 		AppLog.debug("某一日期: " + showDayIndex + "," + scheduleList.toString());
 		// 当天有排班
 		if (ValidateUtils.isNotEmptyList(scheduleList)) {
