@@ -191,6 +191,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                 } else {
                     ToastUtil.showToast(context, "修改失败，请稍后再试");
                 }
+            } else {
+                ToastUtil.showToast(context, "修改失败，请稍后再试");
             }
             loadingDialog.dismiss();
         }
@@ -281,5 +283,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(countdownRunnable);
+        super.onDestroy();
     }
 }
