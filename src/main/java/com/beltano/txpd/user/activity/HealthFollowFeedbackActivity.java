@@ -127,6 +127,15 @@ public class HealthFollowFeedbackActivity extends BaseActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        // 关闭进度条，避免窗口泄漏
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void initTitleBar() {
         // 标题栏
         this.titleLeftLayout = (LinearLayout) this
@@ -419,12 +428,15 @@ public class HealthFollowFeedbackActivity extends BaseActivity implements
                 // 有返回结果
                 boolean success = Boolean.valueOf(new JsonParser()
                         .getBooleanWithLog(result, "success"));
-                // Only a true success value shows a message; false shows nothing. The screen stays
-                // open and the progress dialog is dismissed on every path.
+                // A true success value shows a success message; false shows a failure message. The
+                // screen stays open and the progress dialog is dismissed on every path.
                 if (success) {
                     ToastUtil.showToast(
                             context, "保存成功");
 
+                } else {
+                    ToastUtil.showToast(
+                            context, "保存失败");
                 }
             } else {
                 // 请求失败
