@@ -88,7 +88,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 		// Load-more advances the page first so the task sends the new number. A failed or empty
 		// page is rolled back in the result handler. For example, page 2 becomes 3; if page 3
 		// comes back empty, pageNumber returns to 2 and the next pull asks for 3 again.
-		if (loadMore) {
+		if (loadMore && listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			refreshing = true;
 			pageNumber++;
 			int tabId = -1;
@@ -286,7 +286,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			new LoadFollowType1Task().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showNetworkError(context);
+			handleNoNetwork(clean);
 		}
 	}
 	
@@ -297,7 +297,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			new LoadFollowType2Task().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showNetworkError(context);
+			handleNoNetwork(clean);
 		}
 	}
 	
@@ -308,7 +308,7 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			new LoadFollowType3Task().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showNetworkError(context);
+			handleNoNetwork(clean);
 		}
 	}
 	
@@ -319,8 +319,18 @@ public class HealthFollowListActivity extends BaseActivity implements View.OnCli
 			new LoadPlaceholderTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showNetworkError(context);
+			handleNoNetwork(clean);
 		}
+	}
+	
+	private void handleNoNetwork(boolean clean) {
+		if (!clean && pageNumber > 1)
+			pageNumber--;
+		if (refreshing) {
+			refreshing = false;
+			refreshListView.onRefreshComplete();
+		}
+		ToastUtil.showNetworkError(context);
 	}
 	
 	private class LoadPlaceholderTask extends AsyncTask<String, Void, String> {
