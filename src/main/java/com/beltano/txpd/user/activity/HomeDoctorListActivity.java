@@ -56,8 +56,8 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 	
 	private boolean refreshing = false;
 	/**
-	 * Turned on by reaching the last row of a non-empty list. After that, a pull fetches the next
-	 * page instead of reloading.
+	 * Turned on by reaching the last row of a non-empty list. After that, a pull from the end
+	 * fetches the next page instead of reloading.
 	 */
 	boolean loadMore = false;
 	int counter = 0;
@@ -86,7 +86,7 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 		// Load-more increments the page before starting the task, which reads pageNumber on a
 		// worker thread. If that page fails or is empty, the handler steps it back. For example, 4
 		// goes back to 3, so the next pull asks for page 4 again.
-		if (loadMore) {
+		if (loadMore && listView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			refreshing = true;
 			pageNumber++;
 			
@@ -94,7 +94,10 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 				new LoadDoctorListTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				pageNumber--;
 				ToastUtil.showNetworkError(context);
+				refreshing = false;
+				doctorListView.onRefreshComplete();
 			}
 		} else {
 			// Full reload goes back to page 1 with 20 rows. The list is cleared only when the
@@ -109,6 +112,8 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 						AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNetworkError(context);
+				refreshing = false;
+				doctorListView.onRefreshComplete();
 			}
 		}
 	}
