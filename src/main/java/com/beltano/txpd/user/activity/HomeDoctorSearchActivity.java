@@ -101,12 +101,13 @@ public class HomeDoctorSearchActivity extends BaseActivity implements View.OnCli
 		case R.id.tvHomeSearch:
 			// 搜索结果
 			results.clear();
+			resultAdapter.setData(results);
 			
 			if(ValidateUtils.isNotBlank(searchInput.getText().toString())){
 				if(NetworkHelper.isNetworkAvailable(context)){
-					// Runs on the shared thread pool rather than the serial executor, so repeated
-					// taps can run searches in parallel and finish in any order.
-					new KeywordSearchTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+					// Runs on the serial executor, so repeated taps finish in the order they were
+					// made and the latest search is shown last.
+					new KeywordSearchTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 				} else {
 					// 网络状态未开启
 					ToastUtil.showNetworkError(context);
