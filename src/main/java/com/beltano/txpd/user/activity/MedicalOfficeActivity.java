@@ -390,6 +390,9 @@ public class MedicalOfficeActivity extends BaseActivity implements
 				new DepartmentDoctorsTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				--pageNumber;
+				refreshing = false;
+				doctorListView.onRefreshComplete();
 				ToastUtil.showMessage3(context);
 			}
 		} else {
@@ -405,6 +408,8 @@ public class MedicalOfficeActivity extends BaseActivity implements
 				new DepartmentDoctorsTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
+				refreshing = false;
+				doctorListView.onRefreshComplete();
 				ToastUtil.showMessage3(context);
 			}
 		}
