@@ -85,6 +85,9 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
                 loadDoctorsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // no network available
+                pageNumber = pageNumber - 1;
+                refreshing = false;
+                doctorListView.onRefreshComplete();
                 ToastUtil.showMessage3(context);
             }
         }else{
@@ -98,6 +101,8 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
                 loadDoctorsTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 // no network available
+                refreshing = false;
+                doctorListView.onRefreshComplete();
                 ToastUtil.showMessage3(context);
             }
         }
