@@ -81,11 +81,13 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 		// the rows on screen.
 		if (loadingMore) {
 			isRefreshing = true;
-			pageNumber ++;
 			if (NetworkHelper.isNetworkAvailable(context)) {
+				pageNumber ++;
 				new FetchDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
 			}
 		} else {
 			pageNumber = 1;
@@ -96,6 +98,8 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 				new FetchDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 
@@ -153,7 +157,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 		// type is read before super.onCreate, whose initData starts the load that sends it.
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle != null) {
-			type = bundle.getInt("id");
+			type = bundle.getInt("id", type);
 		}
 		super.onCreate(savedInstanceState);
 	}
