@@ -74,11 +74,13 @@ public class MineConsultListActivity extends BaseActivity implements View.OnClic
 		// loading restarts at page 1 with 20 rows.
 		if (loadMore) {
 			refreshing = true;
-			pageNumber = pageNumber + 1;
 			if (NetworkHelper.isNetworkAvailable(context)) {
+				pageNumber = pageNumber + 1;
 				new LoadConsultListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		} else {
 			pageNumber = 1;
@@ -91,6 +93,8 @@ public class MineConsultListActivity extends BaseActivity implements View.OnClic
 				new LoadConsultListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}
@@ -205,6 +209,7 @@ public class MineConsultListActivity extends BaseActivity implements View.OnClic
 				}
 				ToastUtil.showLoadFailed(context);
 			}
+			adapter.setData(list);
 			// Only pull-started loads set refreshing. The first load from initData does not, so
 			// onRefreshComplete runs only after a pull.
 			if (refreshing) {
