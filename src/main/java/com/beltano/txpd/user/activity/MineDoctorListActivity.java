@@ -68,6 +68,9 @@ public class MineDoctorListActivity extends BaseActivity implements
 				new LoadDoctorListTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
+				pageNumber--;
+				refreshing = false;
+				listView.onRefreshComplete();
 				ToastUtil.showNetworkUnavailable(context);
 			}
 			
@@ -82,6 +85,8 @@ public class MineDoctorListActivity extends BaseActivity implements
 				new LoadDoctorListTask().executeOnExecutor(
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
+				refreshing = false;
+				listView.onRefreshComplete();
 				ToastUtil.showNetworkUnavailable(context);
 			}
 		}
