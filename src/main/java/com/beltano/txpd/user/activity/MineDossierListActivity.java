@@ -53,6 +53,7 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
     private DossierListAdapter adapter;
     private List<Map<String, Object>> dossierList;//存放数据
     private boolean isRefreshing = false;//是否正在刷新页面
+    private LoadDossierListTask loadTask;//最近一次启动的加载任务
 
     //普通文本相关
     private LinearLayout leftLayout;
@@ -126,6 +127,7 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
         pullListView.setAdapter(adapter);
         if (NetworkHelper.isNetworkAvailable(context)) {//加载病例或化验单,多页带下拉刷新
             LoadDossierListTask task = new LoadDossierListTask();
+            loadTask = task;
             // The thread pool lets loads overlap instead of queueing. Results are appended in the
             // order the loads finish.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -202,9 +204,12 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
             pageNumber++;//页码加一
             if (NetworkHelper.isNetworkAvailable(context)) {
                 LoadDossierListTask task = new LoadDossierListTask();
+                loadTask = task;
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showNetworkError(context);//网络错误
+                isRefreshing = false;
+                pullListView.onRefreshComplete();
             }
         } else {
             // Resets to page 1 with 20 rows. The list is cleared only when the network is
@@ -213,11 +218,17 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
             pageSize = 20;
             isRefreshing = true;
             if (NetworkHelper.isNetworkAvailable(context)) {
+                if (loadTask != null) {
+                    loadTask.cancel(true);
+                }
                 dossierList.clear();
                 LoadDossierListTask task = new LoadDossierListTask();
+                loadTask = task;
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showNetworkError(context);
+                isRefreshing = false;
+                pullListView.onRefreshComplete();
             }
         }
     }
@@ -269,9 +280,11 @@ public class MineDossierListActivity extends BaseActivity implements View.OnClic
                     // The adapter always gets the whole list collected so far, not only the new
                     // page.
                     adapter.setData(dossierList);
+                    hasMore = pDatas.size() >= pageSize;
                 } else {//阻止页码自动增加,但可以刷新
-                    // Undoes the page increment so the next pull asks for the same page again. The
-                    // page number never drops below 1.
+                    // Undoes the page increment and stops paging, so the next pull reloads from
+                    // page 1. The page number never drops below 1.
+                    hasMore = false;
                     if (pageNumber > 1) {
                         pageNumber--;
                     }
