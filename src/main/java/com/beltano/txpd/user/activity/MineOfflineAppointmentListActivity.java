@@ -103,6 +103,8 @@ public class MineOfflineAppointmentListActivity extends BaseActivity implements
 				new LoadAppointmentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 		
