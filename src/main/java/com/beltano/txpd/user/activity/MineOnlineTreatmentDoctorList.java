@@ -279,12 +279,14 @@ public class MineOnlineTreatmentDoctorList extends BaseActivity implements
 		// while pulling down goes back to page 1 with 20 rows.
 		if (loadingMore) {// 上拉加载更多数据
 			refreshing = true;
-			++pageNumber;
 			if (NetworkHelper.isNetworkAvailable(context)) {
+				++pageNumber;
 				new DoctorListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				refreshListView.onRefreshComplete();
 			}
 		} else { // 下拉刷新数据
 			pageNumber = 1;
@@ -298,6 +300,8 @@ public class MineOnlineTreatmentDoctorList extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				refreshListView.onRefreshComplete();
 			}
 		}
 
