@@ -1,6 +1,7 @@
 package com.beltano.txpd.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,6 +60,11 @@ public class MineRecordsTest extends AppTest {
         CommonIntroduceActivity file = next(detail, CommonIntroduceActivity.class);
         assertEquals(context().getString(R.string.pic_url) + "rec35001.png", file.getIntent().getStringExtra("url"));
 
+        click(detail, R.id.llTitleRight);
+        ScoreActivity back = next(detail, ScoreActivity.class);
+        click(back, R.id.llTitleLeft);
+        shadowOf(detail).receiveResult(back.getIntent(), shadowOf(back).getResultCode(), null);
+        assertFalse(texts(detail).contains("已评价"));
         click(detail, R.id.llTitleRight);
         ScoreActivity score = next(detail, ScoreActivity.class);
         click(score, R.id.rlScore4);

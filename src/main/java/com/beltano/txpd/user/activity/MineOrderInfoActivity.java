@@ -411,9 +411,9 @@ public class MineOrderInfoActivity extends BaseActivity implements View.OnClickL
     
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This matches the ScoreActivity request started with code 0. resultCode and data are not
-        // read, so every return from that screen clears the 评价 label and shows 已评价.
-        if (requestCode == 0) {
+        // This matches the ScoreActivity request started with code 0. Only a RESULT_OK return
+        // from that screen clears the 评价 label and shows 已评价; data is not read.
+        if (requestCode == 0 && resultCode == RESULT_OK) {
             titleRightText.setText("");
             feedbackText.setText("已评价");
         }

@@ -226,6 +226,7 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
 						result, "s");
 				if (statusStr) {
 					ToastUtil.showToast(context, "保存成功");
+					((ScoreActivity) context).setResult(RESULT_OK);
 					((ScoreActivity) context).finish();
 				} else {
 					ToastUtil.showRequestFailed(context);
