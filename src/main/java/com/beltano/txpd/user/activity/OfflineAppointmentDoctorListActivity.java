@@ -75,8 +75,8 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 	
 	@Override
 	public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-		// loadMore picks the path: true appends the next page, false reloads from page 1.
-		if (loadMore) {
+		// The pulled end picks the path: a pull-up appends the next page, a pull-down reloads from page 1.
+		if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 			refreshing = true;
 			// The page is advanced before the request. parseDoctors steps it back when the page
 			// fails or comes back empty, so the next pull-up retries the same page.
@@ -84,6 +84,9 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				new LoadDoctorsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
+				pageNumber = pageNumber - 1;
+				refreshing = false;
+				doctorListView.onRefreshComplete();
 				ToastUtil.showMessage3(context);
 			}
 		} else {
@@ -98,6 +101,8 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 				doctors.clear();
 				new LoadDoctorsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
+				refreshing = false;
+				doctorListView.onRefreshComplete();
 				ToastUtil.showMessage3(context);
 			}
 		}
