@@ -80,9 +80,9 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
     }
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        // While loadingMore is set, a pull asks for the next page and appends it. Otherwise the
+        // A pull from the end asks for the next page and appends it. Otherwise the
         // list restarts from page 1 with a page size of 20.
-        if (loadingMore) {
+        if (refreshView.getCurrentMode() == PullToRefreshBase.Mode.PULL_FROM_END) {
 
                 refreshing = true;
 
@@ -115,8 +115,8 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
     public void initViews() {
 
         doctorListView = (PullToRefreshListView) findViewById(R.id.ptrlvList);
-        // Pulling at either end calls onRefresh. The loadingMore flag, not the pull direction,
-        // decides between reloading and appending.
+        // Pulling at either end calls onRefresh. The pull direction decides between reloading
+        // and appending.
         doctorListView.setMode(PullToRefreshBase.Mode.BOTH);
 
     }
