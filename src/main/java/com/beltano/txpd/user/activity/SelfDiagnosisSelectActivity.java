@@ -216,13 +216,18 @@ public class SelfDiagnosisSelectActivity extends BaseActivity implements View.On
         @Override
         protected void onPostExecute(String json) {
             if (ValidateUtils.isNotBlank(json)) {
-                // Clears the current list before it is replaced. On a blank response this step is
-                // skipped, so the previous diseases stay.
+                // Clears the current list before it is replaced. On a blank response the list is
+                // cleared too and a load failure is shown.
                 if (diseaseList != null) {
                     diseaseList.clear();
                 }
                 diseaseList = new JsonParser().parseList(json, null, "data",
                         DiseaseColumns.diseaseColumns, DiseaseColumns.diseaseListColumns);
+            } else {
+                if (diseaseList != null) {
+                    diseaseList.clear();
+                }
+                ToastUtil.showLoadFailed(context);
             }
 
             // A null parse result becomes an empty list, so setData never receives null.
