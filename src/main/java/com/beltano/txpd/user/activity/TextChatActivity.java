@@ -219,11 +219,18 @@ public class TextChatActivity extends BaseActivity implements OnClickListener {
                     String[] filePathColumn = {MediaStore.Images.Media.DATA};
                     Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
                     if (ValidateUtils.isNotNull(cursor)) {
-                        cursor.moveToFirst();
-                        String pickedPath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                        cursor.close();
-                        ImageUtil.scaleImage(new File(pickedPath), new File(imagePath), 800, Bitmap.CompressFormat.JPEG, 80);
-                        addImage(imagePath);
+                        String pickedPath = null;
+                        try {
+                            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                            if (cursor.moveToFirst() && columnIndex >= 0)
+                                pickedPath = cursor.getString(columnIndex);
+                        } finally {
+                            cursor.close();
+                        }
+                        if (pickedPath != null) {
+                            ImageUtil.scaleImage(new File(pickedPath), new File(imagePath), 800, Bitmap.CompressFormat.JPEG, 80);
+                            addImage(imagePath);
+                        }
                     }
                 }
                 break;
