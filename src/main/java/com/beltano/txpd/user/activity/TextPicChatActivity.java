@@ -342,6 +342,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                             // path, which scaleImage then reads directly.
                             cursor.moveToFirst();
                             String path = cursor.getString(cursor.getColumnIndex((photoPath[0])));
+                            cursor.close();
                             //默认压缩率为80
                             ImageUtil.scaleImage(new File(path), new File(imagePath), 800, Bitmap.CompressFormat.JPEG, 80);
                             //网络可用则立即上传
@@ -454,7 +455,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                     messages.clear();
                     for (int i = 0; i < list.size(); i++) {
                         Map<String, Object> map = list.get(i);//客户疑问
-                        if (map.get("QUS").toString() != "") {
+                        if (!map.get("QUS").toString().isEmpty()) {
                             // questionId ends up as the QUID of the last row with a question,
                             // looking at srows first and then rrows. SendReplyTask and
                             // uploadChatImage send it as CLIENT_QUESTION_ID, so it stays null
@@ -487,7 +488,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                             }
                             messages.add(mapPatient);
                         }
-                        if (map.get("CONTENT").toString() != "") {
+                        if (!map.get("CONTENT").toString().isEmpty()) {
                             String strCon = map.get("CONTENT").toString();
                             int index = strCon.toUpperCase().indexOf("<P>");
                             if (index >= 0) {
@@ -519,7 +520,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 if (ValidateUtils.isNotNull(tlist)) {
                     for (int i = 0; i < tlist.size(); i++) {
                         Map<String, Object> map = tlist.get(i);//客户疑问
-                        if (map.get("QUS").toString() != "") {
+                        if (!map.get("QUS").toString().isEmpty()) {
                             questionId = map.get("QUID").toString();
                             Map<String, Object> mapPatient = new HashMap<String, Object>();
                             mapPatient.put("type", 0);
@@ -542,7 +543,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                             }
                             messages.add(mapPatient);
                         }
-                        if (map.get("CONTENT").toString() != "") {
+                        if (!map.get("CONTENT").toString().isEmpty()) {
                             String strCon = map.get("CONTENT").toString();
                             int index = strCon.toUpperCase().indexOf("<P>");
                             if (index >= 0) {
@@ -631,7 +632,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 if (ValidateUtils.isNotNull(list)) {
                     for (int i = 0; i < list.size(); i++) {
                         Map<String, Object> map = list.get(i);//客户疑问
-                        if (map.get("QUS").toString() != "") {
+                        if (!map.get("QUS").toString().isEmpty()) {
                             questionId = map.get("QUID").toString();
                             Map<String, Object> mapPatient = new HashMap<String, Object>();
                             mapPatient.put("type", 0);
@@ -654,7 +655,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                             }
                             messages.add(mapPatient);
                         }
-                        if (map.get("CONTENT").toString() != "") {
+                        if (!map.get("CONTENT").toString().isEmpty()) {
                             String strCon = map.get("CONTENT").toString();
                             int index = strCon.toUpperCase().indexOf("<P>");
                             if (index >= 0) {
@@ -683,7 +684,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 if (ValidateUtils.isNotNull(tlist)) {
                     for (int i = 0; i < tlist.size(); i++) {
                         Map<String, Object> map = tlist.get(i);//客户疑问
-                        if (map.get("QUS").toString() != "") {
+                        if (!map.get("QUS").toString().isEmpty()) {
                             questionId = map.get("QUID").toString();
                             Map<String, Object> mapPatient = new HashMap<String, Object>();
                             mapPatient.put("type", 0);
@@ -706,7 +707,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                             }
                             messages.add(mapPatient);
                         }
-                        if (map.get("CONTENT").toString() != "") {
+                        if (!map.get("CONTENT").toString().isEmpty()) {
                             String strCon = map.get("CONTENT").toString();
                             int index = strCon.toUpperCase().indexOf("<P>");
                             if (index >= 0) {
