@@ -418,11 +418,14 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					SharedPreferences.Editor userInfoEditor = userInfoPref.edit();
 					userInfoEditor.putString("real_name", realName);
 					userInfoEditor.commit();
+					// 登录
+					doLogin();
+					progressDialog.dismiss();
+					return;
 				}
 			}
 			
-			// 登录
-			doLogin();
+			ToastUtil.showRequestFailed(context);
 			progressDialog.dismiss();
 		}
 	}
