@@ -2,6 +2,7 @@ package com.beltano.txpd.user.activity;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -123,6 +124,8 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
                 // even when up to date.
                 if (statusText.getText().toString().equals("已经是最新版本")) {
                     ToastUtil.showToast(context, "已是最新版本");
+                } else if (!ValidateUtils.isNotBlank(updateUrl)) {
+                    ToastUtil.showLoadFailedToast(context);
                 } else {
                     if (NetworkHelper.isNetworkAvailable(context)) {
                         Intent intent = new Intent();
@@ -130,10 +133,15 @@ public class VersionUpdateActivity extends BaseActivity implements View.OnClickL
                         Uri content_url = Uri.parse(updateUrl);
                         // 使用系统浏览器打开
                         intent.setData(content_url);
-                        // This pins the intent to the stock browser component instead of letting
-                        // the system pick a handler.
+                        // This prefers the stock browser component and lets the system pick a
+                        // handler when that component is not present.
                         intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            intent.setComponent(null);
+                            startActivity(intent);
+                        }
                     } else {
                         ToastUtil.showNoNetworkToast(context);
                     }
