@@ -580,6 +580,8 @@ public class WaitChatActivity extends BaseActivity implements View.OnClickListen
     			} else {
     				ToastUtil.showToast(context, msg);
     			}
+    		} else {
+    			ToastUtil.showToast(context, "缴费结果提交失败，请检查网络后重试");
     		}
     		progressDialog.dismiss();
     	}
