@@ -112,6 +112,13 @@ public class WlsTestActivity extends BaseActivity
     this.scheduler.scheduleAtFixedRate(new AutoScrollTask(), 1L, 4L, TimeUnit.SECONDS);
   }
 
+  protected void onDestroy() {
+    if (this.scheduler != null)
+      this.scheduler.shutdownNow();
+    this.handler.removeCallbacksAndMessages(null);
+    super.onDestroy();
+  }
+
   private Handler handler = new PageSwitchHandler(this);
 
   private class PageChangeListener
