@@ -72,6 +72,7 @@ public class AttentionAdapter extends BaseListAdapter {
 		if ("".equals(items.get(position).get("STATUS1").toString())) {
 			holder.action.setVisibility(View.INVISIBLE);
 		} else {
+			holder.action.setVisibility(View.VISIBLE);
 			holder.action.setText(items.get(position).get("STATUS1").toString());
 		}
 		// Compared as text, so only the exact string "0.0" gives gray. Any other value, including
