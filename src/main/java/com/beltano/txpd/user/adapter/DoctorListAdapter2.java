@@ -87,6 +87,7 @@ public class DoctorListAdapter2 extends BaseListAdapter {
 
         // ListType picks which price key is shown, with "元" appended. For example, ListType "3"
         // with PriceRegister 50 shows "50元". Only the picked key has to be present.
+        holder.price.setVisibility(View.VISIBLE);
         switch (items.get(position).get("ListType").toString()) {
             case "1":
                 holder.price.setText(items.get(position).get("PriceVideo").toString() + "元");
