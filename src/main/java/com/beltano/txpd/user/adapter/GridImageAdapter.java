@@ -67,6 +67,9 @@ public class GridImageAdapter extends BaseListAdapter {
         Object obj = items.get(position).get("path");
         if(ValidateUtils.isNotNull(obj)) {
             ImageLoader.getInstance().displayImage("file:///" + obj.toString(), holder.image);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.image);
+            holder.image.setImageDrawable(null);
         }
         return convertView;
     }
