@@ -46,14 +46,17 @@ public class FileUtils extends IOException {
             if (!mParent.exists()) {//不存在
                 mParent.mkdirs();
             }
+            //已存在且不允许覆盖：不复制
+            if (targetFile.exists() && !overwrite) {
+                return;
+            }
             //已存在且允许覆盖：删除
             if (targetFile.exists() && overwrite) {
                 targetFile.delete();
             }
-            try {
-                //开始读取流 → 写文件流
-                FileInputStream inputStream = new FileInputStream(sourceFile);
-                FileOutputStream outputStream = new FileOutputStream(targetFile);
+            //开始读取流 → 写文件流
+            try (FileInputStream inputStream = new FileInputStream(sourceFile);
+                 FileOutputStream outputStream = new FileOutputStream(targetFile)) {
                 //创建数组记录缓存
                 byte[] buffer = new byte[1024];
                 //按实际读取长度写入
