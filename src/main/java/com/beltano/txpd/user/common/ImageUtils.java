@@ -167,8 +167,10 @@ public class ImageUtils {
                     bitmap = overlayBitmap(bitmap, drawable);
                 }
                 if (bitmap != null) {
-                    successfully = bitmap.compress(Bitmap.CompressFormat.JPEG,
-                            100, new FileOutputStream(file));
+                    try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                        successfully = bitmap.compress(Bitmap.CompressFormat.JPEG,
+                                100, outputStream);
+                    }
                 }
             }
         } catch (WriterException | IOException e) {
