@@ -97,9 +97,10 @@ public class TimeUtils {
             // Stays 0 on any failure. onTimeReceived then formats epoch 0 instead of a real
             // network time.
             long timestamp = 0L;
+            HttpURLConnection conn = null;
             try {
                 URL url = new URL("http://www.bjtime.cn");
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.connect();
                 // getDate() reads the response's Date header and gives 0 when the header is
                 // missing.
@@ -108,6 +109,10 @@ public class TimeUtils {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             return timestamp;
         }
