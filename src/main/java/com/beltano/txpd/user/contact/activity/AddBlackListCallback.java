@@ -25,6 +25,10 @@ class AddBlackListCallback implements RequestCallback {
 
     @Override
     public void onException(Throwable throwable) {
+        Toast.makeText(parent.activity, (new StringBuilder("on exception：")).append(throwable).toString(), 0).show();
+        // Revert the switch state after the request failed
+        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.blackSwitch.setCheck(!checked);
     }
 
     @Override
