@@ -31,6 +31,10 @@ class MsgNoticeCallback implements RequestCallback {
 
     @Override
     public void onException(Throwable throwable) {
+        Toast.makeText(parent.activity, (new StringBuilder("on exception:")).append(throwable).toString(), 0).show();
+        // Revert the switch state after the request ended with an exception
+        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.noticeSwitch.setCheck(!checked);
     }
 
     @Override
