@@ -25,6 +25,8 @@ class RemoveBlackListCallback implements RequestCallback {
 
     @Override
     public void onException(Throwable throwable) {
+        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.blackSwitch.setCheck(!checked);
     }
 
     @Override
