@@ -94,7 +94,7 @@ public class UserProfileActivity extends BaseActivity {
     private void addFriend(String msg, boolean addDirectly) {
         VerifyType verifyType = addDirectly ? VerifyType.DIRECT_ADD : VerifyType.VERIFY_REQUEST;
         NIMClient.getService(FriendService.class).addFriend(new AddFriendData(account, verifyType, msg))
-                .setCallback(new FriendResultCallback(true));
+                .setCallback(new FriendResultCallback(true, !addDirectly));
     }
 
     void onRemoveFriend() {
@@ -119,14 +119,22 @@ public class UserProfileActivity extends BaseActivity {
      */
     private class FriendResultCallback extends RequestCallbackWrapper<Void> {
         private final boolean adding;
+        private final boolean verifying;
 
         FriendResultCallback(boolean adding) {
+            this(adding, false);
+        }
+
+        FriendResultCallback(boolean adding, boolean verifying) {
             this.adding = adding;
+            this.verifying = verifying;
         }
 
         @Override
         public void onResult(int code, Void result, Throwable exception) {
-            if (code == 200) {
+            if (code == 200 && verifying) {
+                Toast.makeText(UserProfileActivity.this, "添加好友请求发送成功", Toast.LENGTH_SHORT).show();
+            } else if (code == 200) {
                 Toast.makeText(UserProfileActivity.this, adding ? "添加好友成功" : "删除好友成功", Toast.LENGTH_SHORT).show();
                 updateFriendButtons(adding);
             } else if (code == 408) {
