@@ -65,15 +65,20 @@ public class HealthFollowFragment extends BaseFragment implements OnClickListene
     private RadioGroup tabGroup;
 
     private View startTabActivity(String id, Intent intent) {
-        return activityManager.startActivity(id, intent).getDecorView();
+        View view = activityManager.startActivity(id, intent).getDecorView();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     /**
-     * Ids 0, 1 and 3 are not page indexes; only the "type" extra carries them. This appends and
-     * never clears.
+     * Ids 0, 1 and 3 are not page indexes; only the "type" extra carries them. This clears the
+     * list and fills it again.
      */
     private void initTabData() {
         // 初始化选项卡信息
+        tabs.clear();
 
         Map<String, Object> tab = new HashMap<String, Object>();
         tab.put("id", 0);
@@ -245,6 +250,24 @@ public class HealthFollowFragment extends BaseFragment implements OnClickListene
         super.onCreate(savedInstanceState);
 
 
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        activityManager.dispatchResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        activityManager.dispatchPause(getActivity().isFinishing());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        activityManager.dispatchDestroy(true);
     }
 
     @Override
