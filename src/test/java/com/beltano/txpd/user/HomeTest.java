@@ -1,6 +1,7 @@
 package com.beltano.txpd.user;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -206,8 +207,15 @@ public class HomeTest extends AppTest {
         await(() -> texts(doctor).contains("陈明") && texts(doctor).contains("眼科"));
     }
 
-    /** Taps "扫一扫", lets the scanner read a QR picture of the text, hands its result back, opens the page it starts. */
+    /** Scans the text and opens the page it starts. */
     static DoctorDetailActivity scan(IndexActivity index, String text) {
+        scanCode(index, text);
+        await(() -> shadowOf(index).peekNextStartedActivity() != null);
+        return next(index, DoctorDetailActivity.class);
+    }
+
+    /** Taps "扫一扫", lets the scanner read a QR picture of the text, hands its result back. */
+    static void scanCode(IndexActivity index, String text) {
         // what the launcher started before (its permission request) is not the scanner
         while (shadowOf(index).getNextStartedActivityForResult() != null) {
             shadowOf(index).getNextStartedActivity();
@@ -221,8 +229,6 @@ public class HomeTest extends AppTest {
         CaptureActivity capture = open(CaptureActivity.class, new Intent(scanner.intent).setData(Uri.fromFile(picture)));
         assertEquals(Activity.RESULT_OK, shadowOf(capture).getResultCode());
         shadowOf(index).receiveResult(scanner.intent, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
-        await(() -> shadowOf(index).peekNextStartedActivity() != null);
-        return next(index, DoctorDetailActivity.class);
     }
 
     /** Rules: an empty department (famous-doctor stub, load-failed toast), an unknown QR code, a blank search. */
@@ -236,11 +242,11 @@ public class HomeTest extends AppTest {
         await(() -> texts(other).contains("暂无数据"));
         assertEquals(0, rows(other.findViewById(R.id.ptrlvMineOnlineTreatDoctorList)));
 
-        // the server does not know the code: the page still opens, with nothing to show
+        // the server does not know the code: no doctor page opens
         ShadowToast.reset();
-        DoctorDetailActivity unknown = scan(index, "http://wx.host.example/other/1");
+        scanCode(index, "http://wx.host.example/other/1");
         awaitToast("查询不到数据");
-        assertTrue(!texts(unknown).contains("元"));
+        assertNull(shadowOf(index).peekNextStartedActivity());
 
         click(index, R.id.rlHomeSearch);
         HomeDoctorSearchActivity search = next(index, HomeDoctorSearchActivity.class);

@@ -382,7 +382,9 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 			// Saves the page the user landed on, so the next auto-scroll tick continues from this
 			// page rather than from an older index. bannerIndex is written here on the main thread
 			// and in AutoScrollTask on the executor thread.
-			bannerIndex = pos;
+			synchronized (bannerPager) {
+				bannerIndex = pos;
+			}
 			// 循环判断处理小圆点图片切换
 			for (int i = 0; i < dotViews.size(); i++) {
 				if (i == pos) {
@@ -398,7 +400,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 		}
 	}
 	// 标记当前的图片序号
-	int bannerIndex = 0;
+	volatile int bannerIndex = 0;
 	// 标记当前是否为自动滚动进行切换
 	boolean autoScroll = true;
 
@@ -411,6 +413,15 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 		scrollExecutor = Executors.newSingleThreadScheduledExecutor();
 		scrollExecutor.scheduleAtFixedRate(new AutoScrollTask(), 1, 4,
 				TimeUnit.SECONDS);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (scrollExecutor != null) {
+			scrollExecutor.shutdownNow();
+		}
+		scrollHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	/**
@@ -594,46 +605,53 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 				break;
 			// 科室定义
 			case R.id.rlDep1:
+				if (departmentList.size() <= 0) break;
 				Intent depIntent1 = new Intent(context,MedicalOfficeActivity.class);
 				// The tiles rlDep1 to rlDep7 use departmentList positions 0 to 6, in the same
-				// order DepartmentListTask uses for the labels. The list must already hold at
-				// least seven entries with "Id" and "Name". The chosen department travels through
+				// order DepartmentListTask uses for the labels. A tap is ignored until the list
+				// holds the tile's entry; each entry needs "Id" and "Name". The chosen department travels through
 				// DoctorSelection, not as an Intent extra, so it is set before startActivity.
 				DoctorSelection.setDepartmentId(departmentList.get(0).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(0).get("Name").toString());
 				startActivity(depIntent1);
 				break;
 			case R.id.rlDep2:
+				if (departmentList.size() <= 1) break;
 				Intent depIntent2 = new Intent(context,MedicalOfficeActivity.class);
 				DoctorSelection.setDepartmentId(departmentList.get(1).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(1).get("Name").toString());
 				startActivity(depIntent2);
 				break;
 			case R.id.rlDep3:
+				if (departmentList.size() <= 2) break;
 				Intent depIntent3 = new Intent(context,MedicalOfficeActivity.class);
 				DoctorSelection.setDepartmentId(departmentList.get(2).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(2).get("Name").toString());
 				startActivity(depIntent3);
 				break;
 			case R.id.rlDep4:
+				if (departmentList.size() <= 3) break;
 				Intent depIntent4 = new Intent(context,MedicalOfficeActivity.class);
 				DoctorSelection.setDepartmentId(departmentList.get(3).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(3).get("Name").toString());
 				startActivity(depIntent4);
 				break;
 			case R.id.rlDep5:
+				if (departmentList.size() <= 4) break;
 				Intent depIntent5 = new Intent(context,MedicalOfficeActivity.class);
 				DoctorSelection.setDepartmentId(departmentList.get(4).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(4).get("Name").toString());
 				startActivity(depIntent5);
 				break;
 			case R.id.rlDep6:
+				if (departmentList.size() <= 5) break;
 				Intent depIntent6 = new Intent(context,MedicalOfficeActivity.class);
 				DoctorSelection.setDepartmentId(departmentList.get(5).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(5).get("Name").toString());
 				startActivity(depIntent6);
 				break;
 			case R.id.rlDep7:
+				if (departmentList.size() <= 6) break;
 				Intent depIntent7 = new Intent(context,MedicalOfficeActivity.class);
 				DoctorSelection.setDepartmentId(departmentList.get(6).get("Id").toString());
 				DoctorSelection.setDepartmentName(departmentList.get(6).get("Name").toString());
@@ -801,10 +819,17 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 			if (ValidateUtils.isNotBlank(departmentJson)) {
 				// Entries are read from "data" with the region column sets. onClick later indexes
 				// this list by tile position.
-				departmentList = new JsonParser()
+				List<Map<String, Object>> parsedList = new JsonParser()
 						.parseList(departmentJson,null,"data",
 								RegionColumns.regionColumns,
 								RegionColumns.regionListColumns);
+				if (parsedList == null || parsedList.size() < 7) {
+					AppLog.debug("按科室找数据解析错误");
+					ToastUtil.showMessage4(context);
+					loadingDialog.dismiss();
+					return;
+				}
+				departmentList = parsedList;
 				//设置科室名称及图标
 				dep1Label.setText(departmentList.get(0).get("Name").toString());
 				dep2Label.setText(departmentList.get(1).get("Name").toString());
@@ -872,10 +897,14 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 				// The id comes from the "doctor_id" key of the reply and is handed over through
 				// DoctorSelection before the detail screen opens.
 				String doctorId= new JsonParser().parseValue(qrCodeDoctorJson,"doctor_id");
+				if (ValidateUtils.isNotBlank(doctorId)) {
 					Intent intent = new Intent(context,
 							DoctorDetailActivity.class);
 					DoctorSelection.setDoctorId(doctorId);
 					startActivity(intent);
+				} else {
+					ToastUtil.showMessage4(context);
+				}
 
 			} else {
 				ToastUtil.showMessage4(context);
