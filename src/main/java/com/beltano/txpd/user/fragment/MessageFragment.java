@@ -66,11 +66,16 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
     private int currentTab = 0;
 
     private View startTabActivity(String id, Intent intent) {
-        return activityManager.startActivity(id, intent).getDecorView();
+        View view = activityManager.startActivity(id, intent).getDecorView();
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
     }
 
     private void initTabData() {
         // 初始化选项卡信息
+        tabs.clear();
 
         Map<String, Object> tab = new HashMap<String, Object>();
         // Ids go 0, 3, 2, 1, 4, 5, so page index and id differ; only the "type" extra carries the
@@ -334,6 +339,12 @@ public class MessageFragment extends BaseFragment implements OnClickListener {
         for (int i = 0; i < tabs.size(); i++) {
             ((MineAttentionListActivity) activityManager.getActivity("View"+String.valueOf(i))).reloadList();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        activityManager.dispatchDestroy(true);
+        super.onDestroy();
     }
 
 
