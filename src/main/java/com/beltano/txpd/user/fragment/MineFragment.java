@@ -133,6 +133,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Must finish before the share intent starts, because the receiving app reads this
             // file.
             saveBitmap(bitmap, shareImagePath);
+            if (!new File(shareImagePath).exists()) {
+                ToastUtil.showToast(activityContext, "分享失败");
+                return;
+            }
 
             // 打开系统分享对话框
             Uri imageUri = Uri.fromFile(new File(shareImagePath));
@@ -210,8 +214,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * Writes bm as a JPEG at quality 90, replacing any file already at picName. Failures are only
-     * printed, so the caller carries on as if the file had been written.
+     * Writes bm as a JPEG at quality 90, replacing any file already at picName. Failures are
+     * printed and leave no file at picName.
      */
     public void saveBitmap(Bitmap bm, String picName) {
         File f = new File(picName);
@@ -226,15 +230,30 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (file.exists()) {
             file.delete();
         }
+        FileOutputStream out = null;
+        boolean saved = false;
         try {
-            FileOutputStream out = new FileOutputStream(file);
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            out = new FileOutputStream(file);
+            boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
+            out = null;
+            saved = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (!saved) {
+                file.delete();
+            }
         }
     }
 
