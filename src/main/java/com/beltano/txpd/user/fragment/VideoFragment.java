@@ -405,8 +405,8 @@ public class VideoFragment extends Fragment implements CallSession.CallSessionLi
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
         CallNotifier.getInstance().setEnabled(false);
         observeCallNotifications(false);
-        // Clears the paused flag that onStop may have set.
-        resumeRingtone();
+        // Silences the ringtone so it does not keep playing after the screen is gone.
+        silenceRingtone();
         VideoBothActivity.firstLaunch = true;
     }
 
