@@ -2,6 +2,7 @@ package com.beltano.txpd.user.util;
 
 import android.app.Activity;
 
+import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -25,6 +26,12 @@ public class AppManager {
     }
 
     public void addActivity(Activity activity) {
+        Iterator<Activity> iterator = activityList.iterator();
+        while (iterator.hasNext()) {
+            if (iterator.next().isFinishing()) {
+                iterator.remove();
+            }
+        }
         activityList.add(activity);
     }
 
