@@ -82,12 +82,13 @@ public class JsonParser {
                 // before array.
                 JSONObject lastNodeJSONObject = null;
                 try {
-                    lastNodeJSONObject = new JSONObject(json).optJSONObject(lastNodeKey).optJSONObject(thisNodeKey);
+                    JSONObject outerJSONObject = new JSONObject(json).optJSONObject(lastNodeKey);
+                    lastNodeJSONObject = outerJSONObject == null ? null : outerJSONObject.optJSONObject(thisNodeKey);
                     if (lastNodeJSONObject != null) {   //两级只有一级有list标记的情况
                         list = parseObject(lastNodeJSONObject);
 
                     } else {        //第二级不是对象结构，按数组解析
-                        JSONArray jsonArray = new JSONObject(json).optJSONObject(lastNodeKey).optJSONArray(thisNodeKey);
+                        JSONArray jsonArray = outerJSONObject == null ? null : outerJSONObject.optJSONArray(thisNodeKey);
                         if (jsonArray != null) {
                             list = parseArray(jsonArray);
                         }
