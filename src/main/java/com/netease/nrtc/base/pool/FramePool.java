@@ -45,7 +45,7 @@ public final class FramePool
 
     private boolean addFrame(VideoFrame videoframe)
     {
-        if (videoframe == null || videoframe.data.capacity() > maxBytes && frames.contains(videoframe))
+        if (videoframe == null || videoframe.data.capacity() > maxBytes || frames.contains(videoframe))
             return false;
         int i = Collections.binarySearch(frames, videoframe, comparator);
         if (i < 0)
