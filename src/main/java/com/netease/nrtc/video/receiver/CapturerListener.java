@@ -32,7 +32,7 @@ final class CapturerListener implements CapturerObserver
     @Override
     public final void onCapturerStarted(boolean success)
     {
-        sender.capturing.set(true);
+        sender.capturing.set(success);
         Trace.info("VideoSender", "onCapturerStarted -> " + success);
         if (sender.callback != null) {
             sender.callback.onCapturerStarted(success);
