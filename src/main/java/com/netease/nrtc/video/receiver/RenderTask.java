@@ -33,8 +33,12 @@ final class RenderTask implements Runnable
                 }
             }
             if (sender.videoRender != null) {
+                NativeVideoRenderer previous = sender.nativeRenderer;
                 sender.nativeRenderer = new NativeVideoRenderer(sender.videoRender);
                 sender.nativeApi.setRenderer(sender.nativeRenderer.handle);
+                if (previous != null) {
+                    previous.dispose();
+                }
             }
         }
     }
