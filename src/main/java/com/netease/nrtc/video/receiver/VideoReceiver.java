@@ -126,6 +126,7 @@ public final class VideoReceiver extends ReceiverBase implements VideoNativeObse
                         // A frame with zero or negative area never reaches the codec or the
                         // first-frame callback.
                         if ((frame.width * frame.height <= 0)) {
+                            VideoReceiver.this.framePool.recycle(frame);
                             continue;
                         }
                         // Fires once per receiver, before the first frame is handed to native
@@ -441,6 +442,7 @@ public final class VideoReceiver extends ReceiverBase implements VideoNativeObse
      */
     final void stopWorker() {
         CountDownLatch latch = new CountDownLatch(1);
+        HandlerThread thread;
         synchronized (workerLock) {
             if ((handler == null)) {
                 Trace.info(tag, sessionId, "worker is already stopped");
@@ -449,12 +451,13 @@ public final class VideoReceiver extends ReceiverBase implements VideoNativeObse
             worker.stopped.set(true);
             handler.postAtFrontOfQueue(new StopWorkerRunnable(this, latch));
             handler = null;
+            thread = workerThread;
         }
         synchronized (codecLock) {
             codecDirty = true;
         }
         ThreadUtils.awaitLatchUninterruptibly(latch);
-        workerThread.quit();
+        thread.quit();
         Trace.info(tag, getSessionId(), "stop worker");
     }
 
@@ -770,6 +773,8 @@ public final class VideoReceiver extends ReceiverBase implements VideoNativeObse
                 if ((jitterBuffer.hasOverflow())) {
                     framePool.recycle(jitterBuffer.pollOverflow());
                 }
+            } else {
+                framePool.recycle(receivedFrame);
             }
         }
     }
