@@ -434,6 +434,9 @@ public final class VideoSender
             if (registerNeeded && isSendingEnabled()) {
                 // A failed hardware registration disables hardware encoding for all later
                 // selections and retries once. codecDirty is cleared even if the retry fails.
+                synchronized (codecLock) {
+                    codecDirty = false;
+                }
                 if (registerCodec() != 0 && isHardwareCodec()) {
                     Trace.error(TAG, "register codec failed!");
                     Trace.error(TAG, "codec fallback to sw!");
@@ -443,7 +446,6 @@ public final class VideoSender
                         Trace.error(TAG, "register codec failed again!");
                     }
                 }
-                codecDirty = false;
             }
             // Skipped frames have already been recorded in the rate controller history above.
             if (skipFrames > 0) {
@@ -954,8 +956,10 @@ public final class VideoSender
                     // startCapture can try again.
                     capturer.dispose();
                     capturer = null;
-                    surfaceTextureHelper.dispose();
-                    surfaceTextureHelper = null;
+                    if (surfaceTextureHelper != null) {
+                        surfaceTextureHelper.dispose();
+                        surfaceTextureHelper = null;
+                    }
                     Trace.error(TAG, e.getMessage());
                 }
             }
