@@ -339,6 +339,7 @@ public class MineAccountEditActivity extends BaseActivity implements View.OnClic
 
                             // Set local image path
                             imagePath = cursor.getString(columnIndex);
+                            cursor.close();
 
                             AppLog.debug("本地图片: " + imagePath);
 
