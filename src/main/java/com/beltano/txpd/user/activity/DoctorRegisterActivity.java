@@ -226,11 +226,11 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 			break;
 
 		case R.id.ivAppiintmentDateLeft:
-			// At the first day the left arrow re-renders day 0 rather than moving.
+			// At the first day the left arrow re-renders day 0 rather than moving, once days are built.
 			if (currentDayIndex > 0) {
 				currentDayIndex--;
 				showDaySchedule(currentDayIndex);
-			} else {
+			} else if (!scheduleDays.isEmpty()) {
 				currentDayIndex = 0;
 				showDaySchedule(currentDayIndex);
 			}
@@ -346,6 +346,9 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 		// The new list is replaced at once; index must lie within scheduleDays.
 		List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
 		dataList = scheduleDays.get(index);
+		selectedPeriod = "2";
+		morningCheck.setVisibility(View.INVISIBLE);
+		afternoonCheck.setVisibility(View.INVISIBLE);
 		AppLog.debug("某一日期: " + index + "," + dataList.toString());
 		if (ValidateUtils.hasItems(dataList)) {
 			Map<String, Object> morningData = new HashMap<String, Object>();
