@@ -204,6 +204,9 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
                 new DepartmentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 ToastUtil.showNoNetwork(context);
+                refreshing = false;
+                listView.onRefreshComplete();
+                pageNumber -= 1;
             }
         } else {
             // A plain pull resets to page 1 and size 20, not to the stored settings.
@@ -215,6 +218,8 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
                 new DepartmentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 ToastUtil.showNoNetwork(context);
+                refreshing = false;
+                listView.onRefreshComplete();
             }
         }
     }

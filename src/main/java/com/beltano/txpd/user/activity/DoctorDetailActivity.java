@@ -169,6 +169,9 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 				new CommentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				refreshing = false;
+				commentList.onRefreshComplete();
+				pageNumber--;
 			}
 		} else {
 			// When there is nothing more to load, the list restarts from page 1 with 20 rows. The
@@ -182,6 +185,8 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 				new CommentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				refreshing = false;
+				commentList.onRefreshComplete();
 			}
 		}
 	}

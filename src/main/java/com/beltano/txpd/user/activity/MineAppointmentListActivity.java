@@ -87,6 +87,9 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 				new FetchAppointmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
+				pageNumber -= 1;
 			}
 		} else {
 			pageNumber = 1;
@@ -97,6 +100,8 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 				new FetchAppointmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}

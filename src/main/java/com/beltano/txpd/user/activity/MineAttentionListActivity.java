@@ -116,6 +116,9 @@ public class MineAttentionListActivity extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetworkToast(context);
+				isRefreshing = false;
+				attentionListView.onRefreshComplete();
+				pageNumber -= 1;
 			}
 		} else {// 刷新列表
 			pageNumber = 1;
@@ -129,6 +132,8 @@ public class MineAttentionListActivity extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetworkToast(context);
+				isRefreshing = false;
+				attentionListView.onRefreshComplete();
 			}
 		}
 	}

@@ -81,6 +81,9 @@ public class MineColonoscopyListActivity extends BaseActivity implements View.On
 				new LoadColonoscopyListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
+				pageNumber = pageNumber - 1;
 			}
 		} else {
 			pageNumber = 1;
@@ -93,6 +96,8 @@ public class MineColonoscopyListActivity extends BaseActivity implements View.On
 				new LoadColonoscopyListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}

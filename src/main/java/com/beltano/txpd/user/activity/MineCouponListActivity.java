@@ -78,6 +78,9 @@ public class MineCouponListActivity extends BaseActivity implements View.OnClick
 				new LoadCouponListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
+				pageNumber = pageNumber - 1;
 			}
 		} else {
 			pageNumber = 1;
@@ -90,6 +93,8 @@ public class MineCouponListActivity extends BaseActivity implements View.OnClick
 				new LoadCouponListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}

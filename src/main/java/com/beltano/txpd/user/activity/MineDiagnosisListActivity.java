@@ -88,6 +88,9 @@ public class MineDiagnosisListActivity extends BaseActivity implements
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
 				ToastUtil.showNetworkUnavailable(context);
+				refreshing = false;
+				listView.onRefreshComplete();
+				pageNumber--;
 			}
 		} else {
 			pageNumber = 1;
@@ -101,6 +104,8 @@ public class MineDiagnosisListActivity extends BaseActivity implements
 						AsyncTask.THREAD_POOL_EXECUTOR, "");
 			} else {
 				ToastUtil.showNetworkUnavailable(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 		

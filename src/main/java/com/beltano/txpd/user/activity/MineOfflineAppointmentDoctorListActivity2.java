@@ -96,6 +96,9 @@ public class MineOfflineAppointmentDoctorListActivity2 extends BaseActivity impl
                 new LoadDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showNoNetwork(context);
+                refreshing = false;
+                doctorListView.onRefreshComplete();
+                pageNumber--;
             }
         } else {
             //刷新数据，从第一页重新加载
@@ -111,6 +114,8 @@ public class MineOfflineAppointmentDoctorListActivity2 extends BaseActivity impl
                 new LoadDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showNoNetwork(context);
+                refreshing = false;
+                doctorListView.onRefreshComplete();
             }
         }
 

@@ -88,6 +88,9 @@ public class MineOfflineAppointmentListActivity extends BaseActivity implements
 				new LoadAppointmentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				listView.onRefreshComplete();
+				pageNumber--;
 			}
 		} else {
 			//刷新数据，从第一页重新加载

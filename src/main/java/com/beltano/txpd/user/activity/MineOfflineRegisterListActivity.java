@@ -81,6 +81,9 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
+				pageNumber--;
 			}
 		} else {
 			pageNumber = 1;
@@ -92,6 +95,8 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}

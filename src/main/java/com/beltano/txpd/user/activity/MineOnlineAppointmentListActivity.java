@@ -77,6 +77,9 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
+				pageNumber--;
 			}
 		} else {
 			pageNumber = 1;
@@ -88,6 +91,8 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showMessage3(context);
+				isRefreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}

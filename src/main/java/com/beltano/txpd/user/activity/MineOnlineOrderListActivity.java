@@ -232,6 +232,9 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 				new OrderListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				orderListView.onRefreshComplete();
+				pageNumber--;
 			}
 		} else {
 			pageNumber = 1;
@@ -242,6 +245,8 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 				new OrderListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
+				refreshing = false;
+				orderListView.onRefreshComplete();
 			}
 		}
 	}

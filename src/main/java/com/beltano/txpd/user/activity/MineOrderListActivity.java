@@ -85,6 +85,9 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 				new LoadOrdersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
 				ToastUtil.showMessage3(context);
+				refreshing = false;
+				listView.onRefreshComplete();
+				pageNumber = pageNumber - 1;
 			}
 		} else {
 			// 从第一页重新加载
@@ -101,6 +104,8 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 				new LoadOrdersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
 				ToastUtil.showMessage3(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}
 	}

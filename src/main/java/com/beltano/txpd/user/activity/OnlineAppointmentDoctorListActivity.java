@@ -93,6 +93,9 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
                     new AppointmentDoctorLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
                     ToastUtil.showMessage3(context);
+                    refreshing = false;
+                    doctorListView.onRefreshComplete();
+                    pageNumber--;
                 }
         }else {
             pageNumber = 1;
@@ -107,6 +110,8 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
                 new AppointmentDoctorLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showMessage3(context);
+                refreshing = false;
+                doctorListView.onRefreshComplete();
             }
         }
     }

@@ -78,6 +78,9 @@ public class SelfDiagnosisConsultListActivity extends BaseActivity implements
 								new String[0]);
 			} else {
 				ToastUtil.showNetworkUnavailable(context);
+				refreshing = false;
+				listView.onRefreshComplete();
+				pageNumber -= 1;
 			}
 		} else {
 			// A restart resets paging to page 1 with 20 items, overriding the stored preferences.
@@ -91,6 +94,8 @@ public class SelfDiagnosisConsultListActivity extends BaseActivity implements
 								new String[0]);
 			} else {
 				ToastUtil.showNetworkUnavailable(context);
+				refreshing = false;
+				listView.onRefreshComplete();
 			}
 		}	
 	}

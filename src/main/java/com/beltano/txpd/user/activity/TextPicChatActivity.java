@@ -143,6 +143,9 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 new LoadQuestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showMessage3(context);
+                isLoadingMore = false;
+                chatListView.onRefreshComplete();
+                --pageNumber;
             }
         } else {
             pageNumber = 1;
@@ -155,6 +158,8 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 new LoadQuestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
                 ToastUtil.showMessage3(context);
+                isLoadingMore = false;
+                chatListView.onRefreshComplete();
             }
         }
     }
