@@ -984,6 +984,10 @@ public class AppointmentDateActivity2 extends BaseActivity implements View.OnCli
 					ToastUtil.showToast(context, message);
 				}
 			}
+			else
+			{
+				ToastUtil.showRequestFailed(context);
+			}
 			loadingDialog.dismiss();
 		}
 

@@ -271,6 +271,8 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 				} else {
 					ToastUtil.showToast(context, message);
 				}
+			} else {
+				ToastUtil.showRequestFailed(context);
 			}
 			loadingDialog.dismiss();
 		}

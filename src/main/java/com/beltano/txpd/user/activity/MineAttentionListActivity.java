@@ -696,6 +696,8 @@ public class MineAttentionListActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showToast(context, msg);
 				}
+			} else {
+				ToastUtil.showRequestFailed(context);
 			}
 
 			loadingDialog.dismiss();

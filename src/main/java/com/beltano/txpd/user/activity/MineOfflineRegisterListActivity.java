@@ -340,6 +340,8 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showToast(context, msg);
 				}
+			} else {
+				ToastUtil.showRequestFailed(context);
 			}
 			progressDialog.dismiss();
 		}

@@ -306,6 +306,8 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 				} else {
 					ToastUtil.showToast(context, errorCode);
 				}
+			} else {
+				ToastUtil.showRequestFailed(context);
 			}
 			progressDialog.dismiss();
 		}
