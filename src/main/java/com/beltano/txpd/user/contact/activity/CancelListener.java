@@ -13,6 +13,6 @@ class CancelListener implements android.content.DialogInterface.OnCancelListener
 
     @Override
     public void onCancel(DialogInterface dialoginterface) {
-        UserProfileSettingActivity.access$5800(activity, R.string.user_info_update_cancel);
+        UserProfileSettingActivity.showToast(activity, R.string.user_info_update_cancel);
     }
 }

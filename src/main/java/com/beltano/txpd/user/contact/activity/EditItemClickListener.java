@@ -22,17 +22,17 @@ class EditItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (!NetworkUtil.isNetAvailable(activity)) {
-            Toast.makeText(activity, R.string.network_is_not_available, 0).show();
+            Toast.makeText(activity, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
         } else
         if (activity.key == 1 && TextUtils.isEmpty(activity.editText.getText().toString().trim()))
-            Toast.makeText(activity, R.string.nickname_empty, 0).show();
+            Toast.makeText(activity, R.string.nickname_empty, Toast.LENGTH_SHORT).show();
         else
         if (activity.key == 3)
-            UserProfileEditItemActivity.access$5800(activity, activity.birthdayText.getText().toString());
+            activity.update(activity.birthdayText.getText().toString());
         else
         if (activity.key == 2)
-            UserProfileEditItemActivity.access$5800(activity, activity.gender);
+            activity.update(activity.gender);
         else
-        UserProfileEditItemActivity.access$5800(activity, activity.editText.getText().toString().trim());
+        activity.update(activity.editText.getText().toString().trim());
     }
 }

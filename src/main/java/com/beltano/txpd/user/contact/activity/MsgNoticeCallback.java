@@ -24,16 +24,16 @@ class MsgNoticeCallback implements RequestCallback {
         // checked picks the message: true reports that notice was turned on, false that it was
         // turned off.
         if (checked)
-            Toast.makeText(parent.activity, "开启消息提醒成功", 0).show();
+            Toast.makeText(parent.activity, "开启消息提醒成功", Toast.LENGTH_SHORT).show();
         else
-        Toast.makeText(parent.activity, "关闭消息提醒成功", 0).show();
+        Toast.makeText(parent.activity, "关闭消息提醒成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onException(Throwable throwable) {
-        Toast.makeText(parent.activity, (new StringBuilder("on exception:")).append(throwable).toString(), 0).show();
+        Toast.makeText(parent.activity, "on exception:" + throwable, Toast.LENGTH_SHORT).show();
         // Revert the switch state after the request ended with an exception
-        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.updateState(!checked, tag);
         parent.activity.noticeSwitch.setCheck(!checked);
     }
 
@@ -41,11 +41,11 @@ class MsgNoticeCallback implements RequestCallback {
     public void onFailed(int code) {
         // 408 gets the network message, and any other code is shown with its number.
         if (code == 408)
-            Toast.makeText(parent.activity, R.string.network_is_not_available, 0).show();
+            Toast.makeText(parent.activity, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
         else
-        Toast.makeText(parent.activity, (new StringBuilder("on failed:")).append(code).toString(), 0).show();
+        Toast.makeText(parent.activity, "on failed:" + code, Toast.LENGTH_SHORT).show();
         // Revert the switch state after the request failed
-        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.updateState(!checked, tag);
         parent.activity.noticeSwitch.setCheck(!checked);
     }
 

@@ -16,7 +16,7 @@ class ProfileClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if (view == activity.addFriendButton) {
-            UserProfileActivity.access$5800(activity, null, true);
+            activity.addFriend(null, true);
         } else if (view == activity.removeFriendButton) {
             activity.onRemoveFriend();
         } else if (view == activity.chatButton) {

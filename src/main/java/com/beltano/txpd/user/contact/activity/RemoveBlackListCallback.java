@@ -20,25 +20,24 @@ class RemoveBlackListCallback implements RequestCallback {
     }
 
     public void showSuccess(Void void1) {
-        Toast.makeText(parent.activity, "移除黑名单成功", 0).show();
+        Toast.makeText(parent.activity, "移除黑名单成功", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onException(Throwable throwable) {
-        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.updateState(!checked, tag);
         parent.activity.blackSwitch.setCheck(!checked);
     }
 
     @Override
     public void onFailed(int code) {
-        // 408 gets the network message, and any other code is shown with its number. Duration 0 is
-        // Toast.LENGTH_SHORT.
+        // 408 gets the network message, and any other code is shown with its number.
         if (code == 408)
-            Toast.makeText(parent.activity, R.string.network_is_not_available, 0).show();
+            Toast.makeText(parent.activity, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
         else
-        Toast.makeText(parent.activity, (new StringBuilder("on failed:")).append(code).toString(), 0).show();
+        Toast.makeText(parent.activity, "on failed:" + code, Toast.LENGTH_SHORT).show();
         // Revert the switch state after the request failed
-        UserProfileActivity.access$6600(parent.activity, !checked, tag);
+        parent.activity.updateState(!checked, tag);
         parent.activity.blackSwitch.setCheck(!checked);
     }
 

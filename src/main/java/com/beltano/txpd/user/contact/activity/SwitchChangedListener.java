@@ -24,7 +24,7 @@ class SwitchChangedListener implements SwitchButton.OnChangedListener {
     public void OnChanged(View view, boolean flag) {
         String s = (String) view.getTag();
         if (!NetworkUtil.isNetAvailable(activity)) {
-            Toast.makeText(activity, R.string.network_is_not_available, 0).show();
+            Toast.makeText(activity, R.string.network_is_not_available, Toast.LENGTH_SHORT).show();
             // No network: put the switch back where it was
             if (s.equals("black_list"))
                 activity.blackSwitch.setCheck(!flag);
@@ -32,9 +32,9 @@ class SwitchChangedListener implements SwitchButton.OnChangedListener {
             if (s.equals("msg_notice"))
                 activity.noticeSwitch.setCheck(!flag);
         } else {
-            // access$6600 gets the new state before the request is sent. Each failure callback
+            // updateState gets the new state before the request is sent. Each failure callback
             // calls it again with the opposite state.
-            UserProfileActivity.access$6600(activity, flag, s);
+            activity.updateState(flag, s);
             if (s.equals("black_list")) {
                 // flag is the switch's new position: true adds the account to the blacklist, false
                 // removes it.

@@ -23,6 +23,6 @@ class UpdateResultCallback extends RequestCallbackWrapper {
             activity.onUpdateSuccess();
         else
         if (code == 408)
-            Toast.makeText(activity, R.string.user_info_update_failed, 0).show();
+            Toast.makeText(activity, R.string.user_info_update_failed, Toast.LENGTH_SHORT).show();
     }
 }

@@ -23,12 +23,12 @@ class UserInfoCallback implements RequestCallback {
     @Override
     public void onException(Throwable throwable) {
         // The toast text ends with the throwable's toString.
-        Toast.makeText(activity, (new StringBuilder("getUserInfoFromRemote exception:")).append(throwable).toString(), 0).show();
+        Toast.makeText(activity, "getUserInfoFromRemote exception:" + throwable, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onFailed(int code) {
-        Toast.makeText(activity, (new StringBuilder("getUserInfoFromRemote failed:")).append(code).toString(), 0).show();
+        Toast.makeText(activity, "getUserInfoFromRemote failed:" + code, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -84,14 +84,14 @@ public class UserProfileActivity extends BaseActivity {
         removeFriendButton.setVisibility(isFriend ? View.VISIBLE : View.GONE);
     }
 
-    private void updateState(boolean checked, String key) {
+    void updateState(boolean checked, String key) {
         switchStates.put(key, checked);
     }
 
     /**
      * 加好友；addDirectly 为 true 时直接加为好友，否则发送验证消息 msg
      */
-    private void addFriend(String msg, boolean addDirectly) {
+    void addFriend(String msg, boolean addDirectly) {
         VerifyType verifyType = addDirectly ? VerifyType.DIRECT_ADD : VerifyType.VERIFY_REQUEST;
         NIMClient.getService(FriendService.class).addFriend(new AddFriendData(account, verifyType, msg))
                 .setCallback(new FriendResultCallback(true, !addDirectly));
@@ -104,14 +104,6 @@ public class UserProfileActivity extends BaseActivity {
 
     void onChat() {
         NimUIKit.startP2PSession(this, account);
-    }
-
-    static void access$5800(UserProfileActivity activity, String msg, boolean addDirectly) {
-        activity.addFriend(msg, addDirectly);
-    }
-
-    static void access$6600(UserProfileActivity activity, boolean checked, String key) {
-        activity.updateState(checked, key);
     }
 
     /**

@@ -106,7 +106,7 @@ public class UserProfileEditItemActivity extends BaseActivity implements View.On
     /**
      * 提交修改，结果由 UpdateResultCallback 处理
      */
-    private void update(Serializable value) {
+    void update(Serializable value) {
         Map<UserInfoFieldEnum, Object> fields = new HashMap<>();
         if (key == 1) {
             fields.put(UserInfoFieldEnum.Name, value);
@@ -118,9 +118,5 @@ public class UserProfileEditItemActivity extends BaseActivity implements View.On
         DialogMaker.showProgressDialog(this, null, true);
         NIMClient.getService(UserService.class).updateUserInfo(fields)
                 .setCallback(new UpdateResultCallback(this));
-    }
-
-    static void access$5800(UserProfileEditItemActivity activity, Serializable value) {
-        activity.update(value);
     }
 }

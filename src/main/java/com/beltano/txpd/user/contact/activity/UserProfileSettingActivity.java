@@ -75,7 +75,7 @@ public class UserProfileSettingActivity extends BaseActivity implements View.OnC
         startActivity(intent);
     }
 
-    static void access$5800(UserProfileSettingActivity activity, int stringRes) {
+    static void showToast(UserProfileSettingActivity activity, int stringRes) {
         Toast.makeText(activity, stringRes, Toast.LENGTH_SHORT).show();
     }
 }
