@@ -363,7 +363,7 @@ public class AppointmentDetailActivity extends BaseActivity implements View.OnCl
         // 后台线程加载内容
         protected String requestPayment(String... strings) {
             String url = getResources().getString(R.string.server_url) + "TerminalsApi/PatientPlatform_APPOrderFinshPay"; //用户请求数据的地址
-            SharedPreferences preferences = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+            SharedPreferences preferences = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
             String currentUserId = preferences.getString("user_id", ""); //当前用户ID
             NetworkHelper helper = new NetworkHelper();
             String jsonStr = null;

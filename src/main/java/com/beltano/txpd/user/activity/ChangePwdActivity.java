@@ -93,7 +93,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.llTitleRight:
-                SharedPreferences settings = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+                SharedPreferences settings = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
                 String oldRealPwd = settings.getString("user_login_pwd", "");
                 oldPwd = oldPwdEdit.getText().toString();
                 newPwd = newPwdEdit.getText().toString();
@@ -145,7 +145,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
         private String requestChangePwd(String[] params) {
             String key = getResources().getString(R.string.server_url) + "TerminalsApi/user_changepwd";
-            SharedPreferences preference = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+            SharedPreferences preference = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
             String userId = preference.getString("user_id", "");
             String data = null;
             NetworkHelper nh = new NetworkHelper();

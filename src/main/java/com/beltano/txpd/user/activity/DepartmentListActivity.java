@@ -109,7 +109,7 @@ public class DepartmentListActivity extends BaseActivity implements View.OnClick
 		}
 		dataList = new ArrayList<Map<String, Object>>();
 		loadingDialog = new ProgressDialogHelper(context).showLoadingDialog();
-		SharedPreferences settting = context.getSharedPreferences(AppConfig.SETTING_PREF, 0);
+		SharedPreferences settting = context.getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		pageNumber = settting.getInt("page_number", 1);
 		pageSize = settting.getInt("page_size", 20);
 		adapter = new CommonListAdapter(context);

@@ -122,7 +122,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void shareQrCode(int send_mode) {
-		SharedPreferences userPref = context.getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+		SharedPreferences userPref = context.getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 
 		Intent sendIntent = null;
 
@@ -251,7 +251,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		doctorId = DoctorSelection.getId();
 
 		// 获得登录状态
-		SharedPreferences userPref = getSharedPreferences(AppConfig.SETTING_PREF, 0);
+		SharedPreferences userPref = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		// The first page and page size come from the settings prefs, defaulting to 1 and 20.
 		pageNumber = userPref.getInt("page_number", 1);
 		pageSize = userPref.getInt("page_size", 20);
@@ -551,7 +551,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 	protected void onResume() {
 		// The login flag is refreshed on every return to this screen, because login happens in
 		// another activity.
-		SharedPreferences userPref = getSharedPreferences(AppConfig.SETTING_PREF, 0);
+		SharedPreferences userPref = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		isLoggedIn = userPref.getBoolean("is_login", false);
 
 		super.onResume();
@@ -567,7 +567,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 			// onPostExecute then skips the UI update but still dismisses the dialog.
 			String jsonData = null;
 			String url = getResources().getString(R.string.server_url) + "TerminalsApi/User_SetFocus";
-			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userId = userPref.getString("user_id", "");
 			NetworkHelper networkHelper = new NetworkHelper();
 
@@ -622,7 +622,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		protected String doInBackground(String... params) {
 			String jsonData = null;
 			String url = getResources().getString(R.string.server_url) + "TerminalsApi/User_CancelFocus";
-			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userId = userPref.getString("user_id", "");
 			NetworkHelper networkHelper = new NetworkHelper();
 
@@ -677,7 +677,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		protected String doInBackground(String... params) {
 			String jsonData = null;
 			String url = getResources().getString(R.string.server_url) + "TerminalsApi/Doctor_Detail";
-			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userId = userPref.getString("user_id", "");
 			NetworkHelper networkHelper = new NetworkHelper();
 
@@ -807,7 +807,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 		protected String doInBackground(String... params) {
 			String jsonData = null;
 			String url = getResources().getString(R.string.server_url) + "TerminalsApi/HomeDoctor_AddHomeDoctor";
-			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+			SharedPreferences userPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userId = userPref.getString("user_id", "");
 			NetworkHelper networkHelper = new NetworkHelper();
 

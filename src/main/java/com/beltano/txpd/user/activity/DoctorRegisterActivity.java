@@ -203,8 +203,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 			doctorOfficeText.setText(UserSession.getDepartmentName());
 		}
 
-		// Mode 0 is Context.MODE_PRIVATE.
-		SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+		SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 		realName = userInfoPref.getString("real_name", "");
 		mobilePhone = userInfoPref.getString("mobile_phone", "");
 
@@ -541,7 +540,7 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 			String urlPath = getResources().getString(R.string.server_url) + "TerminalsApi/"
 					+ "DoctorOfflineSchedule_ToSubscribe";
 
-			SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+			SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userId = userInfoPref.getString("user_id", "");
 			String scheduleId = "";
 			// Uses the day shown when the task runs. The period selection is not reset when the

@@ -126,7 +126,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 		loadingDialog = new ProgressDialogHelper(context).showLoadingDialog();
 
 		SharedPreferences pref = context.getSharedPreferences(
-				AppConfig.SETTING_PREF, 0);
+				AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		// Paging starts from stored values, falling back to page 1 and 20 rows.
 		pageNumber = pref.getInt("page_number", 1);
 		pageSize = pref.getInt("page_size", 20);
@@ -166,7 +166,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		SharedPreferences userLoginState = context
-				.getSharedPreferences(AppConfig.SETTING_PREF, 0);
+				.getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		// Only signed-in users may pick a doctor; others are sent to the login screen instead.
 		if (!userLoginState.getBoolean("is_login", false)) {
 			ToastUtil.showMessage12(context);
@@ -198,7 +198,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 			String url = getResources().getString(R.string.server_url)
 					+ "TerminalsApi/Doctor_GetOnlineDoctorList";
 			SharedPreferences userPref = context.getSharedPreferences(
-					AppConfig.USER_INFO_PREF, 0);
+					AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userID = userPref.getString("user_id", "");
 
 			NetworkHelper helper = new NetworkHelper();

@@ -126,7 +126,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 		adapter = new AppointmentDetailAdapter(context);
 		listView.setAdapter(adapter);
 
-		SharedPreferences pref = this.getSharedPreferences(AppConfig.SETTING_PREF, 0);
+		SharedPreferences pref = this.getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		// Paging starts from stored values, defaulting to page 1 and 20 rows.
 		pageNumber = pref.getInt("page_number", 1);
 		pageSize = pref.getInt("page_size", 20);
@@ -225,7 +225,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 			String url = getResources().getString(R.string.server_url)
 					+ "TerminalsApi/PatientPlatform_APPOrderFinshPay";
 			SharedPreferences userPref = getSharedPreferences(
-					AppConfig.USER_INFO_PREF, 0);
+					AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userID = userPref.getString("user_id", "");
 
 			NetworkHelper helper = new NetworkHelper();
@@ -304,7 +304,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 			String url = getResources().getString(R.string.server_url)
 					+ "TerminalsApi/DoctorSchedule_SubscribeList";
 			SharedPreferences userPref = getSharedPreferences(
-					AppConfig.USER_INFO_PREF, 0);
+					AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 			String userID = userPref.getString("user_id", "");
 
 			NetworkHelper helper = new NetworkHelper();

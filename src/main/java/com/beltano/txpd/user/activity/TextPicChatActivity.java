@@ -255,9 +255,9 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
         if (time > 2 * 24 * 60 * 60 * 1000) {
             infoLayout.setVisibility(View.GONE);
         }
-        // Mode 0 is MODE_PRIVATE. Stored paging values default to page 1 and 20 rows, the same
-        // values a pull-down resets to.
-        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.SETTING_PREF, 0);
+        // Stored paging values default to page 1 and 20 rows, the same values a pull-down resets
+        // to.
+        SharedPreferences sharedPreferences = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
         pageNumber = sharedPreferences.getInt("page_number", 1);
         pageSize = sharedPreferences.getInt("page_size", 20);
         loadingDialog = new ProgressDialogHelper(context).createDialog();

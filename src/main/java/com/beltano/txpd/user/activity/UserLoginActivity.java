@@ -194,7 +194,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		ProgressDialogHelper progressDialogHelper = new ProgressDialogHelper(context);
 		progressDialog = progressDialogHelper.showLoginDialog();
 		
-		SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+		SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 		String userLoginName = userInfoPref.getString("user_login_name", "");
 		loginNameEdit.setText(userLoginName);
 	}
@@ -290,8 +290,8 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					userAccount = jsonParser.parseList(jsonResult, null, "data", UserAccountFields.accountColumns, UserAccountFields.accountColumnsAlt);
 					if (ValidateUtils.hasItems(userAccount))
 					{
-						SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
-                        SharedPreferences settingPref = getSharedPreferences(AppConfig.SETTING_PREF, 0);
+						SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
+                        SharedPreferences settingPref = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
                         SharedPreferences.Editor userInfoEditor = userInfoPref.edit();
                         SharedPreferences.Editor settingEditor = settingPref.edit();
                         // 保存用户基本信息到SharedPreferences集合中
@@ -414,7 +414,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				{
 					ToastUtil.show(context, "设置成功");
 					// 保存用户基本信息到SharedPreferences集合中
-					SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, 0);
+					SharedPreferences userInfoPref = getSharedPreferences(AppConfig.USER_INFO_PREF, Context.MODE_PRIVATE);
 					SharedPreferences.Editor userInfoEditor = userInfoPref.edit();
 					userInfoEditor.putString("real_name", realName);
 					userInfoEditor.commit();

@@ -1,5 +1,6 @@
 package com.beltano.txpd.user.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -14,9 +15,9 @@ class PasswordVersionSaveListener implements DialogInterface.OnClickListener{
     
     @Override
     public void onClick(DialogInterface dialog , int which) {
-        // Mode 0 is MODE_PRIVATE; latestVersion is stored under passversion, and commit writes
-        // synchronously on the calling thread.
-        SharedPreferences pref = task.fragment.context.getSharedPreferences(AppConfig.SETTING_PREF , 0);
+        // latestVersion is stored under passversion, and commit writes synchronously on the
+        // calling thread.
+        SharedPreferences pref = task.fragment.context.getSharedPreferences(AppConfig.SETTING_PREF , Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString("passversion" , task.fragment.latestVersion);
         editor.commit();
