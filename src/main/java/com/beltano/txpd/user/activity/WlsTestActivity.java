@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
-import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -131,15 +130,14 @@ public class WlsTestActivity extends BaseActivity
     }
 
     /**
-     * 0, 1 and 2 are the idle, dragging and settling states. settling turns true on a settle and
-     * stays true until the next drag. A drag that ends idle without settling wraps to the other
-     * end. With 4 pages, dragging past page 3 jumps to 0, and dragging before page 0 jumps to 3.
+     * settling turns true on a settle and stays true until the next drag. A drag that ends idle
+     * without settling wraps to the other end. With 4 pages, dragging past page 3 jumps to 0, and dragging before page 0 jumps to 3.
      */
-    public void onPageScrollStateChanged(int paramInt)
+    public void onPageScrollStateChanged(int state)
     {
-      switch (paramInt)
+      switch (state)
       {
-      case 0:
+      case ViewPager.SCROLL_STATE_IDLE:
         if ((WlsTestActivity.this.viewPager.getCurrentItem() == -1 + WlsTestActivity.this.viewPager.getAdapter().getCount()) && (!this.settling))
         {
           WlsTestActivity.this.viewPager.setCurrentItem(0);
@@ -151,33 +149,33 @@ public class WlsTestActivity extends BaseActivity
           System.out.println(" 滑动到第一张");
         }
         break;
-      case 1:
+      case ViewPager.SCROLL_STATE_DRAGGING:
         this.settling = false;
         System.out.println(" 手势滑动，空闲中");
         break;
-      case 2:
+      case ViewPager.SCROLL_STATE_SETTLING:
         this.settling = true;
         System.out.println(" 界面切换中");
       }
     }
 
-    public void onPageScrolled(int paramInt1, float paramFloat, int paramInt2)
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
     {
     }
 
     /**
      * Stores the chosen page so auto-scroll continues from where the user left off. Exactly one
-     * dot, the one at paramInt, is highlighted.
+     * dot, the one at position, is highlighted.
      */
-    public void onPageSelected(int paramInt)
+    public void onPageSelected(int position)
     {
-      WlsTestActivity.this.currentPage = paramInt;
+      WlsTestActivity.this.currentPage = position;
 
       for (int i = 0; i < WlsTestActivity.this.dotViews.size(); i++)
-        if (i == paramInt)
-          ((View)WlsTestActivity.this.dotViews.get(paramInt)).setBackgroundResource(R.mipmap.point_pressed);
+        if (i == position)
+          WlsTestActivity.this.dotViews.get(position).setBackgroundResource(R.mipmap.point_pressed);
         else
-          ((View)WlsTestActivity.this.dotViews.get(i)).setBackgroundResource(R.mipmap.point_unpressed);
+          WlsTestActivity.this.dotViews.get(i).setBackgroundResource(R.mipmap.point_unpressed);
 
     }
   }
