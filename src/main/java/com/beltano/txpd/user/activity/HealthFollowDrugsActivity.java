@@ -408,12 +408,15 @@ public class HealthFollowDrugsActivity extends BaseActivity implements
                 // 有返回结果
                 boolean success = Boolean.valueOf(new JsonParser()
                         .getBooleanWithLog(result, "success"));
-                // Only a true success value shows a message; false shows nothing. The progress
-                // dialog is dismissed on every path.
+                // A true success value shows a success message; false shows a failure message. The
+                // progress dialog is dismissed on every path.
                 if (success) {
                     ToastUtil.showToast(
                             context, "保存成功");
 
+                } else {
+                    ToastUtil.showToast(
+                            context, "保存失败");
                 }
             } else {
                 // 请求失败
