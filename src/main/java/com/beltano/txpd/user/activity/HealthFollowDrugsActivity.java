@@ -406,8 +406,8 @@ public class HealthFollowDrugsActivity extends BaseActivity implements
             // 解析结果
             if (ValidateUtils.isNotBlank(result)) {
                 // 有返回结果
-                boolean success = Boolean.valueOf(new JsonParser()
-                        .getBooleanWithLog(result, "success"));
+                boolean success = new JsonParser()
+                        .getBooleanWithLog(result, "success");
                 // A true success value shows a success message; false shows a failure message. The
                 // progress dialog is dismissed on every path.
                 if (success) {

@@ -733,7 +733,7 @@ public final class VideoReceiver extends ReceiverBase implements VideoNativeObse
                         receivedFrame.frameType = 0;
                     }
                 }
-                receivedFrame.keyFrame = (1 == receivedFrame.frameType) ? true : false;
+                receivedFrame.keyFrame = 1 == receivedFrame.frameType;
                 synchronized (renderLock) {
                     if ((renderer != null)) {
                         boolean started = false;
