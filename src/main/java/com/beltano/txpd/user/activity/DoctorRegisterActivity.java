@@ -399,12 +399,8 @@ public class DoctorRegisterActivity extends BaseActivity implements View.OnClick
 						afternoonCountText.setText((totalNumInt - doneNumInt) + "人");
 						afternoonSurplusText.setText(doneNumInt + "人");
 						String feeStr = morningData.get("RegisteredFee").toString();
-						// Cuts at the first ".0" as the morning row does ("15.0" gives "15元"). A
-						// fee with no dot is shown as it is.
-						if (feeStr.contains("."))
-							afternoonFeeText.setText(feeStr.split("\\.0")[0] + "元");
-						else
-							afternoonFeeText.setText(feeStr + "元");
+						// Cuts at the first ".0" as the morning row does ("15.0" gives "15元").
+						afternoonFeeText.setText(feeStr.split("\\.0")[0] + "元");
 
 					} else
 						afternoonLayout.setVisibility(View.GONE);

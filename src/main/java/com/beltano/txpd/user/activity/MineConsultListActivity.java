@@ -192,7 +192,6 @@ public class MineConsultListActivity extends BaseActivity implements View.OnClic
 						Map<String, Object> dataMap = dataList.get(i);
 						list.add(dataMap);
 					}
-					adapter.setData(list);
 				}else{
 					// An empty page steps pageNumber back so the next load-more asks for the same
 					// page again. For example, a failed request for page 3 leaves pageNumber at 2.

@@ -230,30 +230,19 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (file.exists()) {
             file.delete();
         }
-        FileOutputStream out = null;
         boolean saved = false;
-        try {
-            out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             boolean compressed = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.flush();
             out.close();
-            out = null;
             saved = compressed;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-            }
-            if (!saved) {
-                file.delete();
-            }
+        }
+        if (!saved) {
+            file.delete();
         }
     }
 
