@@ -89,7 +89,7 @@ public abstract class AppTest {
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity a, Class<T> type) {
         Intent intent = shadowOf(a).getNextStartedActivity();
-        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+        if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
         return open(type, intent);

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** D5-D8: orders, colonoscopy orders, health records and my doctors, from the Mine tab. */
 public class MineRecordsTest extends AppTest {
@@ -137,6 +138,7 @@ public class MineRecordsTest extends AppTest {
         AddMedicalRecordActivity edit = next(again, AddMedicalRecordActivity.class);
         await(() -> ((TextView) edit.findViewById(R.id.etTitle)).getText().toString().equals(title));
         type(edit, R.id.etAddMedicalRecord, "转氨酶偏高，复查正常");
+        ShadowToast.reset();
         click(edit, R.id.llTitleRight);
         awaitToast("保存成功！");
         MineDossierListActivity last = reports(index);

@@ -91,7 +91,7 @@ public class PayTest extends AppTest {
         MineOfflineAppointmentDoctorListActivity tabs = next(index, MineOfflineAppointmentDoctorListActivity.class);
         clickRow(embedded(tabs, R.id.ptrlvMineDoctorList, 0), R.id.ptrlvMineDoctorList, "孙强");
         DoctorRegisterActivity2 register = next(tabs, DoctorRegisterActivity2.class);
-        await(() -> texts(register).contains("14:00"));
+        await(() -> texts(register).contains("14:00") && texts(register).contains("孙强"));
         click(register, R.id.rlAppiintmentDateAfternoon);
         click(register, R.id.tvAppiintmentDateConfirm);
         awaitToast("线下加号预约申请成功，请前去支付！");
