@@ -290,7 +290,7 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 			// Runs on the thread pool so a running submit task does not queue behind this load.
 			loadScheduleTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 		
 	}
@@ -358,7 +358,7 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 						ToastUtil.showToast(context, "请选择预约时间");
 					}
 				} else {
-					ToastUtil.showMessage3(context);
+					ToastUtil.showNoNetwork(context);
 				}
 				break;
 			case R.id.llAppoinmentVoice:
@@ -480,12 +480,12 @@ public class AppointmentDateActivity extends BaseActivity implements View.OnClic
 				} else {
 					morningLayout.setVisibility(View.GONE);
 					afternoonLayout.setVisibility(View.GONE);
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				morningLayout.setVisibility(View.GONE);
 				afternoonLayout.setVisibility(View.GONE);
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			
 			// Dismissed on every path, including empty or failed results.

@@ -168,7 +168,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 			if (NetworkHelper.isConnected(context)) {
 				new CommentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				refreshing = false;
 				commentList.onRefreshComplete();
 				pageNumber--;
@@ -184,7 +184,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 				commentData.clear();
 				new CommentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				refreshing = false;
 				commentList.onRefreshComplete();
 			}
@@ -273,7 +273,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 			new DoctorDetailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			new CommentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 
 		qrView = View.inflate(context, R.layout.dialog_qrcode, null/* parent */);
@@ -307,7 +307,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 							new AddHomeDoctorTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					} else {
-						ToastUtil.showMessage3(context);
+						ToastUtil.showNoNetwork(context);
 					}
 				}
 				break;
@@ -339,7 +339,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 					intent = new Intent(context, UserLoginActivity.class);
 					startActivity(intent);
 
-					ToastUtil.showMessage12(context);
+					ToastUtil.showLoginRequired(context);
 				}
 				break;
 
@@ -357,7 +357,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 					intent = new Intent(context, UserLoginActivity.class);
 					startActivity(intent);
 
-					ToastUtil.showMessage12(context);
+					ToastUtil.showLoginRequired(context);
 				}
 				break;
 			case R.id.tvDoctorDetailRegister:
@@ -372,7 +372,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 					intent = new Intent(context, UserLoginActivity.class);
 					startActivity(intent);
 
-					ToastUtil.showMessage12(context);
+					ToastUtil.showLoginRequired(context);
 				}
 				break;
 			case R.id.tvDoctorDetailText:
@@ -386,7 +386,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 					intent = new Intent(context, UserLoginActivity.class);
 					startActivity(intent);
 
-					ToastUtil.showMessage12(context);
+					ToastUtil.showLoginRequired(context);
 				}
 				break;
 			case R.id.llDoctorDetailBeCareful:
@@ -402,14 +402,14 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 							new CancelFocusTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 						}
 					} else {
-						ToastUtil.showMessage3(context);
+						ToastUtil.showNoNetwork(context);
 					}
 				} else {
 					// 未登录时，需要提示用户进行登录
 					intent = new Intent(context, UserLoginActivity.class);
 					startActivity(intent);
 
-					ToastUtil.showMessage12(context);
+					ToastUtil.showLoginRequired(context);
 				}
 				break;
 
@@ -710,7 +710,7 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 					bindDoctorData();
 				} else {
 					// An empty result leaves the screen unbound and shows a toast.
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			}
 

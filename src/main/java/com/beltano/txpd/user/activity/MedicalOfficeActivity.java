@@ -162,7 +162,7 @@ public class MedicalOfficeActivity extends BaseActivity implements
 			new DepartmentDoctorsTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 
 	}
@@ -323,13 +323,13 @@ public class MedicalOfficeActivity extends BaseActivity implements
 						--pageNumber;
 					}
 					AppLog.debug("我的医生json数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				if (pageNumber > 1) {
 					--pageNumber;
 				}
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			// refreshing is set only from onRefresh, so the initial load skips this block.
 			if (refreshing) {
@@ -372,7 +372,7 @@ public class MedicalOfficeActivity extends BaseActivity implements
 				}
 			}
 		} else {
-			ToastUtil.showMessage12(context);
+			ToastUtil.showLoginRequired(context);
 			Intent intent = new Intent(context, UserLoginActivity.class);
 			startActivity(intent);
 		}
@@ -393,7 +393,7 @@ public class MedicalOfficeActivity extends BaseActivity implements
 				--pageNumber;
 				refreshing = false;
 				doctorListView.onRefreshComplete();
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 			}
 		} else {
 			// 下拉刷新医生列表
@@ -410,7 +410,7 @@ public class MedicalOfficeActivity extends BaseActivity implements
 			} else {
 				refreshing = false;
 				doctorListView.onRefreshComplete();
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 			}
 		}
 	}

@@ -88,7 +88,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
                 pageNumber = pageNumber - 1;
                 refreshing = false;
                 doctorListView.onRefreshComplete();
-                ToastUtil.showMessage3(context);
+                ToastUtil.showNoNetwork(context);
             }
         }else{
             pageNumber=1;
@@ -103,7 +103,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
                 // no network available
                 refreshing = false;
                 doctorListView.onRefreshComplete();
-                ToastUtil.showMessage3(context);
+                ToastUtil.showNoNetwork(context);
             }
         }
     }
@@ -145,7 +145,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
         if (NetworkHelper.isNetworkAvailable(context)) {
             new LoadDoctorsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            ToastUtil.showMessage3(context);
+            ToastUtil.showNoNetwork(context);
         }
     }
 
@@ -212,14 +212,14 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
                     AppLog.debug("我的医生json数据解析错误");
 
                     // json error
-                    ToastUtil.showMessage4(context);
+                    ToastUtil.showNoData(context);
                 }
             } else {
                 if (pageNumber > 1) {
                     pageNumber = pageNumber - 1;
                 }
                 // net work error
-                ToastUtil.showMessage4(context);
+                ToastUtil.showNoData(context);
             }
             // Only loads started from onRefresh set refreshing, so the first load from initData
             // skips this step.
@@ -282,7 +282,7 @@ public class MineAfterAttendingActivity extends BaseActivity implements View.OnC
                 startActivity(intent);
             }
         } else {
-            ToastUtil.showMessage12(context);
+            ToastUtil.showLoginRequired(context);
 
             startActivity(new Intent(context, UserLoginActivity.class));
         }

@@ -153,7 +153,7 @@ public class MineAppointmentDetail extends BaseActivity  implements View.OnClick
 			// executor.
 			new LoadDetailTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class MineAppointmentDetail extends BaseActivity  implements View.OnClick
 					content = diseaseDescEdit.getText().toString();
 					new EditAppointmentTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 				} else {
-					ToastUtil.showMessage3(context);
+					ToastUtil.showNoNetwork(context);
 				}
 				break;
 		}
@@ -320,7 +320,7 @@ public class MineAppointmentDetail extends BaseActivity  implements View.OnClick
 				}
 			} else {
 				AppLog.debug("预约详情json数据解析错误");
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			loadDialog.dismiss();
 		}
@@ -393,13 +393,13 @@ public class MineAppointmentDetail extends BaseActivity  implements View.OnClick
 					wayLayout.setVisibility(View.GONE);
 					diseaseEdit.setBackgroundColor(Color.TRANSPARENT);
 					diseaseDescEdit.setBackgroundColor(Color.TRANSPARENT);
-					ToastUtil.showMessage10(context);
+					ToastUtil.showSubmitSuccess(context);
 				} else {
-					ToastUtil.showMessage11(context);
+					ToastUtil.showSubmitFailure(context);
 				}
 			} else {
 				AppLog.debug("修改预约信息json数据解析错误");
-				ToastUtil.showMessage11(context);
+				ToastUtil.showSubmitFailure(context);
 			}
 			editDialog.dismiss();
 		}

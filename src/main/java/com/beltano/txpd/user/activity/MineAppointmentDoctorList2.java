@@ -85,7 +85,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 				pageNumber ++;
 				new FetchDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 			}
@@ -97,7 +97,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 				doctorList.clear();
 				new FetchDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 			}
@@ -137,7 +137,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 		if (NetworkHelper.isNetworkAvailable(context)) {
 			new FetchDoctorListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -169,7 +169,7 @@ public class MineAppointmentDoctorList2 extends BaseActivity implements
 				.getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE);
 		// Only signed-in users may pick a doctor; others are sent to the login screen instead.
 		if (!userLoginState.getBoolean("is_login", false)) {
-			ToastUtil.showMessage12(context);
+			ToastUtil.showLoginRequired(context);
 			Intent intent = new Intent(context, UserLoginActivity.class);
 			startActivity(intent);
 		} else {

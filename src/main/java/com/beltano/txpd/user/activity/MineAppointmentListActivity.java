@@ -86,7 +86,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				new FetchAppointmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 				pageNumber -= 1;
@@ -99,7 +99,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 				appointmentList.clear();
 				new FetchAppointmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 			}
@@ -139,7 +139,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 		if (NetworkHelper.isNetworkAvailable(context)) {
 			new FetchAppointmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -157,7 +157,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 				if (NetworkHelper.isNetworkAvailable(context)) {
 					new PayOrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					ToastUtil.showMessage3(context);
+					ToastUtil.showNoNetwork(context);
 				}
 			}
 			break;
@@ -266,7 +266,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 						new FetchAppointmentsTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						ToastUtil.showMessage3(context);
+						ToastUtil.showNoNetwork(context);
 					}
 				} else {
 					ToastUtil.showToast(context, message);
@@ -343,19 +343,19 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 					adapter.setData(appointmentList);
 				} else {
 					// An empty or unparsable page steps pageNumber back (never below 1), so the
-					// next load-more retries that page. The showMessage4 toast appears here too,
+					// next load-more retries that page. The showNoData toast appears here too,
 					// including when load-more runs past the last page.
 					if (pageNumber > 1) {
 						pageNumber--;
 					}
 					AppLog.debug("我的预约json数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				if (pageNumber > 1) {
 					pageNumber--;
 				}
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			// Ends the pull animation only for pulls and the post-payment reload, never for the
 			// first load.

@@ -155,13 +155,13 @@ public class MineOfflineRegisterDetail extends BaseActivity implements View.OnCl
 					wayLayout.setVisibility(View.GONE);
 					diseaseEdit.setBackgroundColor(Color.TRANSPARENT);
 					diseaseDescEdit.setBackgroundColor(Color.TRANSPARENT);
-					ToastUtil.showMessage10(appContext);
+					ToastUtil.showSubmitSuccess(appContext);
 				}else{
-					ToastUtil.showMessage11(appContext);
+					ToastUtil.showSubmitFailure(appContext);
 				}
 			} else {
 				AppLog.debug("修改预约信息json数据解析错误");
-				ToastUtil.showMessage11(appContext);
+				ToastUtil.showSubmitFailure(appContext);
 			}
 			submitDialog.dismiss();
 		}
@@ -233,7 +233,7 @@ public class MineOfflineRegisterDetail extends BaseActivity implements View.OnCl
 				}
 			} else {
 				AppLog.debug("预约详情json数据解析错误");
-				ToastUtil.showMessage4(appContext);
+				ToastUtil.showNoData(appContext);
 			}
 			loadingDialog.dismiss();
 		}
@@ -388,7 +388,7 @@ public class MineOfflineRegisterDetail extends BaseActivity implements View.OnCl
 			// other tasks on the serial default executor.
 			loadDetailTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(appContext);
+			ToastUtil.showNoNetwork(appContext);
 		}
 
 		// 在后台线程处理二维码图片文件
@@ -432,7 +432,7 @@ public class MineOfflineRegisterDetail extends BaseActivity implements View.OnCl
 				SubmitEditTask submitEditTask = new SubmitEditTask();
 				submitEditTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(appContext);
+				ToastUtil.showNoNetwork(appContext);
 			}
 
 			break;

@@ -80,7 +80,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 				new OrderListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 				pageNumber--;
@@ -94,7 +94,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 				new OrderListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 			}
@@ -141,7 +141,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 			new OrderListTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -192,7 +192,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 					new PayOrderTask()
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
-					ToastUtil.showMessage3(context);
+					ToastUtil.showNoNetwork(context);
 				}
 			}
 			break;
@@ -263,14 +263,14 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 						pageNumber--;
 					}
 					AppLog.debug("我的预约json数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				// 如果加载第2页或之后页面数据错误，就将页码还原回上一页，便于重试
 				if (pageNumber > 1) {
 					pageNumber--;
 				}
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			// 获取最新数据请求返回之后再上拉刷新更新列表
 			if (isRefreshing) {
@@ -335,7 +335,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 						new OrderListTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						ToastUtil.showMessage3(context);
+						ToastUtil.showNoNetwork(context);
 					}
 				} else {
 					ToastUtil.showToast(context, msg);

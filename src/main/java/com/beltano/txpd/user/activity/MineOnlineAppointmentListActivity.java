@@ -76,7 +76,7 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 				new AppointmentListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 				pageNumber--;
@@ -90,7 +90,7 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 				new AppointmentListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				isRefreshing = false;
 				listView.onRefreshComplete();
 			}
@@ -138,7 +138,7 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 			new AppointmentListTask()
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -221,14 +221,14 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 						pageNumber--;
 					}
 					AppLog.debug("我的预约json数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				// 如果加载第2页或之后页面数据错误，就将页码还原回上一页，便于重试
 				if (pageNumber > 1) {
 					pageNumber--;
 				}
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			// 获取最新数据请求返回之后再上拉刷新更新列表
 			if (isRefreshing) {

@@ -84,7 +84,7 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				new LoadOrdersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				refreshing = false;
 				listView.onRefreshComplete();
 				pageNumber = pageNumber - 1;
@@ -103,7 +103,7 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 				orders.clear();
 				new LoadOrdersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 			} else {
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 				refreshing = false;
 				listView.onRefreshComplete();
 			}
@@ -144,7 +144,7 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 		if (NetworkHelper.isNetworkAvailable(context)) {
 			new LoadOrdersTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 				startActivity(intent);
 			}
 		} else {
-			ToastUtil.showMessage12(context);
+			ToastUtil.showLoginRequired(context);
 			startActivity(new Intent(context, UserLoginActivity.class));
 		}
 	}
@@ -264,13 +264,13 @@ public class MineOrderListActivity extends BaseActivity implements View.OnClickL
 						pageNumber = pageNumber - 1;
 					}
 					AppLog.debug("我的医生json数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				if (pageNumber > 1) {
 					pageNumber = pageNumber - 1;
 				}
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			// 取消下啦刷新
 			if (refreshing) {

@@ -97,7 +97,7 @@ public class OfficeDiseaseSelectActivity extends BaseActivity implements View.On
 			// Departments are loaded once, when the screen opens. The disease list starts empty.
 			new LoadDepartmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 
@@ -144,10 +144,10 @@ public class OfficeDiseaseSelectActivity extends BaseActivity implements View.On
 					departmentAdapter.setItems(departments);
 				} else {
 					AppLog.debug("按科室找数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			loadingDialog.dismiss();
 		}

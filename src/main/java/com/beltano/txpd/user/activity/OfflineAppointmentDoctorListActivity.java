@@ -87,7 +87,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 				pageNumber = pageNumber - 1;
 				refreshing = false;
 				doctorListView.onRefreshComplete();
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 			}
 		} else {
 			pageNumber = 1;
@@ -103,7 +103,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 			} else {
 				refreshing = false;
 				doctorListView.onRefreshComplete();
-				ToastUtil.showMessage3(context);
+				ToastUtil.showNoNetwork(context);
 			}
 		}
 	}
@@ -142,7 +142,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 		if (NetworkHelper.isNetworkAvailable(context)) {
 			new LoadDoctorsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 	}
 	
@@ -182,7 +182,7 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 				startActivity(consultIntent);
 			}
 		} else {
-			ToastUtil.showMessage12(context);
+			ToastUtil.showLoginRequired(context);
 			startActivity(new Intent(context, UserLoginActivity.class));
 		}
 	}
@@ -258,13 +258,13 @@ public class OfflineAppointmentDoctorListActivity extends BaseActivity implement
 						pageNumber = pageNumber - 1;
 					}
 					AppLog.debug("我的医生json数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
 				if (pageNumber > 1) {
 					pageNumber = pageNumber - 1;
 				}
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			// 取消下啦刷新
 			if (refreshing) {

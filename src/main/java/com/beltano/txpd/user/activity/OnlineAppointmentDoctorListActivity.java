@@ -92,7 +92,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
                 if (NetworkHelper.isNetworkAvailable(context)) {
                     new AppointmentDoctorLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 } else {
-                    ToastUtil.showMessage3(context);
+                    ToastUtil.showNoNetwork(context);
                     refreshing = false;
                     doctorListView.onRefreshComplete();
                     pageNumber--;
@@ -109,7 +109,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
                 doctors.clear();
                 new AppointmentDoctorLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                ToastUtil.showMessage3(context);
+                ToastUtil.showNoNetwork(context);
                 refreshing = false;
                 doctorListView.onRefreshComplete();
             }
@@ -154,7 +154,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
         if (NetworkHelper.isNetworkAvailable(context)) {
             new AppointmentDoctorLoader().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else {
-            ToastUtil.showMessage3(context);
+            ToastUtil.showNoNetwork(context);
         }
 
     }
@@ -200,7 +200,7 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
 
             }
         }else {
-            ToastUtil.showMessage12(context);
+            ToastUtil.showLoginRequired(context);
             startActivity(new Intent(context, UserLoginActivity.class));
         }
 
@@ -262,11 +262,11 @@ public class OnlineAppointmentDoctorListActivity extends BaseActivity implements
                     // Never stepped back below page 1.
                     if(pageNumber>1){pageNumber = pageNumber-1;}
                     AppLog.debug("我的医生json数据解析错误");
-                    ToastUtil.showMessage4(context);
+                    ToastUtil.showNoData(context);
                 }
             }else {
                 if(pageNumber>1){pageNumber = pageNumber-1;}
-                ToastUtil.showMessage4(context);
+                ToastUtil.showNoData(context);
             }
             // Only pull-started loads set refreshing. The initial load in initData has no refresh
             // indicator to stop.

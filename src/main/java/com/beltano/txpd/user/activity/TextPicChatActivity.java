@@ -142,7 +142,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
             if (NetworkHelper.isNetworkAvailable(context)) {
                 new LoadQuestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                ToastUtil.showMessage3(context);
+                ToastUtil.showNoNetwork(context);
                 isLoadingMore = false;
                 chatListView.onRefreshComplete();
                 --pageNumber;
@@ -157,7 +157,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 messages.clear();
                 new LoadQuestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             } else {
-                ToastUtil.showMessage3(context);
+                ToastUtil.showNoNetwork(context);
                 isLoadingMore = false;
                 chatListView.onRefreshComplete();
             }
@@ -264,7 +264,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
         if (NetworkHelper.isNetworkAvailable(context)) {
             new LoadQuestionsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            ToastUtil.showMessage3(context);
+            ToastUtil.showNoNetwork(context);
         }
         // ADJUST_PAN pans the window to keep the focused input visible instead of resizing the
         // layout.
@@ -330,7 +330,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                     if (NetworkHelper.isNetworkAvailable(context)) {
                         uploadChatImage(imagePath);
                     } else {
-                        ToastUtil.showMessage3(context);
+                        ToastUtil.showNoNetwork(context);
                     }
                 }
                 break;
@@ -354,7 +354,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                             if (NetworkHelper.isNetworkAvailable(context)) {
                                 uploadChatImage(imagePath);
                             } else {
-                                ToastUtil.showMessage3(context);
+                                ToastUtil.showNoNetwork(context);
                             }
                         }
                     }
@@ -386,7 +386,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                         new SendReplyTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                 } else {
-                    ToastUtil.showMessage3(context);
+                    ToastUtil.showNoNetwork(context);
                 }
                 break;
             case R.id.tvVideoChatFile:
@@ -520,7 +520,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                         --pageNumber;
                     }
                     AppLog.debug("图文咨询列表json数据解析错误");
-                    ToastUtil.showMessage4(context);
+                    ToastUtil.showNoData(context);
                 }
                 if (ValidateUtils.isNotNull(tlist)) {
                     for (int i = 0; i < tlist.size(); i++) {
@@ -578,7 +578,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 if (pageNumber > 1) {
                     --pageNumber;
                 }
-                ToastUtil.showMessage4(context);
+                ToastUtil.showNoData(context);
             }
             // isLoadingMore is set only in onRefresh, so chatListView.onRefreshComplete() runs after
             // pull-triggered loads and not after the initial load or a sent reply.
@@ -684,7 +684,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                         --pageNumber;
                     }
                     AppLog.debug("图文咨询列表json数据解析错误");
-                    ToastUtil.showMessage4(context);
+                    ToastUtil.showNoData(context);
                 }
                 if (ValidateUtils.isNotNull(tlist)) {
                     for (int i = 0; i < tlist.size(); i++) {
@@ -745,7 +745,7 @@ public class TextPicChatActivity extends BaseActivity implements View.OnClickLis
                 if (pageNumber > 1) {
                     --pageNumber;
                 }
-                ToastUtil.showMessage4(context);
+                ToastUtil.showNoData(context);
             }
             if (isLoadingMore) {
                 isLoadingMore = false;

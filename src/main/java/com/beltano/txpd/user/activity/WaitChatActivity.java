@@ -250,7 +250,7 @@ public class WaitChatActivity extends BaseActivity implements View.OnClickListen
 		            if (NetworkHelper.isNetworkAvailable(context)) {
 		            	new PayOrderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
 		            }  else {
-						ToastUtil.showMessage3(context);
+						ToastUtil.showNoNetwork(context);
 					}
             	}
                 break;
@@ -449,7 +449,7 @@ public class WaitChatActivity extends BaseActivity implements View.OnClickListen
 	    	            		new RegisterTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]); // 新开一个线程做挂号的异步联网操作
 	    	            		pendingCheck = false; // 只挂号一次
 	    	            	}  else {
-	    						ToastUtil.showMessage3(context);
+	    						ToastUtil.showNoNetwork(context);
 	    					}
 		        		} else if (status <= 1 && ! pendingCheck && doctorConfirmed) {
 		        			finishLayout.setVisibility(View.VISIBLE);

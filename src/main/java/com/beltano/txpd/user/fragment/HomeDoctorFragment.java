@@ -250,14 +250,14 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 			new RecommendDoctorTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 		if (NetworkHelper.isNetworkAvailable(context)) {
 			// 首页滚动图片列表
 			new BannerListTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 
 		if (NetworkHelper.isNetworkAvailable(context)) {
@@ -265,7 +265,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 			new DepartmentListTask().executeOnExecutor(
 					AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
-			ToastUtil.showMessage3(context);
+			ToastUtil.showNoNetwork(context);
 		}
 
 		// The installed version name is read before CheckVersionTask starts, because onPostExecute
@@ -468,7 +468,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 						new QrCodeDoctorTask().executeOnExecutor(
 								AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
-						ToastUtil.showMessage3(context);
+						ToastUtil.showNoNetwork(context);
 					}
 				}
 				break;
@@ -725,10 +725,10 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 					doctorAdapter.setData(doctorList);
 				} else {
 					AppLog.debug("医生列表数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			loadingDialog.dismiss();
 		}
@@ -778,10 +778,10 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 					}
 				} else {
 					AppLog.debug("首页滚动图片列表数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 			} else {
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			loadingDialog.dismiss();
 		}
@@ -825,7 +825,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 								RegionColumns.regionListColumns);
 				if (parsedList == null || parsedList.size() < 7) {
 					AppLog.debug("按科室找数据解析错误");
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 					loadingDialog.dismiss();
 					return;
 				}
@@ -850,7 +850,7 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 				dep7Initial.setText(departmentList.get(6).get("Name").toString().substring(0,1));
 
 			} else {
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 			loadingDialog.dismiss();
 		}
@@ -903,11 +903,11 @@ public class HomeDoctorFragment extends  BaseFragment implements View.OnClickLis
 					DoctorSelection.setDoctorId(doctorId);
 					startActivity(intent);
 				} else {
-					ToastUtil.showMessage4(context);
+					ToastUtil.showNoData(context);
 				}
 
 			} else {
-				ToastUtil.showMessage4(context);
+				ToastUtil.showNoData(context);
 			}
 		}
 	}
