@@ -50,8 +50,22 @@ public abstract class AppTest {
     /** Lets the server calls a test's screens started end within it, so that none lands in the next test. */
     @After
     public void drainTasks() {
+        settle();
+    }
+
+    /**
+     * Waits until no server call that the screens started is running or waiting for the main thread:
+     * three quiet checks in a row, as a task handed to a pool thread counts as active only once that
+     * thread runs it, and a result posted after the looper ran still waits in its queue.
+     */
+    public static void settle() {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        int[] quiet = {0};
+        await(() -> {
+            boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            quiet[0] = done ? quiet[0] + 1 : 0;
+            return quiet[0] == 3;
+        });
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */

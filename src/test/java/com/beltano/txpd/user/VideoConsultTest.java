@@ -147,8 +147,10 @@ public class VideoConsultTest extends AppTest {
         return wait;
     }
 
-    /** What the doctor's app would do with the patient's latest treatment ("" only reads it); the server's reply. */
+    /** What the doctor's app would do with the patient's latest treatment ("" only reads it), once the polls under way end; the server's reply. */
     private static String doctor(String doctorId, String change) {
+        // a poll still on its way would show the state from before the change after the next poll's reply
+        settle();
         try {
             return post("DoctorSide_SetTreatment", "{\"userid\": \"10001\", \"doctor_id\": \"" + doctorId + "\""
                     + (change.isEmpty() ? "" : ", " + change) + "}");
