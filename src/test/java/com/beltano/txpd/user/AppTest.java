@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.beltano.txpd.user.activity.UserLoginActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
@@ -21,9 +24,11 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import terminalsapi.TerminalsApiServer;
 
@@ -35,6 +40,7 @@ import terminalsapi.TerminalsApiServer;
 public abstract class AppTest {
 
     private static TerminalsApiServer server;
+    private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
     /** Each test class gets a server freshly seeded. */
     @BeforeClass
@@ -51,21 +57,29 @@ public abstract class AppTest {
     @After
     public void drainTasks() {
         settle();
+        CONTROLLERS.clear();
     }
 
     /**
      * Waits until no server call that the screens started is running or waiting for the main thread:
      * three quiet checks in a row, as a task handed to a pool thread counts as active only once that
-     * thread runs it, and a result posted after the looper ran still waits in its queue.
+     * thread runs it, and a result posted after the looper ran still waits in its queue. Tasks beyond
+     * the pool's 20 threads go to AsyncTask's backup executor (made at the first such task), so it
+     * counts too.
      */
     public static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int[] quiet = {0};
         await(() -> {
-            boolean done = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+            boolean done = idle(AsyncTask.THREAD_POOL_EXECUTOR) && idle(ReflectionHelpers.getStaticField(AsyncTask.class, "sBackupExecutor"))
+                    && shadowOf(Looper.getMainLooper()).isIdle();
             quiet[0] = done ? quiet[0] + 1 : 0;
             return quiet[0] == 3;
         });
+    }
+
+    private static boolean idle(Executor executor) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) executor;
+        return pool == null || pool.getActiveCount() == 0 && pool.getQueue().isEmpty();
     }
 
     /** Runs the main looper until the condition holds; fails after 15 s. */
@@ -92,7 +106,15 @@ public abstract class AppTest {
     }
 
     public static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        CONTROLLERS.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Leaves a as 返回 does: finishes it, then pauses, stops and destroys it. */
+    public static void leave(Activity a) {
+        a.finish();
+        CONTROLLERS.remove(a).pause().stop().destroy();
     }
 
     public static <T extends Activity> T open(Class<T> type) {
