@@ -2,6 +2,7 @@ package com.beltano.txpd.user;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
 
 import com.beltano.txpd.user.activity.VideoBothActivity;
 import com.beltano.txpd.user.avchat.activity.AVChatActivity;
@@ -49,6 +50,9 @@ public class CallTest extends AppTest {
         click(video, R.id.btnAvchatHangUp);
         awaitToast("通话已结束");
         assertEquals(true, video.isFinishing());
+        Activity chat = embedded(video, R.id.nim_message_list, 0);
+        leave(video);
+        assertEquals(true, chat.isDestroyed());
     }
 
     @Test

@@ -157,5 +157,7 @@ public class MineRecordsTest extends AppTest {
         clickRow(followed, R.id.ptrlvMineDoctorList, "赵丽");
         DoctorDetailActivity doctor = next(followed, DoctorDetailActivity.class);
         await(() -> texts(doctor).contains("赵丽"));
+        leave(tabs);
+        assertTrue(followed.isDestroyed() && seen.isDestroyed());
     }
 }

@@ -80,12 +80,15 @@ public class OrphanScreensTest extends AppTest {
         assertTrue(texts(afternoon), texts(afternoon).contains("60元"));
     }
 
-    /** The dossier embeds its two lists through LocalActivityManager (see AppTest.NoSandbox). */
+    /** The dossier embeds its two lists through LocalActivityManager (see AppTest.NoSandbox); leaving it ends them. */
     @Test
     public void dossierShowsRecordsAndDiagnoses() {
         login("13800000001", "123456");
         MineDossierActivity dossier = open(MineDossierActivity.class);
         await(() -> texts(dossier).contains("咳嗽发热") && texts(dossier).contains("急性支气管炎"));
+        Activity records = embedded(dossier, R.id.ptrlvMineDossierList, 0), diagnoses = embedded(dossier, R.id.ptrlvMineDiagnosis, 0);
+        leave(dossier);
+        assertTrue(records.isDestroyed() && diagnoses.isDestroyed());
     }
 
     @Test

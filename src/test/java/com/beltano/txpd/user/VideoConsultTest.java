@@ -70,6 +70,8 @@ public class VideoConsultTest extends AppTest {
         poll(() -> wait.findViewById(R.id.btnFinish).isShown());
         click(wait, R.id.btnFinish);
         next(wait, IndexActivity.class);
+        leave(tabs);
+        assertTrue(free.isDestroyed() && busy.isDestroyed());
     }
 
     @Test

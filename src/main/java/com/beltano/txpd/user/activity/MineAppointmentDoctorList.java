@@ -270,4 +270,21 @@ public class MineAppointmentDoctorList extends BaseActivity
 		viewPager.setCurrentItem(0);											//显示第一页
 	}
 	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
+	}
 }

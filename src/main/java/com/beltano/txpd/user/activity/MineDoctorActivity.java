@@ -250,4 +250,22 @@ public class MineDoctorActivity extends BaseActivity implements OnClickListener 
 		initPages();
 		viewPager.setCurrentItem(0);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		activityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		activityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		activityManager.dispatchDestroy(isFinishing());
+	}
 }

@@ -278,4 +278,22 @@ public class MineDossierActivity extends BaseActivity implements View.OnClickLis
 		// Set last, and read only by onClick, which cannot run before onCreate finishes.
 		context=getContext();
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		localActivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		localActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 }

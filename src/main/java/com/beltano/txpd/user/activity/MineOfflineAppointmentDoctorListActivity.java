@@ -256,4 +256,22 @@ public class MineOfflineAppointmentDoctorListActivity extends BaseActivity imple
 		initPages();
 		viewPager.setCurrentItem(0);
 	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		localActivityManager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		localActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 }

@@ -84,11 +84,13 @@ public class VideoBothActivity extends UI {
     @Override
     protected void onPause() {
         super.onPause();
+        activityManager.dispatchPause(isFinishing());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        activityManager.dispatchResume();
     }
 
     @Override
@@ -99,6 +101,7 @@ public class VideoBothActivity extends UI {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activityManager.dispatchDestroy(isFinishing());
     }
 
 
