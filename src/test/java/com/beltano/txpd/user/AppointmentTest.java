@@ -2,6 +2,7 @@ package com.beltano.txpd.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,7 +26,7 @@ public class AppointmentTest extends AppTest {
     private static final int FACE_LIST = R.id.ptrlvMineDoctorList;
 
     @Test
-    public void expertVideoAppointmentFromTheTabsToPayment() {
+    public void expertVideoAppointmentFromTheTabsToPayment() throws Exception {
         login("13800000001", "123456");
         IndexActivity index = open(IndexActivity.class);
         click(index, R.id.tvHomeDoctorAppointment);
@@ -42,15 +43,22 @@ public class AppointmentTest extends AppTest {
         click(date, R.id.ivAppiintmentDateLeft);
         assertEquals(true, texts(date).contains(day(1)) && texts(date).contains("14:00\n17:00\n"));
         click(date, R.id.rlAppiintmentDateAfternoon);
+        click(date, R.id.llAppoinmentVideo);
+        click(date, R.id.llAppoinmentVoice);
         patient(date);
         type(date, R.id.etAppoinmentDiseaseName, "偏头痛");
         type(date, R.id.etAppoinmentDiseaseDesc, "反复头痛一个月");
         assertEquals(true, texts(date).contains("张三\n男\n40\n13800000001\n"));
         click(date, R.id.llTitleRight);
         awaitToast("预约申请成功，前去支付！");
+        // booked the way chosen: voice
+        assertTrue(post("DoctorSchedule_SubscribeList", "{\"ID\":\"10001\"}").contains("语音"));
         awaitStarted(date);
         payWithBalance(date);
         await(date::isFinishing);
+        // leaving the tabs ends both embedded lists
+        leave(tabs);
+        assertTrue(free.isDestroyed() && full.isDestroyed());
     }
 
     @Test
@@ -76,6 +84,8 @@ public class AppointmentTest extends AppTest {
         payWithBalance(register);
         awaitToast("支付成功，请在约定时间前去就诊。");
         assertEquals(true, register.isFinishing());
+        leave(tabs);
+        assertTrue(free.isDestroyed() && full.isDestroyed());
     }
 
     @Test

@@ -737,7 +737,7 @@ public class AppointmentDateActivity2 extends BaseActivity implements View.OnCli
 		params.a("NAME", realName);
 		params.a("SEX",String.valueOf(sex));
 		params.a("AGE",String.valueOf(age));
-		params.a("WAY","1");
+		params.a("WAY",String.valueOf(consultWay));
 		params.a("DISEASE", diseaseName);
 		params.a("CONTENT", diseaseDesc);
 		params.a("subpay",price);
