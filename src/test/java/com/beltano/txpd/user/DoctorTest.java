@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
@@ -97,7 +98,7 @@ public class DoctorTest extends AppTest {
         assertEquals(card.getHeight(), picture.getHeight());
     }
 
-    /** B6 rules: logged out, the service and follow buttons send to the login screen. */
+    /** B6 rules: logged out, the service and follow buttons send to the login screen; offline, 家庭医生 starts nothing. */
     @Test
     public void doctorPageNeedsLogin() {
         DoctorDetailActivity doctor = firstRecommended();
@@ -105,6 +106,13 @@ public class DoctorTest extends AppTest {
             click(doctor, id);
             awaitToast("请登录！");
             next(doctor, UserLoginActivity.class);
+        }
+        // offline the page stays empty, and 家庭医生 has nothing to hand on
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        DoctorDetailActivity offline = open(DoctorDetailActivity.class);
+        click(offline, R.id.llHomeDoctor);
+        for (Intent started; (started = shadowOf(offline).getNextStartedActivity()) != null; ) {
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
         }
     }
 

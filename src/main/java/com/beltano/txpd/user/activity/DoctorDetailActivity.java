@@ -414,11 +414,15 @@ public class DoctorDetailActivity extends BaseActivity implements View.OnClickLi
 				break;
 
 			case R.id.llHomeDoctor:
-				intent = new Intent(context, HomeDoctorOrderActivity.class);
-				intent.putExtra("Score", doctorData.get(0).get("Score").toString());
-				intent.putExtra("QuestionNum", doctorData.get(0).get("QuestionNum").toString());
-				intent.putExtra("Advantage", doctorData.get(0).get("Advantage").toString());
-				startActivityForResult(intent, 0);
+				// Until the doctor's details have loaded there is nothing to hand on, so the tap
+				// does nothing.
+				if (ValidateUtils.isNotEmptyList(doctorData)) {
+					intent = new Intent(context, HomeDoctorOrderActivity.class);
+					intent.putExtra("Score", doctorData.get(0).get("Score").toString());
+					intent.putExtra("QuestionNum", doctorData.get(0).get("QuestionNum").toString());
+					intent.putExtra("Advantage", doctorData.get(0).get("Advantage").toString());
+					startActivityForResult(intent, 0);
+				}
 				break;
 			case R.id.llTitleLeft:
 				finish();
