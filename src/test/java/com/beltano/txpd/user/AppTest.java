@@ -39,6 +39,8 @@ import terminalsapi.TerminalsApiServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
+    /** The action of the intent that a runtime-permission request starts. */
+    static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static TerminalsApiServer server;
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
@@ -121,10 +123,13 @@ public abstract class AppTest {
         return open(type, new Intent(context(), type));
     }
 
-    /** The activity that a started, built from the intent it used; fails if a started none. */
+    /** The activity that a started, built from the intent it used (runtime-permission requests dropped); fails if a started none. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity a, Class<T> type) {
         Intent intent = shadowOf(a).getNextStartedActivity();
+        while (intent != null && REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            intent = shadowOf(a).getNextStartedActivity();
+        }
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
@@ -255,7 +260,7 @@ public abstract class AppTest {
         await(() -> {
             Intent i;
             while ((i = shadowOf(a).peekNextStartedActivity()) != null
-                    && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction())) {
+                    && REQUEST_PERMISSIONS.equals(i.getAction())) {
                 shadowOf(a).getNextStartedActivity();
             }
             return i != null;

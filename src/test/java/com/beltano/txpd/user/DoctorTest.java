@@ -112,7 +112,7 @@ public class DoctorTest extends AppTest {
         DoctorDetailActivity offline = open(DoctorDetailActivity.class);
         click(offline, R.id.llHomeDoctor);
         for (Intent started; (started = shadowOf(offline).getNextStartedActivity()) != null; ) {
-            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", started.getAction());
+            assertEquals(REQUEST_PERMISSIONS, started.getAction());
         }
     }
 
