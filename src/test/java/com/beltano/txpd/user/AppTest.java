@@ -40,7 +40,7 @@ import terminalsapi.TerminalsApiServer;
 public abstract class AppTest {
 
     /** The action of the intent that a runtime-permission request starts. */
-    static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
     private static TerminalsApiServer server;
     private static final Map<Activity, ActivityController<?>> CONTROLLERS = new HashMap<>();
 
@@ -126,10 +126,8 @@ public abstract class AppTest {
     /** The activity that a started, built from the intent it used (runtime-permission requests dropped); fails if a started none. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity a, Class<T> type) {
+        peekStarted(a);
         Intent intent = shadowOf(a).getNextStartedActivity();
-        while (intent != null && REQUEST_PERMISSIONS.equals(intent.getAction())) {
-            intent = shadowOf(a).getNextStartedActivity();
-        }
         if (intent == null || intent.getComponent() == null || !intent.getComponent().getClassName().equals(type.getName())) {
             throw new AssertionError("expected " + type.getSimpleName() + ", got " + intent);
         }
@@ -257,14 +255,16 @@ public abstract class AppTest {
      * are dropped, the system's permission dialog being no part of the jobs. Then next(a, ...) takes it.
      */
     public static void awaitStarted(Activity a) {
-        await(() -> {
-            Intent i;
-            while ((i = shadowOf(a).peekNextStartedActivity()) != null
-                    && REQUEST_PERMISSIONS.equals(i.getAction())) {
-                shadowOf(a).getNextStartedActivity();
-            }
-            return i != null;
-        });
+        await(() -> peekStarted(a) != null);
+    }
+
+    /** The next activity intent that a (or any screen) started, runtime-permission requests dropped, left in place; null if none. */
+    public static Intent peekStarted(Activity a) {
+        Intent i;
+        while ((i = shadowOf(a).peekNextStartedActivity()) != null && REQUEST_PERMISSIONS.equals(i.getAction())) {
+            shadowOf(a).getNextStartedActivity();
+        }
+        return i;
     }
 
     /** Taps 拍照 in a's shown photo dialog and plays the camera: a small JPEG where the intent asks, RESULT_OK. */

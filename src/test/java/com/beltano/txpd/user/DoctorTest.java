@@ -111,9 +111,7 @@ public class DoctorTest extends AppTest {
         shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         DoctorDetailActivity offline = open(DoctorDetailActivity.class);
         click(offline, R.id.llHomeDoctor);
-        for (Intent started; (started = shadowOf(offline).getNextStartedActivity()) != null; ) {
-            assertEquals(REQUEST_PERMISSIONS, started.getAction());
-        }
+        assertEquals(null, peekStarted(offline));
     }
 
     /** B7: a department's page, "更多疾病", a department on the left, its diseases on the right, a disease's detail. */
