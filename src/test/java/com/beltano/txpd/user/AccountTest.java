@@ -397,7 +397,7 @@ public class AccountTest extends AppTest {
         assertEquals("滨海市新华路" + phone.substring(7) + "号", userInfo().getString("address", ""));
     }
 
-    /** E5: a photo taken with the camera goes up with the profile; the stored avatar is the server's copy. */
+    /** E5: a photo taken with the camera goes up with the profile (a gallery row without a file path keeps it); the stored avatar is the server's copy. */
     @Test
     public void editProfileWithNewAvatar() throws Exception {
         String phone = newUser("像" + System.nanoTime() % 1000, "Abc123");
@@ -410,6 +410,12 @@ public class AccountTest extends AppTest {
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         Files.write(new File(output.getPath()).toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9});
         shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, null);
+        FilesTest.Gallery.path = null;
+        Robolectric.setupContentProvider(FilesTest.Gallery.class, "media");
+        click(edit, R.id.rlAccountEditPhoto);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvLocalPhoto).performClick();
+        shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/8")));
 
         type(edit, R.id.etAccountEditAddress, "滨海市光明路" + phone.substring(7) + "号");
         click(edit, R.id.llTitleRight);

@@ -325,8 +325,8 @@ public class MineAccountEditActivity extends BaseActivity implements View.OnClic
                 if (resultCode == MineAccountEditActivity.RESULT_OK && ValidateUtils.isNotNull(data)) {
                     Uri imageUri = data.getData();
                     // Asks the content resolver for the picked image's file path through the
-                    // "_data" column. A null URI or null cursor leaves imagePath and photoChanged
-                    // untouched.
+                    // "_data" column. A null URI, a null cursor or a row without a path leaves
+                    // imagePath and photoChanged untouched.
                     String column = "_data";
                     String[] dataRows = {column};
 
@@ -337,17 +337,20 @@ public class MineAccountEditActivity extends BaseActivity implements View.OnClic
 
                             int columnIndex = cursor.getColumnIndex(dataRows[0]);
 
-                            // Set local image path
-                            imagePath = cursor.getString(columnIndex);
+                            String pickedPath = cursor.getString(columnIndex);
                             cursor.close();
+                            if (ValidateUtils.isNotBlank(pickedPath)) {
+                                // Set local image path
+                                imagePath = pickedPath;
 
-                            AppLog.debug("本地图片: " + imagePath);
+                                AppLog.debug("本地图片: " + imagePath);
 
-                            // From here on, saving uses the multipart upload so the picked file is
-                            // sent.
-                            photoChanged = true;
+                                // From here on, saving uses the multipart upload so the picked file is
+                                // sent.
+                                photoChanged = true;
 
-                            ImageLoader.getInstance().displayImage("file:///" + imagePath, photoImage);
+                                ImageLoader.getInstance().displayImage("file:///" + imagePath, photoImage);
+                            }
                         }
                     }
                 }
