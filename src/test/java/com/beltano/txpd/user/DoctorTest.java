@@ -137,7 +137,7 @@ public class DoctorTest extends AppTest {
 
     /**
      * B8: the disease search from "按科室找": typing lists the matching diseases, a row opens its detail
-     * screen and its doctors, the search button lists the keyword itself.
+     * screen and its doctors, the search button lists the keyword itself (a blank one, nothing).
      */
     @Test
     public void diseaseSearch() {
@@ -159,6 +159,9 @@ public class DoctorTest extends AppTest {
         await(() -> results.getAdapter().getCount() == 2);
         click(search, R.id.tvDiseaseSearch);
         await(() -> texts(results).equals("胃\n"));
+        type(search, R.id.actvDiseaseSearch, "");
+        click(search, R.id.tvDiseaseSearch);
+        await(() -> texts(results).isEmpty());
     }
 
     /** Rules: a disease or a department that matches nothing lists no doctors. */

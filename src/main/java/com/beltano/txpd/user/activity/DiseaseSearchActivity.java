@@ -98,7 +98,7 @@ public class DiseaseSearchActivity extends BaseActivity
 			
 			case R.id.tvDiseaseSearch:
 		    	// The old results are dropped before the keyword is checked, so a blank keyword
-		    	// adds nothing to the list.
+		    	// leaves the list empty.
 		    	results.clear();
 				String keyword = searchInput.getText().toString();
 				if (ValidateUtils.isNotBlank(keyword)) {
@@ -107,9 +107,8 @@ public class DiseaseSearchActivity extends BaseActivity
 					item.put("Name", keyword);
 						
 					results.add(item);
-					
-					adapter.setItems(results);
 				}
+				adapter.setItems(results);
 				
 				break;
 		}
