@@ -118,7 +118,7 @@ public class HomeTest extends AppTest {
 
     /** B3: all departments, a department's page (famous doctors, its doctors, more diseases, more doctors). */
     @Test
-    public void departments() {
+    public void departments() throws Exception {
         login("13800000001", "123456");
         IndexActivity index = open(IndexActivity.class);
         click(index, R.id.tvMoreDepartment);
@@ -151,11 +151,12 @@ public class HomeTest extends AppTest {
         await(() -> rows(moreRows) > 0);
         assertEquals(texts(more), 1, rows(moreRows));
         assertTrue(texts(more).contains("陈明"));
+        reloadFails(all, R.id.ptrlvList, "眼科");
     }
 
     /** B4: the global search, each kind of hit to its screen. */
     @Test
-    public void globalSearch() {
+    public void globalSearch() throws Exception {
         IndexActivity index = open(IndexActivity.class);
         click(index, R.id.rlHomeSearch);
         HomeDoctorSearchActivity search = next(index, HomeDoctorSearchActivity.class);
@@ -189,6 +190,7 @@ public class HomeTest extends AppTest {
         MedicalOfficeActivity inHospital = next(hospital, MedicalOfficeActivity.class);
         assertEquals("H02", inHospital.getIntent().getStringExtra("keyWord"));
         await(() -> texts(inHospital).contains("赵丽") || texts(inHospital).contains("孙强"));
+        reloadFails(hospital, R.id.ptrlvList, "皮肤科");
     }
 
     /** Types the text into the search box and taps its only hit. */
@@ -254,7 +256,7 @@ public class HomeTest extends AppTest {
         awaitToast("搜索内容不能为空");
     }
 
-    /** Rules: logged out, a doctor row of the recommended list or of a department page leads to the login screen. */
+    /** Rules: logged out, a doctor row of the recommended list or of a department page leads to the login screen; logged in, to the doctor. */
     @Test
     public void doctorRowsNeedLogin() {
         IndexActivity index = open(IndexActivity.class);
@@ -273,6 +275,12 @@ public class HomeTest extends AppTest {
         doctors.getRefreshableView().performItemClick(null, 1, 0);
         awaitToast("请登录！");
         next(office, UserLoginActivity.class);
+
+        // once logged in, back on the list a row opens the doctor
+        login("13800000001", "123456");
+        reshow(list);
+        rows.getRefreshableView().performItemClick(null, 1, 0);
+        next(list, DoctorDetailActivity.class);
     }
 
     /** Rows of a pull-to-refresh list (without its header and footer). */

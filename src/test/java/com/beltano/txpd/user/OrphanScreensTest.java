@@ -13,14 +13,17 @@ import com.beltano.txpd.user.activity.DoctorDetailActivity;
 import com.beltano.txpd.user.activity.DoctorListActivity;
 import com.beltano.txpd.user.activity.DoctorRegisterActivity;
 import com.beltano.txpd.user.activity.DrugsLibraryListActivity;
+import com.beltano.txpd.user.activity.HomeDoctorListActivity;
 import com.beltano.txpd.user.activity.HomeDoctorOrderActivity;
 import com.beltano.txpd.user.activity.MineDossierActivity;
 import com.beltano.txpd.user.activity.OfficeDiseaseSelectActivity;
 import com.beltano.txpd.user.activity.OnlineTreatmentActivity;
 import com.beltano.txpd.user.activity.SelfDiagnosisActivity;
 import com.beltano.txpd.user.activity.SelfDiagnosisSelectActivity;
+import com.beltano.txpd.user.activity.UserLoginActivity;
 import com.beltano.txpd.user.activity.WlsTestActivity;
 import com.beltano.txpd.user.session.DoctorSelection;
+import com.beltano.txpd.user.util.AppConfig;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +45,17 @@ public class OrphanScreensTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(order).getResultCode());
         shadowOf(detail).receiveResult(orderIntent, Activity.RESULT_OK, new Intent());
         await(() -> texts(detail).contains("您已订阅家庭医生"));
+
+        // 我的家庭医生 lists him; logged out, his row asks for the login, logged in it opens his page
+        context().getSharedPreferences(AppConfig.SETTING_PREF, 0).edit().putBoolean("is_login", false).commit();
+        HomeDoctorListActivity mine = open(HomeDoctorListActivity.class);
+        mine.onRefresh(mine.findViewById(R.id.ptrlMineHomeDoctorList));
+        clickRow(mine, R.id.ptrlMineHomeDoctorList, "陈明");
+        next(mine, UserLoginActivity.class);
+        login("13800000001", "123456");
+        reshow(mine);
+        clickRow(mine, R.id.ptrlMineHomeDoctorList, "陈明");
+        next(mine, DoctorDetailActivity.class);
     }
 
     @Test

@@ -201,6 +201,13 @@ public class DoctorListActivity extends BaseActivity
 		super.onCreate(savedInstanceState);
 	}
 
+	@Override
+	protected void onResume() {
+		// The login flag is read again on every return, as login happens in another screen.
+		isLogin = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE).getBoolean("is_login", false);
+		super.onResume();
+	}
+
 	private class DoctorListTask extends AsyncTask<String, Void, String> {
 	
 		@Override

@@ -70,6 +70,13 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.activity_home_doctor_list);
 		super.onCreate(savedInstanceState);
 	}
+
+	@Override
+	protected void onResume() {
+		// The login flag is read again on every return, as login happens in another screen.
+		isLoggedIn = getSharedPreferences(AppConfig.SETTING_PREF, Context.MODE_PRIVATE).getBoolean("is_login", false);
+		super.onResume();
+	}
 	
 	@Override
 	public void initTitleViews() {
@@ -132,6 +139,7 @@ public class HomeDoctorListActivity extends BaseActivity implements View.OnClick
 	public void initListeners() {
 		titleLeftLayout.setOnClickListener(this);
 		doctorListView.setOnRefreshListener(this);
+		doctorListView.setOnItemClickListener(new HomeDoctorItemClickListener(this));
 		doctorListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
 				
 				@Override
