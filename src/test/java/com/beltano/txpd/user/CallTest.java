@@ -13,6 +13,7 @@ import com.netease.nimlib.sdk.avchat.constant.AVChatType;
 import com.netease.nimlib.sdk.avchat.model.AVChatData;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToneGenerator;
 
 /**
  * I3: the doctor calls while the patient waits on AVChatActivity (which WaitChatActivity opens when the
@@ -37,6 +38,10 @@ public class CallTest extends AppTest {
     public void videoCallAcceptedSwitchedAndHungUp() {
         VideoBothActivity video = incoming(AVChatType.VIDEO);
         assertEquals(true, texts(video).contains("视频通话中"));
+        // connected, the ringtone stays silent when the call screen is shown again
+        int rung = ShadowToneGenerator.getPlayedTones().size();
+        reshow(video);
+        assertEquals(rung, ShadowToneGenerator.getPlayedTones().size());
         NIM.peerControl(call.getChatId(), (byte) 4);
         await(() -> texts(video).contains("视频通话中（对方已关闭摄像头）"));
         NIM.peerControl(call.getChatId(), (byte) 3);

@@ -333,6 +333,8 @@ public class VideoFragment extends Fragment implements CallSession.CallSessionLi
     @Override
     public void onCallEstablished() {
         Log.d(TAG, "onCallEstablished");
+        // The call is connected, so the ringtone stops for good.
+        silenceRingtone();
 
         // Zero means unset, so a repeated callback keeps the first start time; elapsedRealtime
         // keeps counting through deep sleep.
