@@ -119,6 +119,32 @@ public abstract class AppTest {
         CONTROLLERS.remove(a).pause().stop().destroy();
     }
 
+    /**
+     * Pulls the list id of a down with the server gone, then checks that no row still shows text: a
+     * reload that cleared the rows and failed leaves none standing to be tapped. The server is back,
+     * freshly seeded, after.
+     */
+    @SuppressWarnings("unchecked")
+    public static void reloadFails(Activity a, int id, String text) throws Exception {
+        settle();
+        stopServer();
+        try {
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener<android.widget.ListView>) a).onRefresh(a.findViewById(id));
+            settle();
+            String shown = texts(listOf(a, id));
+            if (shown.contains(text)) {
+                throw new AssertionError("rows left standing: " + shown);
+            }
+        } finally {
+            startServer();
+        }
+    }
+
+    /** Hides a screen built by open() or next() and shows it again, as another screen over it and back would. */
+    public static void reshow(Activity a) {
+        CONTROLLERS.get(a).pause().stop().restart().start().resume();
+    }
+
     public static <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent(context(), type));
     }

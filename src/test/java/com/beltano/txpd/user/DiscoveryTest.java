@@ -3,7 +3,9 @@ package com.beltano.txpd.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
 import android.widget.ListView;
 
 import com.beltano.txpd.user.activity.DiseaseDetailActivity;
@@ -109,6 +111,11 @@ public class DiscoveryTest extends AppTest {
         DoctorListActivity doctors = next(questions, DoctorListActivity.class);
         await(() -> rows(doctors, R.id.ptrlvDoctorList).contains("赵丽"));
         assertFalse(rows(doctors, R.id.ptrlvDoctorList).contains("王建国"));
+
+        // offline, a pull down keeps the questions
+        shadowOf(context().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pull(questions, false);
+        assertTrue(rows(questions, R.id.ptrlvSelfDiagnosisQuestionList).contains("手臂起红疹很痒"));
     }
 
     @Test

@@ -101,6 +101,7 @@ public class MineBookingsTest extends AppTest {
         MineAppointmentListActivity again = videoBookings(index);
         await(() -> count(rows(again, R.id.ptrlvMineAppointment), "审核中") >= 1);
         assertEquals(count(shown, "审核未通过") - 1, count(rows(again, R.id.ptrlvMineAppointment), "审核未通过"));
+        reloadFails(again, R.id.ptrlvMineAppointment, "视频");
     }
 
     /** D2: a face-to-face registration is paid; its detail shows the booking and a QR code of its id; the disease is edited. */
@@ -146,6 +147,7 @@ public class MineBookingsTest extends AppTest {
         clickRow(list, R.id.ptrlvMineRegisterList, "等待就诊");
         MineOfflineRegisterDetail reopened = next(list, MineOfflineRegisterDetail.class);
         await(() -> texts(reopened).contains(disease + "复诊"));
+        reloadFails(list, R.id.ptrlvMineRegisterList, "线下加号");
     }
 
     /** A time two weeks on, unique to the test run, as a doctor would propose it. */
@@ -183,6 +185,7 @@ public class MineBookingsTest extends AppTest {
         await(() -> texts(detail).contains("已支付"));
         assertEquals(View.GONE, detail.findViewById(R.id.tvAppiintmentDetailEditConfirm).getVisibility());
         assertEquals(before - 120, balance(index), 0.001);
+        reloadFails(list, R.id.ptrlvList, time);
     }
 
     /** D4: an online-treatment order the doctor accepted is unpaid in the list; paying it with the balance marks it paid. */
@@ -204,6 +207,7 @@ public class MineBookingsTest extends AppTest {
         shadowOf(list).receiveResult(pay.getIntent(), shadowOf(pay).getResultCode(), shadowOf(pay).getResultIntent());
         await(() -> count(rows(list, R.id.ptrlvMineDossierList), "未付款") == count(shown, "未付款") - 1);
         assertEquals(before - 75, balance(index), 0.001);
+        reloadFails(list, R.id.ptrlvMineDossierList, "孙强");
     }
 
     /** D1 rows: the label of each State the doctor's side can set, and a day gone by. */
@@ -266,5 +270,6 @@ public class MineBookingsTest extends AppTest {
         click(other, R.id.rlMineAppointmentOffline);
         next(other, MineOfflineAppointmentListActivity.class);
         awaitToast("查询不到数据");
+        reloadFails(list, R.id.ptrlvList, "待医生确认");
     }
 }

@@ -201,6 +201,7 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
                 // The list is cleared only when a request is sent, so an offline pull keeps the
                 // current rows.
                 dataList.clear();
+                departmentAdapter.notifyDataSetChanged();
                 new DepartmentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 ToastUtil.showNoNetwork(context);
@@ -215,6 +216,7 @@ public class AllDepartmentListActivity extends BaseActivity implements View.OnCl
             refreshing = true;
             if (NetworkHelper.isNetworkAvailable(context)) {
                 dataList.clear();
+                departmentAdapter.notifyDataSetChanged();
                 new DepartmentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
             } else {
                 ToastUtil.showNoNetwork(context);

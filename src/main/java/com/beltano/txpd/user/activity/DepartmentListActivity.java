@@ -171,6 +171,7 @@ public class DepartmentListActivity extends BaseActivity implements View.OnClick
 			refreshing = true;
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				dataList.clear();
+				adapter.notifyDataSetChanged();
 				new DepartmentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				refreshing = false;

@@ -97,6 +97,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 			isRefreshing = true;
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				appointmentList.clear();
+				adapter.notifyDataSetChanged();
 				new FetchAppointmentsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
@@ -263,6 +264,7 @@ public class MineAppointmentListActivity extends BaseActivity implements View.On
 					isRefreshing = true;
 					if (NetworkHelper.isNetworkAvailable(context)) {
 						appointmentList.clear();
+						adapter.notifyDataSetChanged();
 						new FetchAppointmentsTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {

@@ -102,6 +102,7 @@ public class MineOfflineAppointmentListActivity extends BaseActivity implements
             	// Old rows are cleared only when a request is about to go out. Offline, the list
             	// is kept.
             	appointmentList.clear();
+            	adapter.notifyDataSetChanged();
 				//执行异步线程获取第一页的列表数据
 				new LoadAppointmentListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {

@@ -91,6 +91,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 			isRefreshing = true;
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				new OrderListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
@@ -332,6 +333,7 @@ public class MineOfflineRegisterListActivity extends BaseActivity implements
 					isRefreshing = true;
 					if (NetworkHelper.isNetworkAvailable(context)) {
 						items.clear();
+						adapter.notifyDataSetChanged();
 						new OrderListTask()
 								.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {

@@ -87,6 +87,7 @@ public class MineOnlineAppointmentListActivity extends BaseActivity implements
 			isRefreshing = true;
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				items.clear();
+				adapter.notifyDataSetChanged();
 				new AppointmentListTask()
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {

@@ -242,6 +242,7 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 			refreshing = true;
 			if (NetworkHelper.isNetworkAvailable(context)) {
 				orders.clear();
+				adapter.notifyDataSetChanged();
 				new OrderListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			} else {
 				ToastUtil.showNoNetwork(context);
@@ -299,6 +300,7 @@ public class MineOnlineOrderListActivity extends BaseActivity implements
 					refreshing = true;
 					if (NetworkHelper.isNetworkAvailable(context)) {
 						orders.clear();
+						adapter.notifyDataSetChanged();
 						new OrderListTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 					} else {
 						ToastUtil.showNoNetwork(context);

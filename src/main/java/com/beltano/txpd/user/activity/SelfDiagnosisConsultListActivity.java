@@ -87,8 +87,9 @@ public class SelfDiagnosisConsultListActivity extends BaseActivity implements
 			pageNumber = 1;
 			pageSize = 20;
 			refreshing = true;
-			dataList.clear();
 			if (NetworkHelper.isNetworkAvailable(context)) {
+				// Cleared only when a request goes out, so offline the shown rows keep their data.
+				dataList.clear();
 				(new LoadConsultListTask())
 						.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
 								new String[0]);
